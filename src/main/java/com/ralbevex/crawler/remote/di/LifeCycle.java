@@ -1,0 +1,8 @@
+package com.ralbevex.crawler.remote.di;
+
+public interface LifeCycle {
+
+    public void start();
+
+    public void shutdown();
+}

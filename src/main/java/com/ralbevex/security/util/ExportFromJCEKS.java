@@ -1,0 +1,67 @@
+/*
+ * Writes the four keys SecurityBasis currently holds to a text file, one line per key in the form
+ * alias:algorithm:text, where the text is what securityCrypto.fromHex makes of the encoded key
+ * bytes. exportSeeds sets both fields before getSeedFromKey uses securityCrypto, so that order is
+ * required. The keys must be held as SecretKeySpec objects. The file uses the same format that
+ * ImportToCSF and ImportToJCEKS parse.
+ */
+package com.ralbevex.security.util;
+
+import com.ralbevex.security.common.SecurityBasis;
+import com.ralbevex.security.common.SecurityCrypto;
+import com.ralbevex.security.common.SecurityKeys;
+
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Extract symmetric seed from JCEKS KeyStore
+ */
+public class ExportFromJCEKS {
+    private SecurityBasis securityBasis;
+    private SecurityCrypto securityCrypto;
+    private void exportSeeds(String outputFile) 
+        throws Exception {
+        // Get an instance of security components
+        securityBasis = SecurityBasis.getInstance();
+        
+        // Get the cryptographic support
+        securityCrypto = securityBasis.getSecurityCrypto();
+
+        // FileWriter replaces any existing file at the path.
+        PrintWriter out = new  PrintWriter (new FileWriter(outputFile));
+        // Extract the keys as seeds
+        out.println("masterkey:" + getSeedFromKey(securityBasis.getMasterSecurityKeys()));
+        out.println("tokenskey:" + getSeedFromKey(securityBasis.getTokenSecurityKeys()));
+        out.println("generalkey:" + getSeedFromKey(securityBasis.getGeneralSecurityKeys()));
+        out.println("passwordkey:" + getSeedFromKey(securityBasis.getPasswordSecurityKeys()));
+        out.close();
+    }
+    private String getSeedFromKey(SecurityKeys keys) throws Exception {
+        // A key of any other type throws ClassCastException, which main reports as a failed
+        // export.
+        SecretKeySpec sks = (SecretKeySpec)keys.getPrivateKey();
+        String algorithm = sks.getAlgorithm();
+        byte[] keybytes = sks.getEncoded();
+        return algorithm + ":" + securityCrypto.fromHex(keybytes);
+    }
+
+    /**
+     * The output file defaults to export.keys; failures are printed, not rethrown.
+     */
+    public static void main(String[] args) throws Exception {
+        String outputFile = "export.keys";
+        if (args.length >= 1) {
+            // Key file is provided as an argument
+            outputFile = args[0];
+        }
+        try {
+            new ExportFromJCEKS().exportSeeds(outputFile);
+            System.out.println("Export to " + outputFile + " was successful.");
+        } catch (Exception ex) {
+            System.out.println("Export to " + outputFile + " failed, exception: " + ex);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralbevex.services.authorization;
+
+import com.ralbevex.services.AbstractService;
+import com.ralbevex.services.beans.asset.PermissionBean;
+import com.ralbevex.services.beans.asset.authorization.AuthorizationRequestBean;
+import com.ralbevex.services.exception.ServiceException;
+
+public class Rollback extends AbstractService implements AuthorizationHandler<Object> {
+
+    @Override
+    public PermissionBean<Object> getPermission(final AuthorizationRequestBean accessRequest)
+            throws ServiceException {
+        return getManager().getAuthorizationHandler("showversion").getPermission(accessRequest);
+    }
+
+}
