@@ -31,7 +31,7 @@ public class FileAuditor implements Auditor {
 	private final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
 	protected final FastDateFormat df = FastDateFormat
-			.getInstance("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			.getInstance("yyyy-MM-dd'T'HH:mm:ss'Z'", UTC);
 
 	public FileAuditor(File audit) throws IOException {
 		// Creates the audit file's folder first. An existing file is overwritten, not appended to.

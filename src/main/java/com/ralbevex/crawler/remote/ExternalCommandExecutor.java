@@ -25,9 +25,8 @@ public class ExternalCommandExecutor {
 	public int executeExternalComand() throws IOException, InterruptedException {
 		int exit = 0;
 		if (null != cmdLine) {
-			// The command line is passed as a single element, so ProcessBuilder treats the whole
-			// string as the program to start.
-			ProcessBuilder builder = new ProcessBuilder(cmdLine);
+			// The command line is split on white space into the program and its arguments.
+			ProcessBuilder builder = new ProcessBuilder(cmdLine.trim().split("\\s+"));
 			// Stderr is merged into stdout, so one reader drains both and the process cannot stall
 			// on a full error pipe.
 			builder.redirectErrorStream(true);
