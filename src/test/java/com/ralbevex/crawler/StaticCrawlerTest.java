@@ -199,4 +199,15 @@ class StaticCrawlerTest {
 		assertTrue(read(logFile(home, "-report.txt")).startsWith("The crawler was stopped manually."));
 		assertTrue(read(new File(home, "www/p/1.html")).contains("a public page"));
 	}
+
+	@Test
+	void anUnreachableStartUriIsRetriedOnceThenCountedFatal() throws Exception {
+		File home = configure("down", "static.groovy");
+		server.stop(0);
+
+		new StaticCrawler("down", root.getPath()).startCrawl();
+
+		String report = read(logFile(home, "-report.txt"));
+		assertTrue(report.contains("Number of network failures is 2.") && report.contains("Number of fatal failures is 1."), report);
+	}
 }
