@@ -24,7 +24,7 @@ import java.util.Map;
 
 import javax.crypto.SecretKey;
 
-import oracle.ralbevex.security.common.SecurityMetaInfo;
+import oracle.fatwire.security.common.SecurityMetaInfo;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -11,7 +11,7 @@ package com.ralbevex.security.common;
 
 import java.util.Map;
 
-import oracle.ralbevex.security.common.SecurityMetaInfo;
+import oracle.fatwire.security.common.SecurityMetaInfo;
 import oracle.security.jps.JpsException;
 import oracle.security.jps.JpsStartup;
 

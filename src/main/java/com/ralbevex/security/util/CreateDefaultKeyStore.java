@@ -9,6 +9,7 @@
 package com.ralbevex.security.util;
 
 import com.ralbevex.security.common.JavaSecurityCrypto;
+import com.ralbevex.security.common.SecurityBasis;
 import com.ralbevex.security.common.SecurityCrypto;
 import com.ralbevex.security.common.SecurityKeys;
 
@@ -62,7 +63,8 @@ public class CreateDefaultKeyStore {
 		SecurityKeys secretKey = crypto.generateSecretKey("AES", 128);
 		KeyStore.SecretKeyEntry entry = new KeyStore.SecretKeyEntry(
 				(SecretKey) secretKey.getPrivateKey());
-		keyStore.setEntry(alias, entry, new KeyStore.PasswordProtection(password));
+		keyStore.setEntry(SecurityBasis.getInstance().getSecurityMetaInfo().getUniqueKey(alias), entry,
+				new KeyStore.PasswordProtection(password));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -2,19 +2,19 @@
  * Writes the four keys SecurityBasis currently holds to a text file, one line per key in the form
  * alias:algorithm:text, where the text is what securityCrypto.fromHex makes of the encoded key
  * bytes. exportSeeds fills both fields before getSeedFromKey uses securityCrypto, so
- * getSeedFromKey depends on that order. The keys must be SymmetricKey objects. ImportToCSF and
- * ImportToJCEKS read this line format back.
+ * getSeedFromKey depends on that order. The keys may be SymmetricKey or JCE key objects. ImportToCSF
+ * and ImportToJCEKS read this line format back.
  */
 package com.ralbevex.security.util;
 
+import com.ralbevex.security.common.CredentialKeyMigrator;
 import com.ralbevex.security.common.SecurityBasis;
 import com.ralbevex.security.common.SecurityCrypto;
 import com.ralbevex.security.common.SecurityKeys;
 
 import java.io.FileWriter;
 import java.io.PrintWriter;
-
-import oracle.security.crypto.core.SymmetricKey;
+import java.security.Key;
 
 /**
  * Extract symmetric seed from CSF backed KeyStore
@@ -44,7 +44,7 @@ public class ExportFromCSF {
      * done by the importers; for example masterkey:AES:text.
      */
     private String getSeedFromKey(SecurityKeys keys) throws Exception {
-        SymmetricKey sks = (SymmetricKey)keys.getPrivateKey();
+        Key sks = (Key)CredentialKeyMigrator.normalizeForStorage(keys.getPrivateKey());
         String algorithm = sks.getAlgorithm();
         byte[] keybytes = sks.getEncoded();
         return algorithm + ":" + securityCrypto.fromHex(keybytes);

@@ -161,8 +161,7 @@ public abstract class SecureProperties {
 	 * @return String
 	 */
 	private String readKeyStore(final String key) {
-		// Placeholder value; the key store is not read yet
-		return key + ": keyStoreValue";
+		return new String(SecureUtility.INSTANCE.getPasswordOfUserKey(key));
 	}
 	
 	/**
@@ -172,8 +171,7 @@ public abstract class SecureProperties {
 	 * @param value
 	 */
 	private void writeKeyStore(final String key, final String value) {
-		// Placeholder; the value is not written to the key store yet
-		System.out.println("Written in Key Store");
+		SecureUtility.INSTANCE.saveCredentials(key, key, value.toCharArray());
 	}
 	
 	/**
