@@ -1,0 +1,23 @@
+/*
+ * An immutable key and value, such as one query parameter of a URL.
+ */
+package com.ralbevex.services.ui.beans;
+
+public class KeyValuePair<K, V> {
+
+	private final K key;
+	private final V value;
+
+	public KeyValuePair(K key, V value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public K getKey() {
+		return key;
+	}
+
+	public V getValue() {
+		return value;
+	}
+}

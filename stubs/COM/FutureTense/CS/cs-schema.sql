@@ -1,0 +1,87 @@
+-- Schema of the host content server stand-in's H2 database (LocalICS runs it when it first opens
+-- the database named by cs.db.url): the tables the project's SQL names and those the stand-ins
+-- keep their data in.
+
+CREATE SEQUENCE IF NOT EXISTS cs_id_seq START WITH 1000000000000;
+
+-- the asset types: description, kind (basic, flex, am for asset-maker types, proxy), properties,
+-- the class of their asset manager and, for a flex type, its definition type
+CREATE TABLE IF NOT EXISTS AssetType (assettype VARCHAR(64) PRIMARY KEY, description VARCHAR(255),
+  kind VARCHAR(16) DEFAULT 'basic', properties VARCHAR(2000), classname VARCHAR(255), deftype VARCHAR(64));
+
+-- one table per asset type
+CREATE TABLE IF NOT EXISTS Page (id BIGINT PRIMARY KEY, name VARCHAR(255), description VARCHAR(2000),
+  subtype VARCHAR(255), status VARCHAR(2), createdby VARCHAR(64), createddate TIMESTAMP,
+  updatedby VARCHAR(64), updateddate TIMESTAMP);
+-- a template's subtype is the asset type it renders (none when typeless), ttype its kind (l, x, b, r)
+CREATE TABLE IF NOT EXISTS Template AS SELECT * FROM Page WITH NO DATA;
+ALTER TABLE Template ADD COLUMN IF NOT EXISTS tname VARCHAR(255);
+ALTER TABLE Template ADD COLUMN IF NOT EXISTS ttype VARCHAR(1);
+CREATE TABLE IF NOT EXISTS CSElement AS SELECT * FROM Page WITH NO DATA;
+CREATE TABLE IF NOT EXISTS SiteEntry AS SELECT * FROM Page WITH NO DATA;
+CREATE TABLE IF NOT EXISTS Dimension AS SELECT * FROM Page WITH NO DATA;
+ALTER TABLE Dimension ADD COLUMN IF NOT EXISTS dgroup VARCHAR(64);
+CREATE TABLE IF NOT EXISTS AdvCols AS SELECT * FROM Page WITH NO DATA;
+CREATE TABLE IF NOT EXISTS SiteNavigation AS SELECT * FROM Page WITH NO DATA;
+CREATE TABLE IF NOT EXISTS PageDefinition AS SELECT * FROM Page WITH NO DATA;
+
+CREATE TABLE IF NOT EXISTS Publication (id BIGINT PRIMARY KEY, name VARCHAR(255), description VARCHAR(2000),
+  cspreview VARCHAR(255), webroot VARCHAR(255));
+CREATE TABLE IF NOT EXISTS AssetTypePublication (pubid BIGINT, assettype VARCHAR(64));
+CREATE TABLE IF NOT EXISTS AssetPublication (id BIGINT AUTO_INCREMENT PRIMARY KEY, assetid BIGINT,
+  assettype VARCHAR(64), pubid BIGINT);
+CREATE TABLE IF NOT EXISTS CheckOutInfo (cs_assetid BIGINT, cs_assettype VARCHAR(64), cs_username VARCHAR(64),
+  cs_checkoutdate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS SitePlanTree (nid BIGINT PRIMARY KEY, nparentid BIGINT, nrank INT, otype VARCHAR(64),
+  oid BIGINT, oversion INT, ncode VARCHAR(64));
+-- slots of pages: assets as "Type:id", arguments as JSON, editroles separated by ','
+CREATE TABLE IF NOT EXISTS Slots (id BIGINT PRIMARY KEY, name VARCHAR(255), context VARCHAR(255), site VARCHAR(64),
+  primaryasset VARCHAR(128), primaryassettype VARCHAR(64), primaryassetid VARCHAR(64), templatename VARCHAR(255),
+  asset VARCHAR(128), arguments VARCHAR(4000), pageurl VARCHAR(2000), editroles VARCHAR(2000), status VARCHAR(2));
+-- the children of flex parents
+CREATE TABLE IF NOT EXISTS FlexGroupChildren (parentid BIGINT, assetid BIGINT, assettype VARCHAR(64));
+CREATE TABLE IF NOT EXISTS AdvCols_ManRec (ownerid BIGINT, assetid BIGINT, assettype VARCHAR(64));
+CREATE TABLE IF NOT EXISTS WCS_ABTest_Ref (ownerid BIGINT, assetid BIGINT, assettype VARCHAR(64));
+CREATE TABLE IF NOT EXISTS MimeType (id BIGINT AUTO_INCREMENT PRIMARY KEY, extension VARCHAR(32),
+  mimetype VARCHAR(255), keyword VARCHAR(255), isdefault VARCHAR(1));
+CREATE TABLE IF NOT EXISTS ComplexAssets (assettypename VARCHAR(64) PRIMARY KEY, class VARCHAR(255));
+CREATE TABLE IF NOT EXISTS PubTarget (id BIGINT PRIMARY KEY, name VARCHAR(255), description VARCHAR(2000),
+  deliverytype VARCHAR(64));
+CREATE TABLE IF NOT EXISTS TempObjects (id VARCHAR(64) PRIMARY KEY, urldata BLOB);
+
+-- revision tracking: the tracked tables and the revisions of their rows
+CREATE TABLE IF NOT EXISTS RevisionTracked (tablename VARCHAR(64) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS RevisionHistory (assettype VARCHAR(64), assetid BIGINT, versionnum INT,
+  versiondate TIMESTAMP, lockedby VARCHAR(64), annotation VARCHAR(2000));
+
+-- scheduled events (publish events are named PublishEvent_<destination id>)
+CREATE TABLE IF NOT EXISTS SystemEvents (eventname VARCHAR(255) PRIMARY KEY, enabled VARCHAR(1), time VARCHAR(255),
+  pagename VARCHAR(255));
+
+-- users, roles and the roles of users in sites
+CREATE TABLE IF NOT EXISTS SystemUsers (id VARCHAR(64) PRIMARY KEY, username VARCHAR(64) UNIQUE, displayname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS SystemRoles (aclname VARCHAR(64) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS SitePeople (userid VARCHAR(64), pubid BIGINT, role VARCHAR(64));
+
+-- search: the indexes (field lists separated by ',', status ENABLED, PAUSED or DISABLED) and their
+-- documents, one row a field value (fieldtype TEXT, LARGE_TEXT, NUMERIC or DATETIME; dates as
+-- yyyyMMddHHmmssSSS)
+CREATE TABLE IF NOT EXISTS SearchIndexConfig (indexname VARCHAR(64) PRIMARY KEY, engine VARCHAR(64),
+  defaultfield VARCHAR(64), sortablefields VARCHAR(2000), fieldnames VARCHAR(2000), status VARCHAR(16));
+CREATE TABLE IF NOT EXISTS SearchIndexData (indexname VARCHAR(64), docid VARCHAR(64), field VARCHAR(64),
+  value VARCHAR(4000), fieldtype VARCHAR(16));
+
+-- localized texts by key and locale ({name} marks a variable)
+CREATE TABLE IF NOT EXISTS LocaleStrings (strkey VARCHAR(255), locale VARCHAR(16), text VARCHAR(4000));
+
+-- bookmarks and saved searches of the users
+CREATE TABLE IF NOT EXISTS ActiveList (userid VARCHAR(64), assettype VARCHAR(64), assetid BIGINT, createddate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS SaveSearch (id BIGINT PRIMARY KEY, critname VARCHAR(255), username VARCHAR(64),
+  assettype VARCHAR(64), acl VARCHAR(16), roles VARCHAR(2000), pubid BIGINT, urlcrit CLOB, postpage VARCHAR(64));
+
+-- start menu items (arguments name=value separated by '&'; processes, roles and sites by ',')
+CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(255), description VARCHAR(2000),
+  itemtype VARCHAR(32), assettype VARCHAR(64), subtype VARCHAR(64), arguments VARCHAR(4000), processes VARCHAR(2000),
+  roles VARCHAR(2000), sites VARCHAR(2000));
+CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
+  value VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
