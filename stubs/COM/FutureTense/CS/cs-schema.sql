@@ -55,7 +55,7 @@ CREATE TABLE IF NOT EXISTS RevisionHistory (assettype VARCHAR(64), assetid BIGIN
   versiondate TIMESTAMP, lockedby VARCHAR(64), annotation VARCHAR(2000));
 
 -- scheduled events (publish events are named PublishEvent_<destination id>)
-CREATE TABLE IF NOT EXISTS SystemEvents (eventname VARCHAR(255) PRIMARY KEY, enabled VARCHAR(1), time VARCHAR(255),
+CREATE TABLE IF NOT EXISTS SystemEvents (eventname VARCHAR(255) PRIMARY KEY, enabled VARCHAR(5), time VARCHAR(255),
   pagename VARCHAR(255));
 
 -- users, roles and the roles of users in sites
@@ -69,7 +69,7 @@ CREATE TABLE IF NOT EXISTS SitePeople (userid VARCHAR(64), pubid BIGINT, role VA
 CREATE TABLE IF NOT EXISTS SearchIndexConfig (indexname VARCHAR(64) PRIMARY KEY, engine VARCHAR(64),
   defaultfield VARCHAR(64), sortablefields VARCHAR(2000), fieldnames VARCHAR(2000), status VARCHAR(16));
 CREATE TABLE IF NOT EXISTS SearchIndexData (indexname VARCHAR(64), docid VARCHAR(64), field VARCHAR(64),
-  value VARCHAR(4000), fieldtype VARCHAR(16));
+  fieldvalue VARCHAR(4000), fieldtype VARCHAR(16));
 
 -- localized texts by key and locale ({name} marks a variable)
 CREATE TABLE IF NOT EXISTS LocaleStrings (strkey VARCHAR(255), locale VARCHAR(16), text VARCHAR(4000));
@@ -84,4 +84,4 @@ CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(2
   itemtype VARCHAR(32), assettype VARCHAR(64), subtype VARCHAR(64), arguments VARCHAR(4000), processes VARCHAR(2000),
   roles VARCHAR(2000), sites VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
-  value VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
+  prefvalue VARCHAR(4000), PRIMARY KEY (userid, pubid, name));

@@ -40,11 +40,11 @@ public class SearchEngineConfigImpl implements SearchEngineConfig {
 			Map<String, FieldType> types = new LinkedHashMap<String, FieldType>();
 			for (String index : indexes) {
 				RowList rows = (RowList) LocalICS.sql(ics,
-						"SELECT docid, field, value, fieldtype FROM SearchIndexData WHERE indexname=? ORDER BY docid", index);
+						"SELECT docid, field, fieldvalue, fieldtype FROM SearchIndexData WHERE indexname=? ORDER BY docid", index);
 				for (int r = 1; rows != null && rows.moveTo(r); r++) {
 					try {
 						docs.computeIfAbsent(index + "/" + rows.getValue("docid"), d -> new LinkedHashMap<String, String>())
-								.put(rows.getValue("field"), rows.getValue("value"));
+								.put(rows.getValue("field"), rows.getValue("fieldvalue"));
 						types.put(rows.getValue("field"), FieldType.valueOf(rows.getValue("fieldtype")));
 					} catch (NoSuchFieldException e) {
 						throw new IllegalStateException(e);

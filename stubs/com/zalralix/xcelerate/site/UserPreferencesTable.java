@@ -30,10 +30,10 @@ public class UserPreferencesTable {
 	}
 
 	public Map<String, String> getAllUserPreferences(String user, String site) throws AssetException {
-		IList rows = sql("SELECT name, value FROM UserPreferences WHERE userid=? AND pubid=? ORDER BY name", user, site);
+		IList rows = sql("SELECT name, prefvalue FROM UserPreferences WHERE userid=? AND pubid=? ORDER BY name", user, site);
 		Map<String, String> prefs = new LinkedHashMap<String, String>();
 		List<String> names = LocalICS.column(rows, "name");
-		List<String> values = LocalICS.column(rows, "value");
+		List<String> values = LocalICS.column(rows, "prefvalue");
 		for (int i = 0; i < names.size(); i++)
 			prefs.put(names.get(i), values.get(i));
 		return prefs;
