@@ -2,8 +2,8 @@
  * Fills the shared format list from the classpath resource "/transformer-formats.xml" when
  * constructed. It reads the file with an XStream object stream, configured with element aliases
  * and an enum converter so the XML maps onto TransformerFormat, Transformer and
- * TransformerProperty. Each object read is added through the inherited add, so constructing
- * another instance appends the same formats to the shared list again.
+ * TransformerProperty. Each object read is added through the inherited add; the shared list is
+ * filled only once, so constructing another instance does not add the same formats again.
  */
 package com.ralbevex.transformer.config;
 
@@ -30,7 +30,8 @@ public class XmlTransformerFormatRepository extends
 	public XmlTransformerFormatRepository() {
 		// The leading slash makes getResourceAsStream resolve the name from the classpath root
 		// rather than this class's package.
-		load(getClass().getResourceAsStream(CONFIGURATION_FILE));
+		if (getFormats().isEmpty())
+			load(getClass().getResourceAsStream(CONFIGURATION_FILE));
 	}
 
 	/**
