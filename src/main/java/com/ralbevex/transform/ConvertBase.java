@@ -2,9 +2,22 @@
  * Holds the settings that converter subclasses share: ini file and its directory, metadata, DTD
  * file, template type, and the fragment and index-only flags. Callers fill these through plain
  * setters and then call a subclass's convert. ErrReport turns a numeric status into text through
- * KeyViewErrorImpl, reports it, and hands the same code back.
+ * KeyViewErrorImpl, reports it, and hands the same code back. The KeyView library is not here:
+ * export converts through the document filter that the search-text transformer uses.
  */
 package com.ralbevex.transform;
+
+import com.oracle.outsidein.Exporter;
+import com.oracle.outsidein.FileFormat;
+import com.oracle.outsidein.OutsideIn;
+import com.oracle.outsidein.OutsideInException;
+import com.ralbevex.transformer.oit.SeekableByteChannel6Wrapper;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import oracle.sites.nio.nioPath;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -164,6 +177,30 @@ public abstract class ConvertBase {
 		return ErrCode;
   }
   
+  /**
+   * Converts dataFile into outputFile in the given format and returns ERR_OK, or reports and
+   * returns ERR_INPUTSTREAM, ERR_OUTPUTSTREAM or ERR_CONVERSIONERROR.
+   */
+  protected int export(String dataFile, String outputFile, FileFormat format) {
+    final Path in = nioPath.get(dataFile);
+    final Path out = nioPath.get(outputFile).toAbsolutePath();
+    if (!Files.isReadable(in)) {
+      return ErrReport(KeyViewError.ERR_INPUTSTREAM);
+    }
+    if (!Files.isDirectory(out.getParent())) {
+      return ErrReport(KeyViewError.ERR_OUTPUTSTREAM);
+    }
+    try (Exporter exporter = OutsideIn.newLocalExporter()) {
+      exporter.setSourceFile(new SeekableByteChannel6Wrapper(Files.newByteChannel(in)))
+          .setDestinationFile(out.toFile()).setDestinationFormat(format);
+      exporter.export();
+    } catch (OutsideInException | IOException e) {
+      LogFactory.getLog("oracle.wcsites").error(e.getMessage());
+      return ErrReport(KeyViewError.ERR_CONVERSIONERROR);
+    }
+    return KeyViewError.ERR_OK;
+  }
+
   /**
    *
    * This method stores the directory of the idr file.

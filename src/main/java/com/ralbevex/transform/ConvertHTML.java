@@ -1,8 +1,10 @@
 /*
  * HTML-output subclass of ConvertBase that inherits all of its settings and error reporting; its
- * convert returns 0 without touching any argument or inherited field.
+ * convert writes the data file as HTML to the output file and returns a KeyViewError code.
  */
 package com.ralbevex.transform;
+
+import com.oracle.outsidein.FileFormat;
 
 import java.io.IOException;
 
@@ -34,7 +36,7 @@ public class ConvertHTML extends ConvertBase {
 
 	/**
 	 *
-	 * No conversion is performed; always returns 0.
+	 * Converts dataFile to HTML in the file outputFileDir; 0 (ERR_OK) on success.
 	 *
 	 */
  	public int convert(String keyviewDir, String dataFile, String outputFileDir,
@@ -42,8 +44,7 @@ public class ConvertHTML extends ConvertBase {
 			 String variantId, String idrFile, String option
 			 ){
 		
-		// 0 equals KeyViewError.ERR_OK, which getErrMessage maps to "0".
-		int ret =  0;
+		int ret =  export(dataFile, outputFileDir, FileFormat.FI_HTML);
 
 		return ret;
 	}

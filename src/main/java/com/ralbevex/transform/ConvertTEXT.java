@@ -1,8 +1,10 @@
 /*
- * Text-output subclass of ConvertBase whose convert returns status 0, ERR_OK, and reads neither
- * its arguments nor the inherited settings.
+ * Text-output subclass of ConvertBase whose convert writes the data file's text to the output file
+ * and returns a KeyViewError code; it reads none of the inherited settings.
  */
 package com.ralbevex.transform;
+
+import com.oracle.outsidein.FileFormat;
 
 /**
 *
@@ -17,7 +19,7 @@ public class ConvertTEXT extends ConvertBase {
 
   /**
    *
-   * No conversion is performed; always returns 0.
+   * Converts dataFile to text in the file outputFileDir; 0 (ERR_OK) on success.
    *
    */
 public int convert(String keyviewDir, String dataFile, String outputFileDir,
@@ -25,7 +27,7 @@ public int convert(String keyviewDir, String dataFile, String outputFileDir,
 			 String VariantId,String idrFile, String option
 			 ) {
 
-	  int ret = 0;
+	  int ret = export(dataFile, outputFileDir, FileFormat.FI_TEXT);
 
 	  return ret;
 }

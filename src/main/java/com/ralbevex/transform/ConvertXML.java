@@ -1,8 +1,11 @@
 /*
- * XML subclass of ConvertBase that holds a fixed ini file name; its convert returns 0, ERR_OK, and
- * its private config reader returns null.
+ * XML subclass of ConvertBase that holds a fixed ini file name; its convert writes the data file as
+ * XML to the output file and returns a KeyViewError code, and its private config reader returns
+ * null.
  */
 package com.ralbevex.transform;
+
+import com.oracle.outsidein.FileFormat;
 
 import java.io.IOException;
 
@@ -29,7 +32,7 @@ import java.io.IOException;
 				 String VariantId,String idrFile, String option
 				 ){
 			
-			int ret =  0;
+			int ret =  export(dataFile, outputFileDir, FileFormat.FI_XML);
 			
 			return ret;
 		}

@@ -200,21 +200,19 @@ public class ProcessTransform {
 			log.debug("setFragment" + conv.isFragment());
 			log.debug("isIndexOnly" + conv.isIndexOnly());
 
-			// The same ten arguments go to every converter in this order; unused URL or template
-			// values are passed as empty strings.
-			nRC = conv.convert(sInputFileSpec, sOutputFileSpec, sOutDir,
-					sOutFName, keyview_apidir, keyview_templateinit,
-					keyview_baseurl, keyview_mainurl, keyview_imageurl,
-					keyview_imagedir);
+			// The same ten arguments go to every converter in the order convert declares them;
+			// the output file spec goes in its output slot, and no content or variant id is known.
+			nRC = conv.convert(keyview_apidir, sInputFileSpec, sOutputFileSpec,
+					keyview_templateinit, keyview_imagedir, keyview_imageurl,
+					null, null, keyview_jsinifile, keyview_convOption);
 		} else if (keyview_exporttype.indexOf(szTEXT) >= 0) {
 			ConvertBase conv = null;
 			// The TEXT converter gets no ini file, ini directory, option, metadata or DTD
 			// settings.
 			conv = new ConvertTEXT();
-			nRC = conv.convert(sInputFileSpec, sOutputFileSpec, sOutDir,
-					sOutFName, keyview_apidir, keyview_templateinit,
-					keyview_baseurl, keyview_mainurl, keyview_imageurl,
-					keyview_imagedir);
+			nRC = conv.convert(keyview_apidir, sInputFileSpec, sOutputFileSpec,
+					keyview_templateinit, keyview_imagedir, keyview_imageurl,
+					null, null, keyview_jsinifile, keyview_convOption);
 
 		}
 
@@ -240,10 +238,9 @@ public class ProcessTransform {
 			log.info("\tDTD File" + dtdFile);
 			if (null != dtdFile && !dtdFile.equals(""))
 				conv.setDtdFile(dtdFile);
-			nRC = conv.convert(sInputFileSpec, sOutputFileSpec, sOutDir,
-					sOutFName, keyview_apidir, keyview_templateinit,
-					keyview_baseurl, keyview_mainurl, keyview_imageurl,
-					keyview_imagedir);
+			nRC = conv.convert(keyview_apidir, sInputFileSpec, sOutputFileSpec,
+					keyview_templateinit, keyview_imagedir, keyview_imageurl,
+					null, null, keyview_jsinifile, keyview_convOption);
 
 		}
 

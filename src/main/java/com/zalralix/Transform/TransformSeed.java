@@ -54,7 +54,7 @@ public class TransformSeed implements Seed
          // Create the transform.
          String sTransName = getTransformClassName(m_sKeyview);
 
-         IDocTransform transform = TransformFactory.GetTransform(sTransName);
+         IDocTransform transform = TransformFactory.GetTransform(ics, sTransName, true);
          if (transform == null) {
             // Failed to create transform.
             sRetVal.append(m_sStartErrMsg);

@@ -2,9 +2,8 @@
  * Transform plugin that accepts .doc input and writes .xml or .htm output through
  * ProcessTransform. DoTransform first runs initialize, which loads the parameter list and checks
  * parameters, input type and output type. It then checks that the input file exists and resolves
- * an absolute output path, using the "outdir" argument when needed. Finally it runs the processor,
- * clears the ICS context, and maps the result: 1 means success and negative values are error codes
- * from ErrorHandler.
+ * an absolute output path, using the "outdir" argument when needed. Finally it runs the processor
+ * and maps the result: 1 means success and negative values are error codes from ErrorHandler.
  */
 package com.ralbevex.transform.keyview;
 
@@ -155,8 +154,6 @@ public class KeyviewTransform extends FTTransform {
 
 			ProcessTransform processor = new ProcessTransform(this);
 			nRC = processor.process(sInputFileSpec, sOutputFileSpec, sOutDir, sOutFName);
-		    // The context is cleared after every processor run, whether it succeeded or failed.
-		    SetICSContext(null );
 
 			// The external code reports success as 0; that becomes this transform's success value
 			// 1, and any other value is logged and turned into -889.
