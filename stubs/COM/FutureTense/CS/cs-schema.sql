@@ -63,13 +63,10 @@ CREATE TABLE IF NOT EXISTS SystemUsers (id VARCHAR(64) PRIMARY KEY, username VAR
 CREATE TABLE IF NOT EXISTS SystemRoles (aclname VARCHAR(64) PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS SitePeople (userid VARCHAR(64), pubid BIGINT, role VARCHAR(64));
 
--- search: the indexes (field lists separated by ',', status ENABLED, PAUSED or DISABLED) and their
--- documents, one row a field value (fieldtype TEXT, LARGE_TEXT, NUMERIC or DATETIME; dates as
--- yyyyMMddHHmmssSSS)
+-- search: the indexes (field lists separated by ',', status ENABLED, PAUSED or DISABLED); the
+-- engine indexes the stored assets of the index's type (of every type for another name)
 CREATE TABLE IF NOT EXISTS SearchIndexConfig (indexname VARCHAR(64) PRIMARY KEY, engine VARCHAR(64),
   defaultfield VARCHAR(64), sortablefields VARCHAR(2000), fieldnames VARCHAR(2000), status VARCHAR(16));
-CREATE TABLE IF NOT EXISTS SearchIndexData (indexname VARCHAR(64), docid VARCHAR(64), field VARCHAR(64),
-  fieldvalue VARCHAR(4000), fieldtype VARCHAR(16));
 
 -- localized texts by key and locale ({name} marks a variable)
 CREATE TABLE IF NOT EXISTS LocaleStrings (strkey VARCHAR(255), locale VARCHAR(16), text VARCHAR(4000));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host search's query (the host is not here): a tree of conditions joined by
- * and/or that tests the field values of a row. Text matches case-sensitively; dates compare in
- * the index form yyyyMMddHHmmssSSS, numbers as numbers.
+ * and/or that tests the field values of a row. A field of several values (separated by char 31)
+ * meets a condition when one of its values does. Text matches case-sensitively, CONTAINS as whole
+ * words; dates compare in the index form yyyyMMddHHmmssSSS (GMT), numbers as numbers.
  */
 package com.ralbevex.search.query;
 
@@ -10,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import com.ralbevex.cs.core.search.query.Operation;
 import com.ralbevex.cs.core.search.query.QueryExpression;
@@ -87,14 +90,21 @@ public class QueryExpressionImpl implements QueryExpression {
 			}
 			return and;
 		}
-		String data = row.get(field);
-		if (data == null)
-			return false;
+		String values = row.get(field);
+		for (String data : values == null ? new String[0] : values.split("\u001f")) {
+			if (meets(data))
+				return true;
+		}
+		return false;
+	}
+
+	private boolean meets(String data) {
 		switch (op) {
 		case EQUALS:
 			return data.equals(text(value));
 		case CONTAINS:
-			return data.contains(text(value));
+			return Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(text(value)) + "(?![\\p{L}\\p{N}])").matcher(data)
+					.find();
 		case STARTS_WITH:
 			return data.startsWith(text(value));
 		default:
@@ -106,7 +116,11 @@ public class QueryExpressionImpl implements QueryExpression {
 	}
 
 	private static String text(Object v) {
-		return v instanceof Date ? new SimpleDateFormat("yyyyMMddHHmmssSSS").format((Date) v) : String.valueOf(v);
+		if (!(v instanceof Date))
+			return String.valueOf(v);
+		SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return gmt.format((Date) v);
 	}
 
 	private static int compare(String data, Object bound) {

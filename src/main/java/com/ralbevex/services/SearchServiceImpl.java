@@ -530,7 +530,6 @@ public class SearchServiceImpl extends AbstractService implements SearchService 
         }
 
         SearchEngine eng = SearchIndexHelper.getEngine(ics, sourceMd);
-        QueryExpression query = buildSiteQuery(siteId);
         List<ResultRow> results = new ArrayList<ResultRow>();
         int size = assetIds.size();
         int begin = 0;
@@ -550,6 +549,7 @@ public class SearchServiceImpl extends AbstractService implements SearchService 
                 nodeSearchQuery = nodeSearchQuery == null ? stq : nodeSearchQuery.or(stq);
             }
 
+            QueryExpression query = buildSiteQuery(siteId);
             if (nodeSearchQuery != null) {
                 query = query.and(nodeSearchQuery);
             }
@@ -568,7 +568,7 @@ public class SearchServiceImpl extends AbstractService implements SearchService 
                 throw new ServiceException(e);
             }
             begin = end;
-        } while (begin < end);
+        } while (begin < size);
 
         // sort according to sortOrder
         if (size > loadFactor && sortby != null) {

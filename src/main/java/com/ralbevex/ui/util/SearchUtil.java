@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
@@ -234,8 +235,8 @@ public class SearchUtil {
 	}
 
 	/**
-	 * Converts one row using columns the caller supplies, with no thumbnail types and no date
-	 * format map. Returns null when columns is empty or the row is null.
+	 * Converts one row using columns the caller supplies, with no thumbnail types; date columns
+	 * take the SHORT format. Returns null when columns is empty or the row is null.
 	 */
 	public static UISearchResultBean buildBookmarkData(final ICS ics,
 			ResultRow res, final List<UISearchResultField> columns) {
@@ -246,7 +247,7 @@ public class SearchUtil {
 						@Override
 						public UISearchResultBean transform(ResultRow row) {
 							return new UISearchResultBean(ics, row, columns,
-									null, null);
+									null, new HashMap<String, String>());
 						}
 					});
 
@@ -375,9 +376,7 @@ public class SearchUtil {
 			searchRequest.setDefaultSortOrder(StringUtils.defaultString(conf.getString("defaultsortorder")));
 			// Falls back to "1000" when numberofitems is missing or empty.
 			searchRequest.setRows(StringUtils.defaultIfEmpty(conf.getString("numberofitems"), "1000"));
-			// String.valueOf turns a missing attribute into the text "null", which is not empty,
-			// so defaultString never replaces it and "null" is sent as the config name.
-			searchRequest.setConfigName(StringUtils.defaultString(String.valueOf(request.getAttribute("configElementName"))));
+			searchRequest.setConfigName(Objects.toString(request.getAttribute("configElementName"), ""));
 			searchRequest.setSort(StringUtils.defaultString(request.getParameter("sort")));
 			searchRequest.setChartName(StringUtils.defaultString(request.getParameter("chartName")));
 			// An explicit non-empty view wins; otherwise the "searchView" parameter is used, or ""
@@ -425,7 +424,7 @@ public class SearchUtil {
 					.getString("defaultsortorder")));
 			searchRequest.setRows(StringUtils.defaultIfEmpty(
 					conf.getString("numberofitems"), "1000"));
-			searchRequest.setConfigName(StringUtils.defaultString(String.valueOf(request.getAttribute("configElementName"))));
+			searchRequest.setConfigName(Objects.toString(request.getAttribute("configElementName"), ""));
 			searchRequest.setSort(StringUtils.defaultString(request
 					.getParameter("sort")));
 			// BooleanUtils.toBoolean accepts "true", "on", "yes" and similar words ignoring case;
@@ -504,14 +503,14 @@ public class SearchUtil {
 						.getParameter("assetType")));
 				searchRequest.setAssetTypeParam(StringUtils.defaultString(request.getParameter("assetType")));  // Retain the current User selected Asset Type from search criteria
 			}
-			// The subtype is skipped when "assetType" was rejected, so a rejected type also drops
-			// its subtype.
+			// The subtype is skipped when it or "assetType" was rejected.
 			if (!StringUtils.equalsIgnoreCase(
-					request.getParameter("assetSubType"), "Any") && !invalid.contains("assetType"))
+					request.getParameter("assetSubType"), "Any") && !invalid.contains("assetType")
+					&& !invalid.contains("assetSubType"))
 				searchRequest.setAssetSubType(StringUtils.defaultString(request
 						.getParameter("assetSubType")));
 			if(!invalid.contains("configElementName"))
-			{searchRequest.setConfigName(StringUtils.defaultString(String.valueOf(request.getAttribute("configElementName"))));
+			{searchRequest.setConfigName(Objects.toString(request.getAttribute("configElementName"), ""));
 			}
 			
 			if(!invalid.contains("searchView"))
@@ -935,9 +934,7 @@ public class SearchUtil {
 							fieldName = "-" + fieldName;
 						}
 						String displayName = hConfig.getString("displayname");
-						// This check runs after the "-" prefix is added, so a descending "-locale"
-						// entry does not match and is kept even when dimensions are off.
-						if (StringUtils.equalsIgnoreCase("locale", fieldName)
+						if (StringUtils.equalsIgnoreCase("locale", hConfig.getString("fieldname"))
 								&& !dimensionEnabled) {
 							continue;
 						}
