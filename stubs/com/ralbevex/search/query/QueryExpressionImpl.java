@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host search's query (the host is not here): a tree of conditions joined by
  * and/or that tests the field values of a row. A field of several values (separated by char 31)
- * meets a condition when one of its values does. Text matches case-sensitively, CONTAINS as whole
- * words; dates compare in the index form yyyyMMddHHmmssSSS (GMT), numbers as numbers.
+ * meets a condition when one of its values does. Text matches case-sensitively; CONTAINS holds
+ * when one of the words of its value stands as a whole word in the field. Dates compare in the
+ * index form yyyyMMddHHmmssSSS (GMT), numbers as numbers.
  */
 package com.ralbevex.search.query;
 
@@ -103,8 +104,11 @@ public class QueryExpressionImpl implements QueryExpression {
 		case EQUALS:
 			return data.equals(text(value));
 		case CONTAINS:
-			return Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(text(value)) + "(?![\\p{L}\\p{N}])").matcher(data)
-					.find();
+			for (String word : text(value).trim().split("\\s+")) {
+				if (Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(word) + "(?![\\p{L}\\p{N}])").matcher(data).find())
+					return true;
+			}
+			return false;
 		case STARTS_WITH:
 			return data.startsWith(text(value));
 		default:

@@ -79,6 +79,9 @@ class SearchServiceImplTest {
 		c.setPhrase("home NEWS");
 		c.setOperation(SearchCriteria.Operation.ALL);
 		assertEquals(Arrays.asList("Article:21"), ids(search.search(c, 20, null)));
+		c.setPhrase("Nachrichten Home");
+		c.setOperation(SearchCriteria.Operation.ANY);
+		assertEquals(Arrays.asList("Article:21", "Article:22"), ids(search.search(c, 20, null)));
 
 		c = criteria();
 		c.setAuthor("bob");
