@@ -85,3 +85,16 @@ CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(2
   roles VARCHAR(2000), sites VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
   prefvalue VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
+
+-- issue 7: asset attributes besides the columns of a type's table, parents and associations.
+-- A type's definitions: kind attribute (the column of that name when the type's table has one,
+-- else kept in AssetAttributeValue), parent or association; attrtype an attribute type (ASSET, INT,
+-- FLOAT, MONEY, DATE, BLOB, ...; when empty the column's, else STRING); valuecount SINGLE,
+-- SINGLEUNIQUE or MULTIPLE; reftype the asset type of asset values and parents, for an association
+-- its legal child types separated by ',' ('*' for any).
+CREATE TABLE IF NOT EXISTS AssetAttributeDef (assettype VARCHAR(64), name VARCHAR(255), kind VARCHAR(16) DEFAULT 'attribute',
+  attrtype VARCHAR(16), required BOOLEAN DEFAULT FALSE, valuecount VARCHAR(16) DEFAULT 'SINGLE', reftype VARCHAR(255),
+  defaultvalue VARCHAR(4000), description VARCHAR(255), PRIMARY KEY (assettype, name));
+-- their values in order: text (an asset as Type:id), or a file's name and bytes
+CREATE TABLE IF NOT EXISTS AssetAttributeValue (assettype VARCHAR(64), assetid BIGINT, name VARCHAR(255), ordinal INT,
+  textvalue VARCHAR(4000), blobvalue BLOB);

@@ -1,26 +1,38 @@
 /*
  * Stand-in for the asset API's asset store (the host is not here): each asset is a row of its
- * type's table, each column an attribute.
+ * type's table, each column an attribute; its other attributes, parents and associations are rows
+ * of AssetAttributeValue (an asset as "Type:id", a file as its name and bytes), its sites (Publist,
+ * by name) rows of AssetPublication. An empty text is stored as null, a money text as its amount;
+ * a new asset without a status gets PL.
  */
 package com.ralbevex.assetapi.data;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.CS.RowList;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.ralbevex.assetapi.common.AssetAccessException;
+import com.ralbevex.assetapi.def.AssetAssociationDef;
 import com.ralbevex.assetapi.def.AssetTypeDef;
 import com.ralbevex.assetapi.def.AssetTypeDefManagerImpl;
 import com.ralbevex.assetapi.def.AttributeDef;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.assetapi.query.Condition;
 import com.ralbevex.assetapi.query.Query;
+import com.zalralix.basic.interfaces.CurrencyFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 public class AssetDataManagerImpl implements AssetDataManager {
@@ -36,10 +48,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		List<Object> values = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT * FROM ").append(query.getType()).append(" WHERE 1=1");
 		Condition c = query.getCondition();
-		if (c != null) {
+		if (c != null && !AssetTypeDefManagerImpl.columns(query.getType()).containsKey(c.getField().toLowerCase())) {
+			sql.append(" AND id IN (SELECT assetid FROM AssetAttributeValue WHERE assettype=? AND name=? AND textvalue=?)");
+			values.add(query.getType());
+			values.add(c.getField());
+		} else if (c != null)
 			sql.append(" AND ").append(c.getField()).append("=?");
+		if (c != null)
 			values.add(c.getValue());
-		}
 		if (query.getSubtype() != null) {
 			sql.append(" AND subtype=?");
 			values.add(query.getSubtype());
@@ -77,12 +93,27 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		try {
 			for (int r = 1; rows.moveTo(r); r++) {
 				AssetDataImpl a = new AssetDataImpl(def, new AssetIdImpl(type, Long.parseLong(rows.getValue("id"))));
+				Map<String, List<Object[]>> stored = stored(a.getAssetId());
 				for (AttributeDef d : def.getAttributeDefs()) {
-					Object v = rows.getObject(d.getName());
-					if (v != null && d.getType() == AttributeTypeEnum.DATE)
-						v = Timestamp.valueOf(v.toString());
+					Object v;
+					if (rows.getColumnNames().contains(d.getName())) {
+						v = rows.getObject(d.getName());
+						if (v != null && d.getType() == AttributeTypeEnum.DATE)
+							v = Timestamp.valueOf(v.toString());
+						else if (v != null && d.getType() == AttributeTypeEnum.ASSET)
+							v = new AssetIdImpl(d.getProperties().getAssetType(), Long.parseLong(v.toString()));
+					} else if ("Publist".equals(d.getName()))
+						v = LocalICS.column(LocalICS.sql(ics, "SELECT name FROM Publication WHERE id IN "
+								+ "(SELECT pubid FROM AssetPublication WHERE assettype=? AND assetid=?) ORDER BY name", type,
+								a.getAssetId().getId()), "name");
+					else
+						v = values(stored.get(d.getName()), d.getType());
 					a.addAttributeData(new AttributeDataImpl(d, d.getName(), d.getType(), v));
 				}
+				for (AttributeDef p : def.getParentDefs())
+					a.getImmediateParents(p.getName()).addAll(values(stored.get(p.getName()), null));
+				for (AssetAssociationDef as : def.getAssociations())
+					a.getAssociatedAssets(as.getName()).addAll(values(stored.get(as.getName()), null));
 				assets.add(a);
 			}
 		} catch (NoSuchFieldException e) {
@@ -101,9 +132,10 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			for (AttributeData d : columnData(a)) {
 				columns.append(',').append(d.getAttributeName());
 				marks.append(",?");
-				values.add(value(d));
+				values.add(value(d) == null && "status".equals(d.getAttributeName()) ? "PL" : value(d));
 			}
 			write(a, "INSERT INTO " + a.getAssetId().getType() + " (" + columns + ") VALUES (" + marks + ")", values);
+			storeOthers(a);
 		}
 	}
 
@@ -115,33 +147,107 @@ public class AssetDataManagerImpl implements AssetDataManager {
 				set.append(set.length() == 0 ? "" : ",").append(d.getAttributeName()).append("=?");
 				values.add(value(d));
 			}
-			if (set.length() == 0)
-				continue;
 			values.add(a.getAssetId().getId());
-			write(a, "UPDATE " + a.getAssetId().getType() + " SET " + set + " WHERE id=?", values);
+			if (set.length() > 0)
+				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + set + " WHERE id=?", values);
+			storeOthers(a);
 		}
 	}
 
 	private List<AttributeData> columnData(AssetData a) throws AssetAccessException {
-		AssetTypeDef def = new AssetTypeDefManagerImpl(ics).findByName(a.getAssetId().getType(), null);
+		Map<String, Integer> columns = AssetTypeDefManagerImpl.columns(a.getAssetId().getType());
 		List<AttributeData> data = new ArrayList<AttributeData>();
 		for (AttributeData d : a.getAttributeData()) {
-			if (!"id".equalsIgnoreCase(d.getAttributeName()) && def.getAttributeDef(d.getAttributeName(), true) != null)
+			if (!"id".equalsIgnoreCase(d.getAttributeName()) && columns.containsKey(d.getAttributeName().toLowerCase()))
 				data.add(d);
 		}
 		return data;
 	}
 
+	/** The stored values of the asset's attributes, parents and associations by name: text and bytes. */
+	private Map<String, List<Object[]>> stored(AssetId id) throws NoSuchFieldException {
+		Map<String, List<Object[]>> stored = new HashMap<String, List<Object[]>>();
+		RowList rows = (RowList) LocalICS.sql(ics, "SELECT name, textvalue, blobvalue FROM AssetAttributeValue "
+				+ "WHERE assettype=? AND assetid=? ORDER BY name, ordinal", id.getType(), id.getId());
+		for (int r = 1; rows.moveTo(r); r++)
+			stored.computeIfAbsent(rows.getValue("name"), n -> new ArrayList<Object[]>())
+					.add(new Object[] { rows.getObject("textvalue"), rows.getObject("blobvalue") });
+		return stored;
+	}
+
+	/** Stored values as values of that type: files, text, or asset ids (type null, or ASSET). */
+	@SuppressWarnings("rawtypes")
+	private static List values(List<Object[]> stored, AttributeTypeEnum type) {
+		List<Object> values = new ArrayList<Object>();
+		for (Object[] v : stored == null ? new ArrayList<Object[]>() : stored) {
+			String text = (String) v[0];
+			values.add(type == AttributeTypeEnum.BLOB ? new BlobObjectImpl(text, null, (byte[]) v[1])
+					: type == null || type == AttributeTypeEnum.ASSET ? new AssetIdImpl(text.substring(0,
+							text.lastIndexOf(':')), Long.parseLong(text.substring(text.lastIndexOf(':') + 1))) : text);
+		}
+		return values;
+	}
+
+	/** Stores the asset's attributes that are no column of its table, its parents, associations and sites. */
+	private void storeOthers(AssetData a) throws AssetAccessException {
+		AssetId id = a.getAssetId();
+		AssetTypeDef def = new AssetTypeDefManagerImpl(ics).findByName(id.getType(), null);
+		Map<String, Integer> columns = AssetTypeDefManagerImpl.columns(id.getType());
+		Map<String, List<?>> lists = new LinkedHashMap<String, List<?>>();
+		for (AttributeData d : a.getAttributeData()) {
+			String name = d.getAttributeName();
+			if (!columns.containsKey(name.toLowerCase())
+					&& (def.getAttributeDef(name, true) != null || def.getAttributeDef(name, false) != null))
+				lists.put(name, d.getDataAsList());
+		}
+		for (AttributeDef p : def.getParentDefs())
+			lists.put(p.getName(), a.getImmediateParents(p.getName()));
+		for (AssetAssociationDef as : def.getAssociations())
+			lists.put(as.getName(), a.getAssociatedAssets(as.getName()));
+		List<?> sites = lists.remove("Publist");
+		if (sites != null) {
+			write(a, "DELETE FROM AssetPublication WHERE assettype=? AND assetid=?", Arrays.asList(id.getType(), id.getId()));
+			for (Object site : sites)
+				write(a, "INSERT INTO AssetPublication (assetid, assettype, pubid) SELECT ?, ?, id FROM Publication WHERE name=?",
+						Arrays.asList(id.getId(), id.getType(), site));
+		}
+		for (Map.Entry<String, List<?>> e : lists.entrySet()) {
+			write(a, "DELETE FROM AssetAttributeValue WHERE assettype=? AND assetid=? AND name=?",
+					Arrays.asList(id.getType(), id.getId(), e.getKey()));
+			int ordinal = 0;
+			for (Object v : e.getValue()) {
+				if (v == null || "".equals(v))
+					continue;
+				Object text = v instanceof Date ? new Timestamp(((Date) v).getTime()).toString() : v.toString();
+				byte[] bytes = null;
+				if (v instanceof BlobObject) {
+					text = ((BlobObject) v).getFilename();
+					try (InputStream in = ((BlobObject) v).getBinaryStream()) {
+						bytes = in == null ? null : IOUtils.toByteArray(in);
+					} catch (IOException x) {
+						throw new AssetAccessException(x);
+					}
+				}
+				write(a, "INSERT INTO AssetAttributeValue (assettype, assetid, name, ordinal, textvalue, blobvalue) "
+						+ "VALUES (?, ?, ?, ?, ?, ?)", Arrays.asList(id.getType(), id.getId(), e.getKey(), ordinal++, text, bytes));
+			}
+		}
+	}
+
 	private static Object value(AttributeData d) {
 		Object v = d.getData();
+		if ("".equals(v))
+			return null;
 		if (v instanceof AssetId)
 			return ((AssetId) v).getId();
 		if (v instanceof Date)
 			return new Timestamp(((Date) v).getTime());
+		if (v instanceof String && d.getAttributeDef() != null && d.getAttributeDef().getType() == AttributeTypeEnum.MONEY)
+			return CurrencyFactory.newCurrency().convertFromCurrency((String) v);
 		return v;
 	}
 
-	private void write(AssetData a, String sql, List<Object> values) throws AssetAccessException {
+	private void write(AssetData a, String sql, List<?> values) throws AssetAccessException {
 		LocalICS.sql(ics, sql, values.toArray());
 		if (ics.GetErrno() == LocalICS.SQL_ERROR)
 			throw new AssetAccessException("Cannot store " + a.getAssetId() + ": " + ics.GetVar("errdetail1"));
@@ -150,7 +256,9 @@ public class AssetDataManagerImpl implements AssetDataManager {
 	public AttributeData newAttributeData(String attribute, String type, String subtype) {
 		AttributeDef def = null;
 		try {
-			def = new AssetTypeDefManagerImpl(ics).findByName(type, subtype).getAttributeDef(attribute, true);
+			AssetTypeDef typeDef = new AssetTypeDefManagerImpl(ics).findByName(type, subtype);
+			def = typeDef.getAttributeDef(attribute, true) != null ? typeDef.getAttributeDef(attribute, true)
+					: typeDef.getAttributeDef(attribute, false);
 		} catch (AssetAccessException e) {
 			// an attribute of an unknown type has no definition
 		}

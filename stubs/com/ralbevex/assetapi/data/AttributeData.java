@@ -17,7 +17,7 @@ public interface AttributeData {
 	/** The first value, or null. */
 	Object getData();
 
-	/** Makes that the only value. */
+	/** Makes that the only value (the values, for a collection). */
 	void setData(Object data);
 
 	@SuppressWarnings("rawtypes")

@@ -4,6 +4,7 @@
 package com.ralbevex.assetapi.data;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import com.ralbevex.assetapi.def.AttributeDef;
@@ -39,9 +40,13 @@ public class AttributeDataImpl implements AttributeData {
 		return values.isEmpty() ? null : values.get(0);
 	}
 
+	/** A collection as data becomes the values. */
+	@SuppressWarnings("unchecked")
 	public void setData(Object data) {
 		values = new ArrayList<Object>();
-		if (data != null)
+		if (data instanceof Collection)
+			values.addAll((Collection<?>) data);
+		else if (data != null)
 			addData(data);
 	}
 

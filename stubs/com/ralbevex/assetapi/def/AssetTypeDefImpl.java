@@ -1,6 +1,6 @@
 /*
  * Stand-in for the asset API's type definition (the host is not here): the description and kind
- * from the AssetType table, one meta-data attribute per column of the type's table.
+ * from the AssetType table, the attributes, parent attributes and associations of the type.
  */
 package com.ralbevex.assetapi.def;
 
@@ -15,6 +15,8 @@ public class AssetTypeDefImpl implements AssetTypeDef {
 	private final String description;
 	private final boolean flex;
 	private final List<AttributeDef> attributes;
+	private List<AttributeDef> parents = Collections.emptyList();
+	private List<AssetAssociationDef> associations = new ArrayList<AssetAssociationDef>();
 
 	public AssetTypeDefImpl(String name, String subtype, String description, boolean flex, List<AttributeDef> attributes) {
 		this.name = name;
@@ -22,6 +24,13 @@ public class AssetTypeDefImpl implements AssetTypeDef {
 		this.description = description;
 		this.flex = flex;
 		this.attributes = attributes;
+	}
+
+	public AssetTypeDefImpl(String name, String subtype, String description, boolean flex, List<AttributeDef> attributes,
+			List<AttributeDef> parents, List<AssetAssociationDef> associations) {
+		this(name, subtype, description, flex, attributes);
+		this.parents = parents;
+		this.associations = associations;
 	}
 
 	public String getName() {
@@ -49,11 +58,11 @@ public class AssetTypeDefImpl implements AssetTypeDef {
 	}
 
 	public List<AttributeDef> getParentDefs() {
-		return Collections.emptyList();
+		return parents;
 	}
 
 	public List<AssetAssociationDef> getAssociations() {
-		return new ArrayList<AssetAssociationDef>();
+		return associations;
 	}
 
 	public Properties getProperties() {

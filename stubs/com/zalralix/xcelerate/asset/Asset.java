@@ -50,6 +50,12 @@ public class Asset extends ComplexAsset {
 		return v == null ? null : v.toString();
 	}
 
+	/** "Type:id", as asset references are written. */
+	@Override
+	public String toString() {
+		return type + ":" + fields.get("id");
+	}
+
 	public Long GetObjectId() {
 		Object id = fields.get("id");
 		return id == null ? null : Long.valueOf(id.toString());

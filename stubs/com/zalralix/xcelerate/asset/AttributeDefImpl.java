@@ -1,11 +1,13 @@
 /*
  * Stand-in for the host content server's attribute definition (the host is not here): a name, a
- * type, whether it is a meta-data (table column) attribute, one value, no default.
+ * type, whether it is a meta-data attribute; whether a value is required, how many values it takes,
+ * the asset type of its asset values and its default (by default: optional, one value, no default).
  */
 package com.zalralix.xcelerate.asset;
 
 import com.ralbevex.assetapi.def.AttributeDef;
 import com.ralbevex.assetapi.def.AttributeDefProperties;
+import com.ralbevex.assetapi.def.AttributeDefProperties.ValueCount;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 
 public class AttributeDefImpl implements AttributeDef {
@@ -14,6 +16,10 @@ public class AttributeDefImpl implements AttributeDef {
 	private final AttributeTypeEnum type;
 	private final boolean meta;
 	private String description;
+	private boolean mandatory;
+	private ValueCount valueCount = ValueCount.SINGLE;
+	private String assetType;
+	private Object defaultValue;
 
 	public AttributeDefImpl(String name, AttributeTypeEnum type) {
 		this(name, type, false);
@@ -23,6 +29,16 @@ public class AttributeDefImpl implements AttributeDef {
 		this.name = name;
 		this.type = type;
 		this.meta = meta;
+	}
+
+	public AttributeDefImpl(String name, AttributeTypeEnum type, boolean meta, String description, boolean mandatory,
+			ValueCount valueCount, String assetType, Object defaultValue) {
+		this(name, type, meta);
+		this.description = description;
+		this.mandatory = mandatory;
+		this.valueCount = valueCount;
+		this.assetType = assetType;
+		this.defaultValue = defaultValue;
 	}
 
 	public String getName() {
@@ -46,21 +62,21 @@ public class AttributeDefImpl implements AttributeDef {
 	}
 
 	public boolean isDataMandatory() {
-		return false;
+		return mandatory;
 	}
 
 	public AttributeDefProperties getProperties() {
 		return new AttributeDefProperties() {
 			public ValueCount getValueCount() {
-				return ValueCount.SINGLE;
+				return valueCount;
 			}
 
 			public Object getDefaultValue() {
-				return null;
+				return defaultValue;
 			}
 
 			public String getAssetType() {
-				return null;
+				return assetType;
 			}
 
 			public long getAttributeId() {

@@ -40,7 +40,7 @@ public final class AssetIdValidator extends FieldValidator {
 
                 try {
                     // The converted id is discarded; only whether the conversion throws matters.
-                    AssetUtil.toAssetId(sVal);
+                    AssetUtil.toAssetId(new String[] { sVal });
                 } catch (Exception e) {
                     // Any exception from the conversion, of whatever kind, is reported the same
                     // way, with the label and raw value filled into the message.
