@@ -62,6 +62,7 @@ class AssetServiceImplTest {
 						+ "('Product', 'name', 'attribute', NULL, TRUE, 'SINGLE', NULL, 'Name'), "
 						+ "('Product', 'sku', 'attribute', NULL, FALSE, 'SINGLEUNIQUE', NULL, 'SKU'), "
 						+ "('Product', 'related', 'attribute', 'ASSET', FALSE, 'MULTIPLE', 'Page', 'Related page'), "
+						+ "('Product', 'featured', 'attribute', 'ASSET', FALSE, 'SINGLE', 'Page', 'Featured page'), "
 						+ "('Product', 'image', 'attribute', 'BLOB', FALSE, 'SINGLE', NULL, 'Image'), "
 						+ "('Product', 'section', 'parent', NULL, FALSE, 'MULTIPLE', 'Page', 'Section'), "
 						+ "('Product', 'teasers', 'association', NULL, FALSE, 'MULTIPLE', 'Page', NULL)",
@@ -230,6 +231,7 @@ class AssetServiceImplTest {
 		AssetData holder = assets.newAsset("Product", null, null);
 		set(holder, "name", "Shelf");
 		holder.getAttributeData("related").setDataAsList(new ArrayList<Object>(Arrays.asList(new AssetIdImpl("Page", 12))));
+		set(holder, "featured", new AssetIdImpl("Page", 12));
 		holder.getImmediateParents("section").add(new AssetIdImpl("Page", 12));
 		assertTrue(assets.save(holder, new SaveAssetsMessageCollector()).isSuccess());
 		AssetId shelf = holder.getAssetId();
@@ -245,6 +247,7 @@ class AssetServiceImplTest {
 		assertEquals(Collections.emptyList(), assets.getReferences(news));
 		AssetData after = assets.read(shelf);
 		assertTrue(after.getAttributeData("related").getDataAsList().isEmpty());
+		assertNull(get(after, "featured"), "every attribute that held it");
 		assertTrue(after.getImmediateParents("section").isEmpty());
 	}
 

@@ -1388,9 +1388,9 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
 
             AssetTypeDef assetDef = refAsset.getAssetTypeDef();
             List<AttributeDef> attr = assetDef.getAttributeDefs();
-            // The scan ends after the first attribute from which staged was removed, so only one
-            // attribute is changed per call.
-            for (int c = 0; c < attr.size() && !foundrefdata; c++) {
+            // Every asset attribute of staged's type is scanned, so each one that holds it is
+            // changed.
+            for (int c = 0; c < attr.size(); c++) {
                 AttributeDef attributeDef = attr.get(c);
                 AttributeTypeEnum type = attributeDef.getType();
                 final String atype = attributeDef.getProperties().getAssetType();
@@ -1410,7 +1410,7 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
                     if (!attributeDef.isDataMandatory() || dataList.size() != 1) {
                         // The value may be stored as an AssetId or as its string form, so both
                         // forms are tried. An emptied list sets the data to null.
-                        foundrefdata = dataList.remove(staged) ? true : dataList.remove(staged.toString());
+                        foundrefdata |= dataList.remove(staged) || dataList.remove(staged.toString());
                         if (dataList.size() == 0) {
                             data.setData(null);
                         }
