@@ -79,6 +79,11 @@ public class AssetDataManagerImpl implements AssetDataManager {
 				if (a.getAttributeData(name) != null)
 					some.addAttributeData(a.getAttributeData(name));
 			}
+			// its parents and associations stay with it, so that storing it keeps them
+			for (AttributeDef p : a.getAssetTypeDef().getParentDefs())
+				some.getImmediateParents(p.getName()).addAll(a.getImmediateParents(p.getName()));
+			for (AssetAssociationDef as : a.getAssetTypeDef().getAssociations())
+				some.addAssociation(as.getName(), a.getAssociatedAssets(as.getName()));
 			return some;
 		}
 		throw new AssetAccessException("No asset " + id);
@@ -122,7 +127,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		return assets;
 	}
 
-	/** Adds each asset as a row; attributes that are no column of the table are not kept. */
+	/** Adds each asset as a row of its type's table, its other attributes, parents, associations and sites. */
 	public void insert(List<AssetData> assets) throws AssetAccessException {
 		for (AssetData a : assets) {
 			List<Object> values = new ArrayList<Object>();
