@@ -44,7 +44,7 @@ public class StorageInventory {
 	private final File audit;
 	private static Log log = LogFactory.getLog("oracle.wcsites.sitecapture.remote.archive.StorageInventory");
 
-	protected final FastDateFormat df = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	protected final FastDateFormat df = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss'Z'", UTC);
 
 	/**
 	 * Lower-cased so they match the lower-cased header names; these HTTP hop-by-hop headers
