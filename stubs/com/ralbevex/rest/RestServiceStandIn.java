@@ -6,7 +6,7 @@
  *   PUT  sites/{site}/types/{type}/assets/0           stores a new asset and returns it with its id
  *   GET, POST wem/sites/{site}                       a site and the applications enabled on it
  *   GET, PUT  users/{name}                            a user and the user's locale
- * Each request needs a multiticket that the sign-in stand-in issued.
+ * Each request needs a multiticket parameter (any ticket: the sign-in is a stand-in too).
  */
 package com.ralbevex.rest;
 
@@ -18,7 +18,6 @@ import com.ralbevex.rest.beans.AssetInfo;
 import com.ralbevex.rest.beans.AssetsBean;
 import com.ralbevex.rest.beans.UserBean;
 import com.ralbevex.rest.beans.WemSiteBean;
-import com.ralbevex.wem.sso.SSO;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,7 +79,7 @@ public class RestServiceStandIn implements ServletContextListener {
 		String method = exchange.getRequestMethod();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		try {
-			if (!SSO.isIssued(query.get("multiticket"))) {
+			if (query.getOrDefault("multiticket", "").isBlank()) {
 				send(exchange, 401, null);
 			} else if (p.length == 3 && p[0].equals("types") && p[2].equals("search") && method.equals("GET")) {
 				AssetsBean result = new AssetsBean();

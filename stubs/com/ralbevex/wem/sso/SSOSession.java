@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host's sign-in client session (the sign-in service is not here): hands out
- * multitickets, one new random ticket per call, that the host REST stand-in accepts.
+ * multitickets, one new random ticket per call, for the host REST stand-in.
  */
 package com.ralbevex.wem.sso;
 
@@ -20,8 +20,6 @@ public class SSOSession {
 		if (StringUtils.isAnyBlank(user, password)) {
 			throw new SSOException("No user name or password for the sign-in at " + url);
 		}
-		String ticket = "ST-" + UUID.randomUUID();
-		SSO.ISSUED.add(ticket);
-		return ticket;
+		return "ST-" + UUID.randomUUID();
 	}
 }

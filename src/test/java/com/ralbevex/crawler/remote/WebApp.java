@@ -2,7 +2,7 @@
  * Test helper: the site-capture web application as `mvn jetty:run` starts it, on embedded Jetty at
  * 127.0.0.1 with its JSPs, its own settings, crawler folder and credential store in a temp folder
  * and the MariaDB database "sitecapture_test" (made by .ci/mariadb), emptied when the helper is
- * made; and a small site on 127.0.0.1 to capture.
+ * made; and a small site on 127.0.0.1 to capture, with an endless chain of slow pages under /p/.
  */
 package com.ralbevex.crawler.remote;
 
@@ -35,7 +35,11 @@ import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.http.CookieCompliance;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
@@ -87,7 +91,13 @@ public class WebApp {
 		}
 		siteServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		siteServer.createContext("/", exchange -> {
-			String[] page = pages.get(exchange.getRequestURI().toString());
+			String uri = exchange.getRequestURI().toString();
+			String[] page = pages.get(uri);
+			if (page == null && uri.startsWith("/p/")) {
+				// an endless chain of slow pages
+				sleep(100);
+				page = html("a page <a href=\"/p/" + (Integer.parseInt(uri.substring(3)) + 1) + "\">next</a> of the chain");
+			}
 			byte[] body = (page == null ? "not found" : page[1]).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", page == null ? "text/plain" : page[0]);
 			exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
@@ -102,12 +112,27 @@ public class WebApp {
 		pages.put("/logo.css", new String[] { "text/css", "body { color: navy }" });
 	}
 
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	public static String[] html(String body) {
 		return new String[] { "text/html; charset=UTF-8", "<html><body>" + body + "</body></html>" };
 	}
 
 	public void start() throws Exception {
-		server = new Server(new InetSocketAddress("127.0.0.1", port));
+		server = new Server();
+		// as src/main/jetty/jetty-http.xml: the preview cookie holds spaces and a comma
+		HttpConfiguration http = new HttpConfiguration();
+		http.setRequestCookieCompliance(CookieCompliance.RFC6265_LEGACY);
+		ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(http));
+		connector.setHost("127.0.0.1");
+		connector.setPort(port);
+		server.addConnector(connector);
 		WebAppContext context = new WebAppContext("src/main/webapp", "/");
 		context.setParentLoaderPriority(true);
 		context.setTempDirectory(new File(home, "jetty"));

@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
@@ -44,6 +46,13 @@ class SiteCaptureODLLoggerTest {
 			}
 			LogFactory.releaseAll();
 		}
+		// the other tests log to the console again
+		Logger configured = Logger.getLogger("oracle.wcsites.sitecapture");
+		for (Handler handler : configured.getHandlers()) {
+			configured.removeHandler(handler);
+			handler.close();
+		}
+		configured.setUseParentHandlers(true);
 		String written = FileUtils.readFileToString(logFile, StandardCharsets.UTF_8);
 		assertTrue(written.contains("[INFO] [oracle.wcsites.sitecapture.remote.Test] captured &lt;b&gt;demo&lt;/b&gt;"), written);
 		assertFalse(written.contains("below the configured level"));

@@ -190,8 +190,8 @@ public class SitesLocaleUtil{
 		sb.append(";path=");
 		sb.append("/__admin");
 		sb.append(";HttpOnly");
-		//Set the user name cookie using set header.
-		response.setHeader("SET-COOKIE", sb.toString());
+		//Add the user name cookie as a header, beside the cookies set before it.
+		response.addHeader("SET-COOKIE", sb.toString());
 		
 	}
 	
