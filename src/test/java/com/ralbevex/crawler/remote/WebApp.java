@@ -63,6 +63,8 @@ public class WebApp {
 	public final String site;
 
 	private final File home;
+	/** the system properties set here, with their values before */
+	private final Map<String, String> properties = new LinkedHashMap<>();
 	private final HttpServer siteServer;
 	private final HttpClient http = HttpClient.newHttpClient();
 	private Server server;
@@ -77,10 +79,10 @@ public class WebApp {
 		String ini = FileUtils.readFileToString(new File("src/main/sitecapture/config/wcs_sitecapture_properties_bootstrap.ini"), StandardCharsets.UTF_8)
 				.replace("portnumber=9080", "portnumber=" + restPort).replace("portnumber=8080", "portnumber=" + port);
 		FileUtils.writeStringToFile(new File(config, "wcs_sitecapture_properties_bootstrap.ini"), ini, StandardCharsets.UTF_8);
-		System.setProperty("oracle.wcsites.sitecapture.crawler", crawler.getPath());
-		System.setProperty("oracle.wcsites.sitecapture.config", config.getPath());
-		System.setProperty("credstore.file", new File(config, "credstore.ser").getPath());
-		System.setProperty("sitecapture.db.url", DB_URL);
+		setProperty("oracle.wcsites.sitecapture.crawler", crawler.getPath());
+		setProperty("oracle.wcsites.sitecapture.config", config.getPath());
+		setProperty("credstore.file", new File(config, "credstore.ser").getPath());
+		setProperty("sitecapture.db.url", DB_URL);
 		new CreateDefaultCredentialStore("sites").createCredentialStore(false);
 		for (String table : new String[] { "FW_SC_JOBS", "FW_SC_SCHEDULE", "FW_SC_ARCHIVE" }) {
 			try {
@@ -150,9 +152,22 @@ public class WebApp {
 		server.stop();
 	}
 
+	/** Stops the application and the site, and gives the system properties back their values. */
 	public void close() throws Exception {
 		stop();
 		siteServer.stop(0);
+		for (Map.Entry<String, String> property : properties.entrySet()) {
+			if (property.getValue() == null) {
+				System.clearProperty(property.getKey());
+			} else {
+				System.setProperty(property.getKey(), property.getValue());
+			}
+		}
+	}
+
+	private void setProperty(String name, String value) {
+		properties.put(name, System.getProperty(name));
+		System.setProperty(name, value);
 	}
 
 	/** Writes the capture configuration of a virtual host from a test script, "@SITE@" standing for the site. */
