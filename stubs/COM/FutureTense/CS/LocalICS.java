@@ -385,12 +385,14 @@ public class LocalICS implements ICS {
 	}
 
 	/**
-	 * The revisions of one asset (table RevisionHistory), newest first. The project's callers give
-	 * no date, user or annotation filter.
+	 * The revisions of one asset (table RevisionHistory), newest first, a checked-out one (lockedby
+	 * set) before the version it was taken from. The project's callers give no date, user or
+	 * annotation filter.
 	 */
 	public IList RTHistory(String table, String id, String from, String to, String user, String annotation,
 			String listname) {
-		return execute("SELECT * FROM RevisionHistory WHERE assettype=? AND assetid=? ORDER BY versionnum DESC",
+		return execute("SELECT * FROM RevisionHistory WHERE assettype=? AND assetid=? "
+				+ "ORDER BY versionnum DESC, lockedby NULLS LAST",
 				Arrays.asList(table, Long.valueOf(id)), listname, -1, null);
 	}
 

@@ -85,3 +85,36 @@ CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(2
   roles VARCHAR(2000), sites VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
   prefvalue VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
+
+-- issue 9: revision tracking, workflow, approval and publish sessions
+-- implicit check-outs, one per asset
+CREATE TABLE IF NOT EXISTS ImplicitCheckouts (assettype VARCHAR(64), assetid BIGINT, action VARCHAR(64),
+  userid VARCHAR(64), PRIMARY KEY (assettype, assetid));
+-- workflow: processes (sites separated by ','; none means every site), their steps (type 0-4) taking
+-- an asset into a state, the states (the functions allowed in them separated by ','), the assets in a
+-- workflow and the assignments of users (status 2 done; 0, 1 and 3 open); start menu items name their
+-- participants as role:userid separated by ','
+CREATE TABLE IF NOT EXISTS WorkflowProcess (id BIGINT PRIMARY KEY, name VARCHAR(255), initialstep BIGINT,
+  sites VARCHAR(2000));
+CREATE TABLE IF NOT EXISTS WorkflowStep (id BIGINT PRIMARY KEY, processid BIGINT, steptype INT, tostate BIGINT);
+CREATE TABLE IF NOT EXISTS WorkflowState (id BIGINT PRIMARY KEY, description VARCHAR(255), functions VARCHAR(2000));
+CREATE TABLE IF NOT EXISTS WorkflowObject (assettype VARCHAR(64), assetid BIGINT, pubid BIGINT, processid BIGINT,
+  stateid BIGINT, PRIMARY KEY (assettype, assetid));
+CREATE TABLE IF NOT EXISTS WorkflowAssignment (id BIGINT PRIMARY KEY, assettype VARCHAR(64), assetid BIGINT,
+  pubid BIGINT, stateid BIGINT, userid VARCHAR(64), role VARCHAR(64), assignerid VARCHAR(64), deadline BIGINT,
+  comment VARCHAR(2000), status INT);
+ALTER TABLE StartMenuItems ADD COLUMN IF NOT EXISTS participants VARCHAR(2000);
+-- approval: delivery types, the sites of destinations, the assets approved for a destination
+-- (state A approved, C changed since), what each asset needs published with it and the publish
+-- points (start assets) of destinations
+CREATE TABLE IF NOT EXISTS DeliveryType (id BIGINT PRIMARY KEY, name VARCHAR(255), dtype VARCHAR(64));
+CREATE TABLE IF NOT EXISTS PubTargetPublication (targetid BIGINT, pubid BIGINT);
+CREATE TABLE IF NOT EXISTS ApprovedAssets (targetid BIGINT, assettype VARCHAR(64), assetid BIGINT, state VARCHAR(1),
+  approveddate TIMESTAMP, PRIMARY KEY (targetid, assettype, assetid));
+CREATE TABLE IF NOT EXISTS PublishDependencies (assettype VARCHAR(64), assetid BIGINT, deptype VARCHAR(64), depid BIGINT);
+CREATE TABLE IF NOT EXISTS PublishPoints (targetid BIGINT, assettype VARCHAR(64), assetid BIGINT);
+-- publish sessions (status 0 done, 1 running, 2 failed, 3 initialized, 4 not started, 5 cancelled,
+-- 6 pending) and the assets each published
+CREATE TABLE IF NOT EXISTS PubSession (id BIGINT PRIMARY KEY, kind VARCHAR(64), targetid BIGINT, username VARCHAR(64),
+  status INT, createddate TIMESTAMP, startdate TIMESTAMP, enddate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS PubSessionAssets (sessionid BIGINT, assettype VARCHAR(64), assetid BIGINT);

@@ -16,6 +16,8 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.framework.objects.ObjectCatalog;
+import com.zalralix.xcelerate.publish.AssetPublishList;
 
 public class Asset extends ComplexAsset {
 
@@ -74,19 +76,43 @@ public class Asset extends ComplexAsset {
 		return LocalICS.sql(ics, sql.toString(), values.toArray());
 	}
 
+	/**
+	 * Whether each asset (rows of id, type, updated date) may be edited now. It may not, with
+	 * errno set, while it is being published (-12085), while another user has it checked out
+	 * (-12069) or when it was updated after the given date (-12034).
+	 */
 	public static boolean CanEdit(ICS ics, String[][] assets) {
-		throw new UnsupportedOperationException("not played by the stand-in");
+		int errno = 0;
+		for (String[] a : assets) {
+			long id = Long.parseLong(a[0]);
+			List<String> updated = LocalICS.column(LocalICS.sql(ics, "SELECT updateddate FROM " + a[1] + " WHERE id=?", id),
+					"updateddate");
+			if (new AssetPublishList(ics).isBeingPublished(a[1], id))
+				errno = -12085;
+			else if (ObjectCatalog.lockState(ics, a[1], id) == ObjectCatalog.LOCKED_BY_OTHER)
+				errno = -12069;
+			else if (a[2] != null && !updated.isEmpty() && updated.get(0) != null
+					&& updated.get(0).substring(0, 19).compareTo(a[2].substring(0, 19)) > 0)
+				errno = -12034;
+			else
+				continue;
+			break;
+		}
+		ics.SetErrno(errno);
+		return errno == 0;
 	}
 
+	/** Checks the asset of that table out to the logged-in user; answers errno. */
 	public static int CheckOut(ICS ics, String table, Long id, String unused) {
-		throw new UnsupportedOperationException("not played by the stand-in");
+		return ObjectCatalog.CheckOut(ics, table, id);
 	}
 
 	public static int callCheckOut(ICS ics, String type, long id, String unused) {
-		throw new UnsupportedOperationException("not played by the stand-in");
+		return ObjectCatalog.CheckOut(ics, type, id);
 	}
 
+	/** Checks the asset in with that annotation (kept checked out when asked); answers errno. */
 	public int CheckIn(ICS ics, String annotation, boolean keepCheckedOut) {
-		throw new UnsupportedOperationException("not played by the stand-in");
+		return ObjectCatalog.Commit(ics, type, String.valueOf(GetObjectId()), annotation, keepCheckedOut);
 	}
 }

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the host content server's record of implicit checkouts (the host is not here). Not
- * played yet.
+ * Stand-in for the host content server's record of implicit checkouts (the host is not here):
+ * rows of ImplicitCheckouts, one per asset, naming the action and user that checked it out.
  */
 package com.zalralix.xcelerate.interfaces;
 
+import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
@@ -17,14 +18,15 @@ public class ImplicitCheckoutManagerFactory {
 		void clearCheckout(String type, long id) throws AssetException;
 	}
 
-	public static ImplicitCheckoutManager make(ICS ics) {
+	public static ImplicitCheckoutManager make(final ICS ics) {
 		return new ImplicitCheckoutManager() {
 			public void logImplicitCheckout(String type, long id, String action, String user) {
-				throw new UnsupportedOperationException("not played by the stand-in");
+				LocalICS.sql(ics, "MERGE INTO ImplicitCheckouts (assettype, assetid, action, userid) KEY (assettype, assetid) "
+						+ "VALUES (?, ?, ?, ?)", type, id, action, user);
 			}
 
 			public void clearCheckout(String type, long id) {
-				throw new UnsupportedOperationException("not played by the stand-in");
+				LocalICS.sql(ics, "DELETE FROM ImplicitCheckouts WHERE assettype=? AND assetid=?", type, id);
 			}
 		};
 	}

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the host content server's list of assets being published (the host is not here).
- * Not played yet.
+ * Stand-in for the host content server's list of assets being published (the host is not here):
+ * the assets (rows of PubSessionAssets) of publish sessions that are running.
  */
 package com.zalralix.xcelerate.publish;
 
+import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.Interfaces.ICS;
-
-import com.zalralix.basic.interfaces.AssetException;
+import COM.FutureTense.Interfaces.IList;
 
 public class AssetPublishList {
 
@@ -16,7 +16,9 @@ public class AssetPublishList {
 		this.ics = ics;
 	}
 
-	public boolean isBeingPublished(String type, long id) throws AssetException {
-		throw new UnsupportedOperationException("not played by the stand-in");
+	public boolean isBeingPublished(String type, long id) {
+		IList l = LocalICS.sql(ics, "SELECT a.sessionid FROM PubSessionAssets a JOIN PubSession s ON s.id=a.sessionid "
+				+ "WHERE a.assettype=? AND a.assetid=? AND s.status=1", type, id);
+		return l != null && l.hasData();
 	}
 }

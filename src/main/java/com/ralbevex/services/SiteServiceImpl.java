@@ -283,12 +283,10 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 		if (isRevisionTracked) {
 			for (AssetId page : assets) {
 				MessageCollectors.VersioningMessageCollector vc = new MessageCollectors.VersioningMessageCollector();
-				MessageCollectors.SaveAssetsMessageCollector collector = null;
 				if (page.getType().equals("Page")) {
 					// check in page
 					VersionBean vb = vSvc.checkin(page, LocalizedMessages.versionbyPlacePage.getLocalizedValue(ics),false, vc);
 					if (null == vb) {
-						MessageCollectors.MessagesUtil.collect(collector, vc);
 						throw new ServiceException(vc.getMessage());
 					}
 				}

@@ -1,0 +1,53 @@
+package com.ralbevex.services;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.LocalICS;
+import COM.FutureTense.Interfaces.ICS;
+
+import com.ralbevex.system.SessionFactory;
+
+/**
+ * Data of the versioning, workflow, approval, authorization and publishing tests: a database of
+ * their own with site 1, the users editor (u1) and author (u2), and the Page assets 101 to 104 of
+ * site 1 (104 voided), Page being revision tracked.
+ */
+final class Flow {
+
+	static final String EDITOR = "u1";
+	static final String AUTHOR = "u2";
+
+	private Flow() {
+	}
+
+	/** Points the stand-in at a new in-memory database of that name and stores the data. */
+	static void database(String name) throws Exception {
+		System.setProperty(LocalICS.DB_URL, "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
+		ICS ics = Factory.newCS();
+		LocalICS.sql(ics, "INSERT INTO Publication (id, name) VALUES (1, 'Avisports')");
+		LocalICS.sql(ics, "INSERT INTO AssetType (assettype, description) VALUES ('Page', 'Page')");
+		LocalICS.sql(ics, "INSERT INTO RevisionTracked VALUES ('Page')");
+		LocalICS.sql(ics, "INSERT INTO SystemUsers VALUES ('u1', 'editor', 'Editor'), ('u2', 'author', 'Author')");
+		LocalICS.sql(ics, "INSERT INTO SitePeople VALUES ('u1', 1, 'SitesUser'), ('u2', 1, 'SitesUser')");
+		for (long id = 101; id <= 104; id++) {
+			LocalICS.sql(ics, "INSERT INTO Page (id, name, status, updateddate) VALUES (?, ?, ?, TIMESTAMP '2024-01-02 10:00:00')",
+					id, "Page " + id, id == 104 ? "VO" : "PL");
+			LocalICS.sql(ics, "INSERT INTO AssetPublication (assetid, assettype, pubid) VALUES (?, 'Page', 1)", id);
+		}
+	}
+
+	static void reset() {
+		System.clearProperty(LocalICS.DB_URL);
+	}
+
+	/** A page context of that user logged in to site 1. */
+	static ICS ics(String userId) throws Exception {
+		ICS ics = Factory.newCS();
+		ics.SetSSVar("currentUser", userId);
+		ics.SetSSVar("pubid", "1");
+		return ics;
+	}
+
+	static ServicesManager services(ICS ics) {
+		return (ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName());
+	}
+}
