@@ -83,6 +83,10 @@ public class LocalICS implements ICS {
 	private static final Map<String, Handler> PAGES = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Connection> DATABASES = new HashMap<String, Connection>();
 
+	static {
+		FlowHandlers.register();
+	}
+
 	/** Registers a tag; tag names match regardless of case. */
 	public static void registerTag(String name, Handler handler) {
 		TAGS.put(name.toUpperCase(Locale.ROOT), handler);

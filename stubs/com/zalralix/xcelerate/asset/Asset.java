@@ -78,21 +78,20 @@ public class Asset extends ComplexAsset {
 
 	/**
 	 * Whether each asset (rows of id, type, updated date) may be edited now. It may not, with
-	 * errno set, while it is being published (-12085), while another user has it checked out
-	 * (-12069) or when it was updated after the given date (-12034).
+	 * errno set, while it is being published (-12085), when it is gone or voided (-12069) or when
+	 * it was updated after the given date (-12034).
 	 */
 	public static boolean CanEdit(ICS ics, String[][] assets) {
 		int errno = 0;
 		for (String[] a : assets) {
 			long id = Long.parseLong(a[0]);
-			List<String> updated = LocalICS.column(LocalICS.sql(ics, "SELECT updateddate FROM " + a[1] + " WHERE id=?", id),
-					"updateddate");
+			RowList row = (RowList) LocalICS.sql(ics, "SELECT status, updateddate FROM " + a[1] + " WHERE id=?", id);
+			String updated = row == null ? null : (String) value(row, "updateddate");
 			if (new AssetPublishList(ics).isBeingPublished(a[1], id))
 				errno = -12085;
-			else if (ObjectCatalog.lockState(ics, a[1], id) == ObjectCatalog.LOCKED_BY_OTHER)
+			else if (row == null || !row.hasData() || "VO".equals(value(row, "status")))
 				errno = -12069;
-			else if (a[2] != null && !updated.isEmpty() && updated.get(0) != null
-					&& updated.get(0).substring(0, 19).compareTo(a[2].substring(0, 19)) > 0)
+			else if (a[2] != null && updated != null && updated.substring(0, 19).compareTo(a[2].substring(0, 19)) > 0)
 				errno = -12034;
 			else
 				continue;
@@ -100,6 +99,14 @@ public class Asset extends ComplexAsset {
 		}
 		ics.SetErrno(errno);
 		return errno == 0;
+	}
+
+	private static Object value(RowList row, String column) {
+		try {
+			return row.getObject(column);
+		} catch (NoSuchFieldException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Checks the asset of that table out to the logged-in user; answers errno. */

@@ -18,4 +18,9 @@ public class Participants implements IParticipants {
 	public void addParticipant(String role, String userId) {
 		byRole.computeIfAbsent(role, r -> new ArrayList<String>()).add(userId);
 	}
+
+	/** The user ids by role, for the workflow engine. */
+	Map<String, List<String>> byRole() {
+		return byRole;
+	}
 }

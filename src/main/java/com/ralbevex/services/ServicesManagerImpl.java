@@ -1,12 +1,16 @@
 /*
  * The services manager of one session's ICS. It makes each service once, on first request, hands
  * it this manager and gives it its data access object through the service's setter. Authorization
- * handlers are made with the manager and kept by function name; the class argument of the typed
- * lookup does not narrow the search.
+ * handlers are made with the manager and kept by the function name the authorization service and
+ * the handlers look them up by, which every Function constant spells as its handler's class name in
+ * lower case (AccessCheck is accesscheck, SAFE is safe); SetState, ShowPromote and ShowReport, which
+ * have no constant, follow the same rule (hasAccess with setstate, showpromote or showreport). The
+ * class argument of the typed lookup does not narrow the search.
  */
 package com.ralbevex.services;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import COM.FutureTense.Interfaces.ICS;
@@ -19,7 +23,6 @@ import com.ralbevex.services.authorization.Checkout;
 import com.ralbevex.services.authorization.Copy;
 import com.ralbevex.services.authorization.Delete;
 import com.ralbevex.services.authorization.Edit;
-import com.ralbevex.services.authorization.Function;
 import com.ralbevex.services.authorization.Inspect;
 import com.ralbevex.services.authorization.PlacePage;
 import com.ralbevex.services.authorization.Preview;
@@ -49,27 +52,11 @@ public class ServicesManagerImpl implements ServicesManager {
 
 	public ServicesManagerImpl(ICS ics) {
 		this.ics = ics;
-		register(Function.accesscheck, new AccessCheck());
-		register(Function.approve, new Approve());
-		register(Function.checkin, new Checkin());
-		register(Function.checkout, new Checkout());
-		register(Function.copy, new Copy());
-		register(Function.delete, new Delete());
-		register(Function.edit, new Edit());
-		register(Function.inspect, new Inspect());
-		register(Function.placepage, new PlacePage());
-		register(Function.preview, new Preview());
-		register(Function.rollback, new Rollback());
-		register(Function.share, new Share());
-		register(Function.showstatus, new ShowStatus());
-		register(Function.showversion, new ShowVersion());
-		register(Function.translate, new Translate());
-		register(Function.undocheckout, new UndoCheckout());
-		register(Function.safe, new SAFE());
-		// the A/B test handlers have no Function constant; they go by their class names
-		register("setstate", new SetState());
-		register("showpromote", new ShowPromote());
-		register("showreport", new ShowReport());
+		for (AuthorizationHandler<?> handler : new AuthorizationHandler<?>[] { new AccessCheck(), new Approve(),
+				new Checkin(), new Checkout(), new Copy(), new Delete(), new Edit(), new Inspect(), new PlacePage(),
+				new Preview(), new Rollback(), new Share(), new ShowStatus(), new ShowVersion(), new Translate(),
+				new UndoCheckout(), new SAFE(), new SetState(), new ShowPromote(), new ShowReport() })
+			register(handler.getClass().getSimpleName().toLowerCase(Locale.ROOT), handler);
 	}
 
 	private void register(String name, AuthorizationHandler<?> handler) {

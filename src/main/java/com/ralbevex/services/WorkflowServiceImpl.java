@@ -224,7 +224,7 @@ public class WorkflowServiceImpl extends AbstractService implements WorkflowServ
 
 		IWorkflowableObject iObject = WorkflowAssetFactory.make(ics, assetId.getType(), assetId.getId());
 		String sProcessId = String.valueOf(workflow.getProcessId());
-		String sAssignComment = "";
+		String sAssignComment = StringUtils.defaultString(comment);
 		// Both deadlines are passed as 0 to the engine.
 		long lOptionalInitialDeadline = 0; // Deadline given as long integer
 		IParticipants askList = null;

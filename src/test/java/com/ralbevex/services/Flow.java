@@ -2,9 +2,12 @@ package com.ralbevex.services;
 
 import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.LocalICS;
+import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.ralbevex.system.SessionFactory;
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.UserManagerFactory;
 
 /**
  * Data of the versioning, workflow, approval, authorization and publishing tests: a database of
@@ -33,6 +36,42 @@ final class Flow {
 					id, "Page " + id, id == 104 ? "VO" : "PL");
 			LocalICS.sql(ics, "INSERT INTO AssetPublication (assetid, assettype, pubid) VALUES (?, 'Page', 1)", id);
 		}
+		hostParts(ics);
+	}
+
+	/**
+	 * The host parts of other jobs these tests pass through, when no stand-in plays them yet: the
+	 * asset type support element, the user tag and the element telling the types of a site.
+	 */
+	private static void hostParts(ICS ics) {
+		if (!ics.IsElement("OpenMarket/Xcelerate/Util/CheckAssetTypeSupport"))
+			LocalICS.registerElement("OpenMarket/Xcelerate/Util/CheckAssetTypeSupport", (c, args) -> {
+				c.SetVar("isSupported", String.valueOf(LocalICS.sql(c, "SELECT assettype FROM AssetType WHERE assettype=?",
+						args.getValString("assettype")).hasData()));
+				c.ClearErrno();
+				return null;
+			});
+		if (!ics.IsElement("OpenMarket/Xcelerate/Actions/AssetMgt/EnableAssetTypePub"))
+			LocalICS.registerElement("OpenMarket/Xcelerate/Actions/AssetMgt/EnableAssetTypePub", (c, args) -> {
+				c.SetVar("IsAuthorized", String.valueOf(LocalICS.sql(c, "SELECT pubid FROM AssetTypePublication "
+						+ "WHERE pubid=? AND assettype=?", Long.valueOf(args.getValString("pubid")),
+						args.getValString("assettype")).hasData()));
+				c.ClearErrno();
+				return null;
+			});
+		FTValList probe = new FTValList();
+		probe.setValString("USERNAME", "editor");
+		probe.setValString("OBJVARNAME", "probe");
+		ics.runTag("USERMANAGER.GETUSERFROMNAME", probe);
+		if (ics.GetObj("probe") == null)
+			LocalICS.registerTag("USERMANAGER.GETUSERFROMNAME", (c, args) -> {
+				try {
+					c.SetObj(args.getValString("OBJVARNAME"), UserManagerFactory.make(c).getUserFromName(args.getValString("USERNAME")));
+				} catch (AssetException e) {
+					throw new IllegalStateException(e);
+				}
+				return null;
+			});
 	}
 
 	static void reset() {

@@ -78,7 +78,7 @@ public class ElementErrorMessages
 	public void populateStandard(ICS ics)
 	{
 		final String s = ics.GetVar(ERROR_MSG);
-		if (this.getErrorMessage() != null && s != null)
+		if (this.getErrorMessage() == null && s != null)
 			this.setErrorMessage(s);
 		
 		// Set the severity
