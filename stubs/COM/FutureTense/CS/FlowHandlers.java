@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host content server's tags and elements of approval, delivery types and publish
- * points (the host is not here), registered with LocalICS.
+ * Stand-in for the host content server's tags, elements and batch pages of approval, delivery
+ * types, publish points and publishing (the host is not here), registered with LocalICS.
  */
 package COM.FutureTense.CS;
 
@@ -16,6 +16,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.cs.ui.framework.LocalizedMessages;
+import com.ralbevex.services.ui.PublishService;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.interfaces.ApprovedAssetsFactory;
@@ -36,6 +37,26 @@ public final class FlowHandlers {
 		LocalICS.registerTag("object.get", (ics, args) -> {
 			Object o = ics.GetObj(args.getValString("NAME"));
 			ics.SetVar(args.getValString("OUTPUT"), o instanceof DeliveryType ? ((DeliveryType) o).Get(args.getValString("FIELD")) : null);
+			return done(ics);
+		});
+		// the batch pages of publishing: the queue (the project's processPublishQueue) and one session,
+		// done when every asset it publishes is approved for the destination, else failed
+		LocalICS.registerPage(PublishService.PAGENAME_BATCH_PUBLISH_QUEUE, (ics, args) -> {
+			try {
+				PublishService.processPublishQueue(ics);
+			} catch (AssetException e) {
+				ics.SetVar("errdetail1", e.getMessage());
+				ics.SetErrno(-1);
+			}
+			return null;
+		});
+		LocalICS.registerPage(PublishService.PAGENAME_BATCH_PUBLISH, (ics, args) -> {
+			Long session = Long.valueOf(args.getValString(PublishService.BATCH_PARAM_PUBSESSIONID));
+			boolean unapproved = LocalICS.sql(ics, "SELECT assetid FROM PubSessionAssets p WHERE sessionid=? AND NOT EXISTS "
+					+ "(SELECT 1 FROM ApprovedAssets a WHERE a.targetid=? AND a.assettype=p.assettype AND a.assetid=p.assetid "
+					+ "AND a.state='A')", session, Long.valueOf(args.getValString(PublishService.BATCH_PARAM_TARGETID))).hasData();
+			LocalICS.sql(ics, "UPDATE PubSession SET status=?, enddate=? WHERE id=?", unapproved ? 2 : 0,
+					new Timestamp(System.currentTimeMillis()), session);
 			return done(ics);
 		});
 		LocalICS.registerElement("OpenMarket/Xcelerate/Actions/ApproveAssets", FlowHandlers::approveAssets);

@@ -118,3 +118,10 @@ CREATE TABLE IF NOT EXISTS PublishPoints (targetid BIGINT, assettype VARCHAR(64)
 CREATE TABLE IF NOT EXISTS PubSession (id BIGINT PRIMARY KEY, kind VARCHAR(64), targetid BIGINT, username VARCHAR(64),
   status INT, createddate TIMESTAMP, startdate TIMESTAMP, enddate TIMESTAMP);
 CREATE TABLE IF NOT EXISTS PubSessionAssets (sessionid BIGINT, assettype VARCHAR(64), assetid BIGINT);
+
+-- issue 12: the publish queue: queued sessions (sessionid the PubSession made for each) and their
+-- assets, a dependency naming the queued asset it came with as its parent
+CREATE TABLE IF NOT EXISTS QueuedPubSession (id BIGINT PRIMARY KEY, name VARCHAR(255), username VARCHAR(64),
+  siteid BIGINT, createddate TIMESTAMP, priority INT, sessionid BIGINT);
+CREATE TABLE IF NOT EXISTS QueuedPubSessionAsset (queueid BIGINT, assettype VARCHAR(64), assetid BIGINT,
+  parenttype VARCHAR(64), parentid BIGINT);

@@ -38,8 +38,16 @@ public class QueuedPubSession {
 		this.name = name;
 	}
 
+	public String getUsername() {
+		return username;
+	}
+
 	public void setUsername(String username) {
 		this.username = username;
+	}
+
+	public long getSiteId() {
+		return siteId;
 	}
 
 	public void setSiteId(long siteId) {

@@ -25,8 +25,8 @@ import com.ralbevex.services.exception.ServiceException;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /**
- * Approval for the destinations of site 1: Page 101 needs 102 published with it, 102 needs 103;
- * the editor approves 101 with what it needs.
+ * Approval for the destinations of site 1 (see Flow.destination; Live too): the editor approves
+ * Page 101 with what it needs.
  */
 class ApprovalServiceImplTest {
 
@@ -37,10 +37,9 @@ class ApprovalServiceImplTest {
 	static void data() throws Exception {
 		Flow.database("approval");
 		ICS ics = Flow.ics(Flow.EDITOR);
-		LocalICS.sql(ics, "INSERT INTO DeliveryType VALUES (1, 'Mirror', 'Mirror to Server')");
-		LocalICS.sql(ics, "INSERT INTO PubTarget (id, name, deliverytype) VALUES (5, 'Production', 1), (6, 'Live', 1), (7, 'Other', 1)");
-		LocalICS.sql(ics, "INSERT INTO PubTargetPublication VALUES (5, 1), (6, 1)");
-		LocalICS.sql(ics, "INSERT INTO PublishDependencies VALUES ('Page', 101, 'Page', 102), ('Page', 102, 'Page', 103)");
+		Flow.destination(ics);
+		LocalICS.sql(ics, "INSERT INTO PubTarget (id, name, deliverytype) VALUES (6, 'Live', 1), (7, 'Other', 1)");
+		LocalICS.sql(ics, "INSERT INTO PubTargetPublication VALUES (6, 1)");
 		LocalICS.sql(ics, "INSERT INTO PubSession (id, targetid, status, enddate) VALUES (900, 5, 0, TIMESTAMP '2024-03-04 05:06:07')");
 		LocalICS.sql(ics, "INSERT INTO PubSessionAssets VALUES (900, 'Page', 101)");
 	}

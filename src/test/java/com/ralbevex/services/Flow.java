@@ -14,16 +14,16 @@ import com.zalralix.xcelerate.interfaces.UserManagerFactory;
  * their own with site 1, the users editor (u1) and author (u2), and the Page assets 101 to 104 of
  * site 1 (104 voided), Page being revision tracked.
  */
-final class Flow {
+public final class Flow {
 
-	static final String EDITOR = "u1";
-	static final String AUTHOR = "u2";
+	public static final String EDITOR = "u1";
+	public static final String AUTHOR = "u2";
 
 	private Flow() {
 	}
 
 	/** Points the stand-in at a new in-memory database of that name and stores the data. */
-	static void database(String name) throws Exception {
+	public static void database(String name) throws Exception {
 		System.setProperty(LocalICS.DB_URL, "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
 		ICS ics = Factory.newCS();
 		LocalICS.sql(ics, "INSERT INTO Publication (id, name) VALUES (1, 'Avisports')");
@@ -37,6 +37,17 @@ final class Flow {
 			LocalICS.sql(ics, "INSERT INTO AssetPublication (assetid, assettype, pubid) VALUES (?, 'Page', 1)", id);
 		}
 		hostParts(ics);
+	}
+
+	/**
+	 * Destination 5 (Production, of site 1) and what the pages need published with them: Page 101
+	 * needs 102, 102 needs 103.
+	 */
+	public static void destination(ICS ics) {
+		LocalICS.sql(ics, "INSERT INTO DeliveryType VALUES (1, 'Mirror', 'Mirror to Server')");
+		LocalICS.sql(ics, "INSERT INTO PubTarget (id, name, deliverytype) VALUES (5, 'Production', 1)");
+		LocalICS.sql(ics, "INSERT INTO PubTargetPublication VALUES (5, 1)");
+		LocalICS.sql(ics, "INSERT INTO PublishDependencies VALUES ('Page', 101, 'Page', 102), ('Page', 102, 'Page', 103)");
 	}
 
 	/**
@@ -74,19 +85,21 @@ final class Flow {
 			});
 	}
 
-	static void reset() {
+	public static void reset() {
 		System.clearProperty(LocalICS.DB_URL);
 	}
 
 	/** A page context of that user logged in to site 1. */
-	static ICS ics(String userId) throws Exception {
+	public static ICS ics(String userId) throws Exception {
 		ICS ics = Factory.newCS();
 		ics.SetSSVar("currentUser", userId);
+		ics.SetSSVar("username", Flow.EDITOR.equals(userId) ? "editor" : "author");
 		ics.SetSSVar("pubid", "1");
+		ics.SetSSVar("time.zone", "UTC");
 		return ics;
 	}
 
-	static ServicesManager services(ICS ics) {
+	public static ServicesManager services(ICS ics) {
 		return (ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName());
 	}
 }
