@@ -7,7 +7,6 @@
  */
 package COM.FutureTense.CS;
 
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,8 +16,11 @@ import COM.FutureTense.Interfaces.ICS;
 import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.def.AssetTypeDefManagerImpl;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.framework.objects.ObjectCatalog;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.IUser;
+import com.zalralix.xcelerate.interfaces.ImplicitCheckoutManagerFactory;
+import com.zalralix.xcelerate.interfaces.ImplicitCheckoutManagerFactory.ImplicitCheckoutManager;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
 
 public class AssetHandlers {
@@ -64,6 +66,19 @@ public class AssetHandlers {
 			return null;
 		});
 		LocalICS.registerElement("OpenMarket/Xcelerate/Actions/RevisionTracking/LockIfNeeded", AssetHandlers::lockIfNeeded);
+		LocalICS.registerTag("USERMANAGER.GETLOGINUSER", (ics, args) -> {
+			ics.SetVar(args.getValString("VARNAME"), ics.GetSSVar("currentUser"));
+			return null;
+		});
+		LocalICS.registerTag("IMPLICITCHECKOUT.LOGIMPLICITCHECKOUT", (ics, args) -> implicitCheckout(ics, args, true));
+		LocalICS.registerTag("IMPLICITCHECKOUT.CLEARCHECKOUT", (ics, args) -> implicitCheckout(ics, args, false));
+		// checks in the asset loaded under NAME, kept checked out when CHECKOUT is true
+		LocalICS.registerTag("ASSET.CHECKIN", (ics, args) -> {
+			Asset asset = (Asset) ics.GetObj(args.getValString("NAME"));
+			ics.SetErrno(asset == null ? LocalICS.NO_ROWS
+					: asset.CheckIn(ics, args.getValString("ANNOTATION"), Boolean.parseBoolean(args.getValString("CHECKOUT"))));
+			return null;
+		});
 	}
 
 	/** The user of that login name, or null. */
@@ -154,25 +169,33 @@ public class AssetHandlers {
 	 * (table CheckOutInfo): checkoutmethod is then "implicit", else "explicit" when the user holds
 	 * it; assetCheckedOutBySomeOtherUser and currentUserExplicitlyCheckedOutAsset say who holds it.
 	 */
+	/** Logs or clears the implicit checkout of ASSETTYPE ASSETID (by USER for FUNCTION). */
+	private static String implicitCheckout(LocalICS ics, FTValList args, boolean log) {
+		ImplicitCheckoutManager manager = ImplicitCheckoutManagerFactory.make(ics);
+		String type = args.getValString("ASSETTYPE");
+		long id = Long.parseLong(args.getValString("ASSETID"));
+		try {
+			if (log)
+				manager.logImplicitCheckout(type, id, args.getValString("FUNCTION"), args.getValString("USER"));
+			else
+				manager.clearCheckout(type, id);
+			ics.ClearErrno();
+		} catch (AssetException e) {
+			ics.SetErrno(LocalICS.SQL_ERROR);
+		}
+		return null;
+	}
+
 	private static String lockIfNeeded(LocalICS ics, FTValList args) {
 		String type = args.getValString("AssetType");
-		Long id = Long.valueOf(args.getValString("id"));
-		String userId = ics.GetSSVar("currentUser");
-		List<String> holders = LocalICS.column(LocalICS.sql(ics, "SELECT cs_username FROM CheckOutInfo WHERE "
-				+ "cs_assettype=? AND cs_assetid=?", type, id), "cs_username");
-		IUser user = null;
-		try {
-			user = UserManagerFactory.make(ics).getUser(userId);
-		} catch (AssetException e) {
-			// no such user: he holds nothing
-		}
-		boolean mine = holders.contains(userId) || user != null && holders.contains(user.getLoginUserName());
-		if (holders.isEmpty())
-			LocalICS.sql(ics, "INSERT INTO CheckOutInfo (cs_assetid, cs_assettype, cs_username, cs_checkoutdate) "
-					+ "VALUES (?, ?, ?, ?)", id, type, userId, new Timestamp(System.currentTimeMillis()));
-		ics.SetVar("checkoutmethod", holders.isEmpty() ? "implicit" : mine ? "explicit" : "none");
-		ics.SetVar("assetCheckedOutBySomeOtherUser", String.valueOf(!holders.isEmpty() && !mine));
-		ics.SetVar("currentUserExplicitlyCheckedOutAsset", String.valueOf(mine));
+		long id = Long.parseLong(args.getValString("id"));
+		int state = ObjectCatalog.lockState(ics, type, id);
+		if (state == ObjectCatalog.NOT_CHECKED_OUT)
+			ObjectCatalog.CheckOut(ics, type, id);
+		ics.SetVar("checkoutmethod", state == ObjectCatalog.NOT_CHECKED_OUT ? "implicit"
+				: state == ObjectCatalog.ALREADY_CHECKED_OUT ? "explicit" : "none");
+		ics.SetVar("assetCheckedOutBySomeOtherUser", String.valueOf(state == ObjectCatalog.LOCKED_BY_OTHER));
+		ics.SetVar("currentUserExplicitlyCheckedOutAsset", String.valueOf(state == ObjectCatalog.ALREADY_CHECKED_OUT));
 		ics.ClearErrno();
 		return null;
 	}

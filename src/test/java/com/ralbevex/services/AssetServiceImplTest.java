@@ -34,6 +34,7 @@ import com.ralbevex.services.beans.response.MessageCollectors.DeleteAssetsMessag
 import com.ralbevex.services.beans.response.MessageCollectors.RemoveReferenceMessageCollector;
 import com.ralbevex.services.beans.response.MessageCollectors.SaveAssetsMessageCollector;
 import com.ralbevex.system.SessionFactory;
+import com.zalralix.framework.objects.ObjectCatalog;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /**
@@ -264,10 +265,18 @@ class AssetServiceImplTest {
 		assertEquals(Arrays.asList(new SiteBean(1L), new SiteBean(2L), new SiteBean(3L)), shared);
 		assertEquals("Beta", shared.get(1).getName());
 		assertEquals(Arrays.asList(new SiteBean(1L)), assets.getCommonSharedSites(Arrays.asList(vase, bowl)));
+		ics.SQL("RevisionTracked", "INSERT INTO RevisionTracked VALUES ('Product')", null, -1, false, null);
+		try {
+			assertTrue(assets.share(bowl, Arrays.asList(3L)));
+			assertEquals(ObjectCatalog.NOT_CHECKED_OUT, ObjectCatalog.lockState(ics, "Product", bowl.getId()),
+					"a tracked asset is checked in again after the share");
+		} finally {
+			ics.SQL("RevisionTracked", "DELETE FROM RevisionTracked", null, -1, false, null);
+		}
 
 		ics.SetSSVar("currentUser", "nobody");
 		assertFalse(assets.share(bowl, Arrays.asList(2L)), "a user with no role in the site may not share");
-		assertEquals(Arrays.asList(new SiteBean(1L)), assets.getSitesInWhichShared(bowl));
+		assertEquals(Arrays.asList(new SiteBean(1L), new SiteBean(3L)), assets.getSitesInWhichShared(bowl));
 	}
 
 	@Test
