@@ -83,6 +83,10 @@ public class LocalICS implements ICS {
 	private static final Map<String, Handler> PAGES = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Connection> DATABASES = new HashMap<String, Connection>();
 
+	static {
+		UiHandlers.register();
+	}
+
 	/** Registers a tag; tag names match regardless of case. */
 	public static void registerTag(String name, Handler handler) {
 		TAGS.put(name.toUpperCase(Locale.ROOT), handler);
@@ -121,6 +125,12 @@ public class LocalICS implements ICS {
 	public String GetVar(String name) {
 		Object v = vars.get(name);
 		return v instanceof FTVAL ? ((FTVAL) v).GetString() : (String) v;
+	}
+
+	/** For the stand-ins: the variable's value as held (text, bytes or object), or null. */
+	public Object getVarValue(String name) {
+		Object v = vars.get(name);
+		return v instanceof FTVAL ? ((FTVAL) v).GetObj() : v;
 	}
 
 	public void SetVar(String name, String value) {

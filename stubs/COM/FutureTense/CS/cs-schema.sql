@@ -85,3 +85,10 @@ CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(2
   roles VARCHAR(2000), sites VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
   prefvalue VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
+
+-- issue 11: UI helpers
+-- an upload kept as a file of the TempObjects upload folder: its name there
+ALTER TABLE TempObjects ADD COLUMN IF NOT EXISTS urlfile VARCHAR(2000);
+-- A/B tests: their variants as JSON
+CREATE TABLE IF NOT EXISTS WCS_ABTest AS SELECT * FROM Page WITH NO DATA;
+ALTER TABLE WCS_ABTest ADD COLUMN IF NOT EXISTS variants CLOB;

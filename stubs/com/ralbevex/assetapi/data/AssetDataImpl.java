@@ -9,8 +9,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.def.AssetTypeDef;
+import com.ralbevex.assetapi.def.AssetTypeDefManager;
 import com.ralbevex.assetapi.def.AttributeDef;
+import com.ralbevex.system.SessionFactory;
 
 public class AssetDataImpl implements MutableAssetData {
 
@@ -25,8 +28,18 @@ public class AssetDataImpl implements MutableAssetData {
 		this.id = id;
 	}
 
+	/** An asset of that id with the definition of its type, from the current session (none when unknown). */
 	public AssetDataImpl(AssetId id) {
-		this(null, id);
+		this(definition(id), id);
+	}
+
+	private static AssetTypeDef definition(AssetId id) {
+		try {
+			return ((AssetTypeDefManager) SessionFactory.getSession().getManager(AssetTypeDefManager.class.getName()))
+					.findByName(id.getType(), null);
+		} catch (AssetAccessException e) {
+			return null;
+		}
 	}
 
 	public AssetId getAssetId() {

@@ -87,10 +87,13 @@ public class AssetUtil {
 		return d.isEmpty() ? null : d.get(0);
 	}
 
-	/** The folder under the cs.docbase folder that holds that kind of upload, made when missing. */
+	/**
+	 * The folder under the cs.docbase folder that holds that kind of upload, made when missing,
+	 * ending with a separator (file names are appended to it).
+	 */
 	public static String getDocBase(ICS ics, String folder, boolean secure, Object unused) throws AssetAccessException {
 		File dir = new File(System.getProperty(DOC_BASE, System.getProperty("java.io.tmpdir")), folder);
 		dir.mkdirs();
-		return dir.getPath();
+		return dir.getPath() + File.separator;
 	}
 }

@@ -1013,13 +1013,13 @@ public class GenericUtil {
                     we.checkLegalFunction(String.valueOf(request.getSite().getId()), iObject, request.getFunction()
                             .toString(), assignInWorkflow);
 
+            // The engine's result decides the return value; the reason of a refusal is left in the
+            // ICS variable accessErrorMsg for callers to read.
+            isLegal = rval.getResult();
+
             if (!isLegal) {
                 ics.SetVar("accessErrorMsg", rval.getReason());
             }
-
-            // The engine's result decides the return value, and its reason is left in the ICS
-            // variable accessErrorMsg for callers to read.
-            isLegal = rval.getResult();
 
             return isLegal;
         } catch (AssetException ae) {

@@ -676,7 +676,7 @@ public class InsiteUtil {
 				AttributeDataImpl confidenceImpl = new AttributeDataImpl(confidenceAttributeDef,
 						CONFIDENCE, AttributeTypeEnum.LONG, manualRecData.getConfidence());
 				AttributeDataImpl bucketImpl = new AttributeDataImpl(bucketAttributeDef,
-						CONFIDENCE, AttributeTypeEnum.STRING, manualRecData.getBucket());
+						BUCKET, AttributeTypeEnum.STRING, manualRecData.getBucket());
 				manualRecMap.put(ASSETID, assetIdImpl);
 				manualRecMap.put(ASSETTYPE, assetTypeImpl);
 				manualRecMap.put(CONFIDENCE, confidenceImpl);

@@ -26,12 +26,7 @@ public class UIAccessRightsBean extends UIPermissionBean {
 	 */
 	public UIAccessRightsBean(ICS ics, AssetId asset) {
 		super(ics, asset);
-		// StringUtils.equals is case-sensitive and accepts null. Only an asset type of exactly
-		// "Slot" yields "slot"; every other type, null included, yields "asset".
-		if (StringUtils.equals(asset.getType(), "Slot"))
-			setType("slot");
-		else
-			setType("asset");
+		setType(asset);
 	}
 
 	/**
@@ -41,9 +36,19 @@ public class UIAccessRightsBean extends UIPermissionBean {
 	 * @param permission
 	 */
 	public UIAccessRightsBean(ICS ics, PermissionBean<?> permission) {
-		// This constructor never sets the type, so getType returns null for beans built from a
-		// permission.
 		super(ics, permission);
+		setType(permission.getAsset());
+	}
+
+	/**
+	 * StringUtils.equals is case-sensitive and accepts null. Only the slot asset type, "Slots",
+	 * yields "slot"; every other type, null included, yields "asset".
+	 */
+	private void setType(AssetId asset) {
+		if (StringUtils.equals(asset == null ? null : asset.getType(), "Slots"))
+			setType("slot");
+		else
+			setType("asset");
 	}
 
 	public String getType() {

@@ -44,7 +44,7 @@ public final class DimensionBean extends AssetBean {
 	@Override
 	public void setType(final TypeBean type) {
 		if (verifyDimensiontype(type.getType()))
-			this.type = new TypeBean();
+			this.type = type;
 	}
 
 	/**

@@ -32,6 +32,6 @@ public final class PageBean extends AssetBean {
 
 	@Override
 	public void setType(final TypeBean type) {
-		this.type = new TypeBean();
+		this.type = type;
 	}
 }

@@ -46,7 +46,7 @@ public class SlotBean extends AssetBean {
 	@Override
 	public void setType(final TypeBean type) {
 		if(verifySlottype(type.getType()))
-			this.type = new TypeBean();
+			this.type = type;
 	}
 
 	/**

@@ -79,7 +79,7 @@ public final class TemplateBean extends AssetBean {
 	@Override
 	public void setType(TypeBean type) {
 		if (verifyTemplatetype(type.getType())) {
-			this.type = new TypeBean();
+			this.type = type;
 		}
 
 	}
