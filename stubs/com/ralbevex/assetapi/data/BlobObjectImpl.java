@@ -1,11 +1,15 @@
 /*
  * Stand-in for the asset API's binary value (the host is not here): bytes held in memory, or the
- * address of the stored row whose bytes the stand-ins read.
+ * address of the stored row whose bytes it reads.
  */
 package com.ralbevex.assetapi.data;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+
+import COM.FutureTense.CS.LocalICS;
+
+import com.ralbevex.util.BlobUtil;
 
 public class BlobObjectImpl implements BlobObject {
 
@@ -33,9 +37,14 @@ public class BlobObjectImpl implements BlobObject {
 		return folder;
 	}
 
-	/** The bytes held; null for a blob known only by its address. */
+	/** The bytes held, else those stored at its address (a row of a table), else null. */
 	public InputStream getBinaryStream() {
-		return bytes == null ? null : new ByteArrayInputStream(bytes);
+		byte[] b = bytes;
+		if (b == null && address instanceof BlobAddressImpl) {
+			BlobAddressImpl a = (BlobAddressImpl) address;
+			b = BlobUtil.getURLColumnBytes(new LocalICS(), a.getTable(), a.getDataColumn(), String.valueOf(a.getIdentifier()));
+		}
+		return b == null ? null : new ByteArrayInputStream(b);
 	}
 
 	public BlobAddress getBlobAddress() {

@@ -24,6 +24,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.ralbevex.assetapi.data.AttributeData;
 import com.ralbevex.assetapi.data.AttributeDataImpl;
+import com.ralbevex.assetapi.data.BlobObject;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.composition.slots.SlotBean;
 import com.ralbevex.services.beans.ServiceResponse;
@@ -123,6 +124,12 @@ class InsiteUtilTest {
 		assertEquals("first", Files.readString(folder.resolve("doc.txt")));
 		assertFalse(Files.exists(folder.resolve("doc.part0")) || Files.exists(folder.resolve("doc.part1")));
 		assertEquals("editor", ics.GetSSVar("username"), "the session user is restored");
+
+		List<?> edited = InsiteUtil.normalizeData(ics, new AttributeDefImpl("file", AttributeTypeEnum.BLOB), List.of(),
+				edit("file", true, Map.of("filename", "doc.txt", "tempObjectId", String.valueOf(joined))));
+		BlobObject blob = (BlobObject) edited.get(0);
+		assertEquals("doc.txt Hello, world", blob.getFilename() + " " + new String(blob.getBinaryStream().readAllBytes(),
+				StandardCharsets.UTF_8), "a file edit takes the uploaded temporary object");
 	}
 
 	@Test
