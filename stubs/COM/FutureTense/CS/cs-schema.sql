@@ -125,3 +125,5 @@ ALTER TABLE TempObjects ADD COLUMN IF NOT EXISTS urlfile VARCHAR(2000);
 -- A/B tests: their variants as JSON
 CREATE TABLE IF NOT EXISTS WCS_ABTest AS SELECT * FROM Page WITH NO DATA;
 ALTER TABLE WCS_ABTest ADD COLUMN IF NOT EXISTS variants CLOB;
+-- recommendations: their rule set as XML (the settings, such as ADVCOLMODE, are its root's attributes)
+ALTER TABLE AdvCols ADD COLUMN IF NOT EXISTS selruleset CLOB;

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +31,9 @@ import com.ralbevex.assetapi.data.BlobObject;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.composition.slots.SlotBean;
 import com.ralbevex.services.beans.ServiceResponse;
+import com.ralbevex.services.beans.response.MessageCollectors;
 import com.ralbevex.services.ui.beans.InsiteAttributeData;
+import com.ralbevex.services.ui.beans.InsiteData;
 import com.ralbevex.util.BlobUtil;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
@@ -43,8 +48,17 @@ class InsiteUtilTest {
 	static void open() {
 		UiTestSupport.open("insite");
 		System.setProperty("cs.docbase", docBase.toString());
-		LocalICS.sql(UiTestSupport.ics(null), "MERGE INTO AssetType (assettype, description, classname) KEY(assettype) "
-				+ "VALUES ('Slots', 'Slot', 'com.ralbevex.composition.slots.SlotsManager')");
+		LocalICS ics = UiTestSupport.ics(null);
+		LocalICS.sql(ics, "MERGE INTO AssetType (assettype, description, classname) KEY(assettype) VALUES "
+				+ "('Slots', 'Slot', 'com.ralbevex.composition.slots.SlotsManager'), ('Page', 'Page', NULL), "
+				+ "('AdvCols', 'Recommendation', NULL)");
+		LocalICS.sql(ics, "MERGE INTO Publication (id, name) KEY(id) VALUES (1, 'Site')");
+		LocalICS.sql(ics, "MERGE INTO RevisionTracked KEY(tablename) VALUES ('Page')");
+		LocalICS.sql(ics, "MERGE INTO Page (id, name, description, status, updateddate) KEY(id) VALUES "
+				+ "(51, 'Home', 'Old', 'PL', TIMESTAMP '2024-01-02 10:00:00'), (53, 'Elsewhere', 'Old', 'PL', NULL)");
+		LocalICS.sql(ics, "MERGE INTO AdvCols (id, name, status, selruleset, updateddate) KEY(id) VALUES "
+				+ "(52, 'Picks', 'PL', '<ruleset ADVCOLMODE=\"Rec\"/>', TIMESTAMP '2024-01-02 10:00:00')");
+		LocalICS.sql(ics, "INSERT INTO AssetPublication (assetid, assettype, pubid) VALUES (51, 'Page', 1), (52, 'AdvCols', 1)");
 	}
 
 	@AfterAll
@@ -59,6 +73,35 @@ class InsiteUtilTest {
 		d.setData(new ArrayList<Object>(Arrays.asList(values)));
 		d.setOverwriteData(overwrite);
 		return d;
+	}
+
+	private static InsiteData asset(String id, InsiteAttributeData... edits) {
+		InsiteData d = new InsiteData();
+		d.setAssetId(id);
+		d.getAttributeData().addAll(Arrays.asList(edits));
+		return d;
+	}
+
+	@Test
+	void editsAreSavedToTheStoredAssetsTheUserMayEdit() throws Exception {
+		LocalICS ics = UiTestSupport.login("S4", "7", "editor");
+		List<String> refreshKeys = new ArrayList<String>();
+		ServiceResponse response = InsiteUtil.saveInsiteData(ics, List.of(
+				asset("Page:51", edit("Attribute_description", true, "New"),
+						edit("createddate", true, Map.of("value", "2026-03-01 09:30:00", "tz", "UTC"))),
+				asset("AdvCols:52", edit("name", true, "Renamed")), asset("Page:53", edit("name", true, "Renamed"))),
+				refreshKeys, new MessageCollectors.SaveAssetsMessageCollector());
+
+		IList page = LocalICS.sql(ics, "SELECT description, createddate FROM Page WHERE id=51");
+		assertEquals("New", page.getValue("description"));
+		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000");
+		assertEquals(local.format(Date.from(Instant.parse("2026-03-01T09:30:00Z"))), page.getValue("createddate"));
+		assertEquals("editor", LocalICS.sql(ics, "SELECT cs_username FROM CheckOutInfo WHERE cs_assetid=51").getValue("cs_username"),
+				"a tracked asset is checked out to the user first");
+		assertEquals("Picks Elsewhere", LocalICS.sql(ics, "SELECT name FROM AdvCols WHERE id=52").getValue("name") + " "
+				+ LocalICS.sql(ics, "SELECT name FROM Page WHERE id=53").getValue("name"));
+		assertEquals(ServiceResponse.Status.ERROR.status(), response.status());
+		assertEquals(List.of("UnableToModifyRecommendation", "assetNotInUsersSite"), response.getMessages());
 	}
 
 	@Test
