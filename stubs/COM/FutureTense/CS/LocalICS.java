@@ -85,6 +85,7 @@ public class LocalICS implements ICS {
 
 	static {
 		UiHandlers.register();
+		FlowHandlers.register();
 	}
 
 	/** Registers a tag; tag names match regardless of case. */
