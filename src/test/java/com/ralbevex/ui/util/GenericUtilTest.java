@@ -18,7 +18,9 @@ import COM.FutureTense.CS.LocalICS;
 
 import com.ralbevex.cs.core.search.query.SortOrder;
 import com.ralbevex.services.beans.asset.ApprovalBean;
+import com.ralbevex.services.beans.asset.authorization.AuthorizationRequestBean;
 import com.ralbevex.services.beans.entity.RoleBean;
+import com.ralbevex.services.beans.entity.SiteBean;
 import com.ralbevex.services.beans.entity.UserBean;
 import com.ralbevex.services.ui.beans.KeyValuePair;
 import com.ralbevex.services.ui.beans.UIApprovalBean;
@@ -38,6 +40,9 @@ class GenericUtilTest {
 				+ "('GuImage', 'DISABLED')");
 		LocalICS.sql(ics, "MERGE INTO ComplexAssets (assettypename, class) KEY(assettypename) VALUES ('Slots', 'SlotsClass')");
 		LocalICS.sql(ics, "MERGE INTO Page (id, name, status) KEY(id) VALUES (31, 'Home', 'PL')");
+		LocalICS.sql(ics, "MERGE INTO WorkflowState (id, description, functions) KEY(id) VALUES (1, 'Review', 'approve')");
+		LocalICS.sql(ics, "MERGE INTO WorkflowObject (assettype, assetid, pubid, stateid) KEY(assettype, assetid) "
+				+ "VALUES ('Page', 31, 1, 1)");
 		LocalICS.sql(ics, "MERGE INTO LocaleStrings (strkey, locale, text) KEY(strkey, locale) VALUES "
 				+ "('Held', 'en_US', 'Held'), ('NBlockingAssets', 'en_US', '{numberOfBlockingAssets} assets block it')");
 	}
@@ -66,6 +71,20 @@ class GenericUtilTest {
 		assertEquals(-2000, ics.GetErrno());
 		ics.SetSSVar("pubid", null);
 		assertEquals(-1, GenericUtil.getLoggedInSite(ics));
+	}
+
+	@Test
+	void functionLegalityComesFromTheAssetsWorkflowState() {
+		LocalICS ics = UiTestSupport.login("S2", "7", "editor");
+		AuthorizationRequestBean request = new AuthorizationRequestBean();
+		request.setAsset(new AssetIdImpl("Page", 31));
+		request.setPubId(new SiteBean(1L));
+		request.setFunction("approve");
+		assertTrue(GenericUtil.isFunctionLegal(ics, request, false));
+		assertEquals(null, ics.GetVar("accessErrorMsg"));
+		request.setFunction("delete");
+		assertFalse(GenericUtil.isFunctionLegal(ics, request, false));
+		assertEquals("The function delete is not allowed in the workflow state Review", ics.GetVar("accessErrorMsg"));
 	}
 
 	@Test
