@@ -1,8 +1,10 @@
 package com.ralbevex.ui.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -15,14 +17,19 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import COM.FutureTense.CS.LocalICS;
 
 import com.ralbevex.abtest.beans.AllVariants;
+import com.ralbevex.abtest.beans.SingleDiff;
 import com.ralbevex.abtest.beans.SingleItemKey;
 import com.ralbevex.assetapi.data.AssetData;
+import com.ralbevex.assetapi.data.AssetDataImpl;
+import com.ralbevex.assetapi.data.AttributeDataImpl;
+import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.composition.slots.SlotBean;
 import com.ralbevex.services.ServicesManager;
 import com.ralbevex.services.ui.beans.InsiteAttributeData;
 import com.ralbevex.services.ui.beans.InsiteData;
 import com.ralbevex.system.SessionFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.asset.WCS_ABTestBlob;
 
 /** Edits and slot changes merged into an A/B test's variant, as the A/B test editing page does. */
 class ABTestUtilTest {
@@ -34,6 +41,10 @@ class ABTestUtilTest {
 		LocalICS.sql(ics, "MERGE INTO AssetType (assettype, description) KEY(assettype) VALUES ('Page', 'Page'), "
 				+ "('WCS_ABTest', 'A/B test')");
 		LocalICS.sql(ics, "MERGE INTO Page (id, name, description, status) KEY(id) VALUES (11, 'Home', 'Welcome', 'PL')");
+		LocalICS.sql(ics, "CREATE TABLE IF NOT EXISTS AbImage AS SELECT * FROM Page WITH NO DATA");
+		LocalICS.sql(ics, "ALTER TABLE AbImage ADD COLUMN IF NOT EXISTS picture BLOB");
+		LocalICS.sql(ics, "MERGE INTO AssetType (assettype, description) KEY(assettype) VALUES ('AbImage', 'Image')");
+		LocalICS.sql(ics, "MERGE INTO AbImage (id, name, status) KEY(id) VALUES (12, 'Logo', 'PL')");
 		LocalICS.sql(ics, "MERGE INTO WCS_ABTest (id, name, status, variants) KEY(id) VALUES (21, 'Home test', 'PL', "
 				+ "'{\"variants\":[{\"name\":\"B\",\"diffs\":[{\"parentType\":\"Page\",\"parentId\":\"11\","
 				+ "\"parentField\":\"name\",\"values\":[\"Start\"]}],\"slots\":[]}]}')");
@@ -44,6 +55,35 @@ class ABTestUtilTest {
 		UiTestSupport.close();
 	}
 
+	private static InsiteData edit(String asset, String field, Object value) {
+		InsiteAttributeData data = new InsiteAttributeData();
+		data.setName(field);
+		data.setData(new ArrayList<Object>(List.of(value)));
+		InsiteData d = new InsiteData();
+		d.setAssetId(asset);
+		d.getAttributeData().add(data);
+		return d;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aBinaryEditReplacesTheBlobRowOfItsVariant() throws Exception {
+		LocalICS ics = UiTestSupport.ics(null);
+		AssetDataImpl test = new AssetDataImpl(null, new AssetIdImpl("WCS_ABTest", 22));
+		test.addAttributeData(new AttributeDataImpl(null, "variants", AttributeTypeEnum.STRING, null));
+		test.addAttributeData(new AttributeDataImpl(null, "blobs", AttributeTypeEnum.BLOB, null));
+		AllVariants variants = new AllVariants();
+		ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(edit("AbImage:12", "picture", "first")), null, null);
+		ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(edit("AbImage:12", "picture", "second")), null, null);
+
+		List<WCS_ABTestBlob> blobs = (List<WCS_ABTestBlob>) test.getAttributeData("blobs").getData();
+		assertEquals(1, blobs.size());
+		assertTrue(blobs.get(0).matches("B", "AbImage", "12", "picture", "1"));
+		assertEquals("second", new String(blobs.get(0).getBlobObject(ics).getBinaryStream().readAllBytes()));
+		SingleDiff diff = variants.getVariant("B").getDiffs().get(0);
+		assertEquals("[1] blob", Arrays.toString(diff.getValues()) + " " + diff.getValueType());
+	}
+
 	@Test
 	void editsAndSlotsAreMergedIntoTheVariant() throws Exception {
 		LocalICS ics = UiTestSupport.ics(null);
@@ -52,12 +92,6 @@ class ABTestUtilTest {
 		ObjectMapper json = new ObjectMapper();
 		AllVariants variants = json.readValue((String) test.getAttributeData("variants").getData(), AllVariants.class);
 
-		InsiteAttributeData description = new InsiteAttributeData();
-		description.setName("description");
-		description.setData(new ArrayList<Object>(List.of("Hello")));
-		InsiteData page = new InsiteData();
-		page.setAssetId("Page:11");
-		page.getAttributeData().add(description);
 		SlotBean slot = new SlotBean();
 		slot.setPrimaryAssetId("Page:11");
 		slot.setName("main");
@@ -68,7 +102,8 @@ class ABTestUtilTest {
 		dropName.setId("11");
 		dropName.setName("name");
 
-		ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(page), List.of(slot), List.of(dropName));
+		ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(edit("Page:11", "description", "Hello")),
+				List.of(slot), List.of(dropName));
 
 		assertEquals("{\"variants\":[{\"name\":\"B\",\"diffs\":[{\"parentType\":\"Page\",\"parentId\":\"11\","
 				+ "\"parentField\":\"description\",\"values\":[\"Hello\"],\"valueType\":null}],\"slots\":[{\"parentType\":"
