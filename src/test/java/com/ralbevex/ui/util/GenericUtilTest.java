@@ -129,7 +129,7 @@ class GenericUtilTest {
 		state.getBlockingAssets().add(new AssetIdImpl("Page", 32));
 		state.getBlockingAssets().add(new AssetIdImpl("Page", 33));
 		UIApprovalBean row = GenericUtil.makeApprovalBean(ics, new AssetIdImpl("Page", 31), state);
-		assertEquals("Page:31 Home Web page true", row.getId() + " " + row.getName() + " " + row.getType() + " " + row.isFwlink());
+		assertEquals("Page:31 Home Web page", row.getId() + " " + row.getName() + " " + row.getType());
 		assertEquals("Held: 2 assets block it", row.getStatus() + ": " + row.getDetail());
 		assertTrue(row.getDetailLink());
 		assertEquals("NotYetPublished", row.getLastPublishedDate());

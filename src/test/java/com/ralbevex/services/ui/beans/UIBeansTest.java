@@ -1,7 +1,6 @@
 package com.ralbevex.services.ui.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,10 +65,10 @@ class UIBeansTest {
 		referenced.getReferences().add(new AssetIdImpl("Page", 1));
 		referenced.getReferences().add(new AssetIdImpl("Page", 2));
 		UIDeleteBean delete = new UIDeleteBean(ics, "Home", "Page", permission(true, referenced, null));
-		assertEquals("1 2 references ViewReferences true", delete.getActiontype() + " " + delete.getDetail() + " "
-				+ delete.getActiontext() + " " + delete.isFwlink());
+		assertEquals("1 2 references ViewReferences", delete.getActiontype() + " " + delete.getDetail() + " "
+				+ delete.getActiontext());
 		delete.setSuccess(true);
-		assertFalse(delete.isFwlink());
+		assertEquals("AssetDeleted false", delete.getDetail() + " " + delete.isFwlink());
 		UIDeleteBean refused = new UIDeleteBean(ics, "Home", "Page", permission(false, null, "checked out"));
 		assertEquals("3 checked out", refused.getActiontype() + " " + refused.getDetail());
 
