@@ -87,6 +87,7 @@ public class LocalICS implements ICS {
 	static { AssetHandlers.register(); }
 
 	static {
+		UiHandlers.register();
 		FlowHandlers.register();
 	}
 
@@ -128,6 +129,12 @@ public class LocalICS implements ICS {
 	public String GetVar(String name) {
 		Object v = vars.get(name);
 		return v instanceof FTVAL ? ((FTVAL) v).GetString() : (String) v;
+	}
+
+	/** For the stand-ins: the variable's value as held (text, bytes or object), or null. */
+	public Object getVarValue(String name) {
+		Object v = vars.get(name);
+		return v instanceof FTVAL ? ((FTVAL) v).GetObj() : v;
 	}
 
 	public void SetVar(String name, String value) {

@@ -135,3 +135,12 @@ CREATE TABLE IF NOT EXISTS QueuedPubSession (id BIGINT PRIMARY KEY, name VARCHAR
   siteid BIGINT, createddate TIMESTAMP, priority INT, sessionid BIGINT);
 CREATE TABLE IF NOT EXISTS QueuedPubSessionAsset (queueid BIGINT, assettype VARCHAR(64), assetid BIGINT,
   parenttype VARCHAR(64), parentid BIGINT);
+
+-- issue 11: UI helpers
+-- an upload kept as a file of the TempObjects upload folder: its name there
+ALTER TABLE TempObjects ADD COLUMN IF NOT EXISTS urlfile VARCHAR(2000);
+-- A/B tests: their variants as JSON
+CREATE TABLE IF NOT EXISTS WCS_ABTest AS SELECT * FROM Page WITH NO DATA;
+ALTER TABLE WCS_ABTest ADD COLUMN IF NOT EXISTS variants CLOB;
+-- recommendations: their rule set as XML (the settings, such as ADVCOLMODE, are its root's attributes)
+ALTER TABLE AdvCols ADD COLUMN IF NOT EXISTS selruleset CLOB;
