@@ -82,12 +82,9 @@ public class LocalICS implements ICS {
 	private static final Map<String, Handler> ELEMENTS = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Handler> PAGES = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Connection> DATABASES = new HashMap<String, Connection>();
-	static { SearchHandlers.register(); }
-
-	static { AssetHandlers.register(); }
-
 	static {
-		UiHandlers.register();
+		SearchHandlers.register();
+		AssetHandlers.register();
 		FlowHandlers.register();
 	}
 

@@ -40,19 +40,23 @@ public class AttributeDataImpl implements AttributeData {
 		return values.isEmpty() ? null : values.get(0);
 	}
 
-	/** A collection as data becomes the values. */
-	@SuppressWarnings("unchecked")
 	public void setData(Object data) {
 		values = new ArrayList<Object>();
-		if (data instanceof Collection)
-			values.addAll((Collection<?>) data);
-		else if (data != null)
+		if (data != null)
 			addData(data);
 	}
 
-	@SuppressWarnings("rawtypes")
+	/** The values; a value that is a collection stands for its elements. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public List getDataAsList() {
-		return values;
+		List<Object> list = new ArrayList<Object>();
+		for (Object value : values) {
+			if (value instanceof Collection)
+				list.addAll((Collection<?>) value);
+			else
+				list.add(value);
+		}
+		return list;
 	}
 
 	@SuppressWarnings("rawtypes")
