@@ -44,10 +44,13 @@ public class AssetHandlers {
 			ics.SetObj(args.getValString("OBJVARNAME"), user);
 			return null;
 		});
-		// workflow assignments are not kept here: closing them leaves the loaded asset
+		// marks the asset's open workflow assignments done and leaves the loaded asset
 		LocalICS.registerElement("OpenMarket/Xcelerate/Actions/Workflow/CloseAssignments", (ics, args) -> {
-			ics.SetObj(args.getValString("assetVariableName"), Asset.Load(ics, Long.valueOf(args.getValString("id")),
-					null, true, args.getValString("AssetType")));
+			Long id = Long.valueOf(args.getValString("id"));
+			LocalICS.sql(ics, "UPDATE WorkflowAssignment SET status=2 WHERE assettype=? AND assetid=? AND status<>2",
+					args.getValString("AssetType"), id);
+			ics.SetObj(args.getValString("assetVariableName"), Asset.Load(ics, id, null, true, args.getValString("AssetType")));
+			ics.ClearErrno();
 			return null;
 		});
 		LocalICS.registerElement("OpenMarket/Xcelerate/Actions/AssetMgt/EnableAssetTypePub", (ics, args) -> {
