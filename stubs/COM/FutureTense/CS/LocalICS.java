@@ -82,6 +82,7 @@ public class LocalICS implements ICS {
 	private static final Map<String, Handler> ELEMENTS = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Handler> PAGES = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Connection> DATABASES = new HashMap<String, Connection>();
+	static { SiteHandlers.register(); }
 
 	/** Registers a tag; tag names match regardless of case. */
 	public static void registerTag(String name, Handler handler) {

@@ -85,3 +85,14 @@ CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(2
   roles VARCHAR(2000), sites VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
   prefvalue VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
+
+-- issue 8: tree tabs (shown in the sites listed, separated by ','; in all when none) and their
+-- sections (populateurl: the URL the tree loads the section's nodes from); template thumbnails;
+-- the arguments of templates and elements: a JSON column is a structured attribute (an array of
+-- values, an object of named fields)
+CREATE TABLE IF NOT EXISTS TreeTabs (id VARCHAR(64) PRIMARY KEY, title VARCHAR(255), fwuid VARCHAR(255),
+  tooltip VARCHAR(255), sites VARCHAR(2000), nrank INT);
+CREATE TABLE IF NOT EXISTS TreeTabSections (tabid VARCHAR(64), name VARCHAR(255), populateurl VARCHAR(2000), nrank INT);
+ALTER TABLE Template ADD COLUMN IF NOT EXISTS thumbnail BLOB;
+ALTER TABLE Template ADD COLUMN IF NOT EXISTS arguments JSON;
+ALTER TABLE CSElement ADD COLUMN IF NOT EXISTS arguments JSON;

@@ -7,6 +7,7 @@ package com.ralbevex.assetapi.data;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.ralbevex.assetapi.def.AssetTypeDef;
@@ -45,19 +46,20 @@ public class AssetDataImpl implements MutableAssetData {
 		return new ArrayList<AttributeData>(attributes.values());
 	}
 
+	/** Names match regardless of case: the database gives the columns in upper case. */
 	public AttributeData getAttributeData(String name) {
-		return attributes.get(name);
+		return attributes.get(name.toLowerCase(Locale.ROOT));
 	}
 
 	public AttributeData getAttributeData(String name, boolean meta) {
-		AttributeData data = attributes.get(name);
+		AttributeData data = getAttributeData(name);
 		if (data == null || data.getAttributeDef() == null)
 			return data;
 		return data.getAttributeDef().isMetaDataAttribute() == meta ? data : null;
 	}
 
 	public void addAttributeData(AttributeData data) {
-		attributes.put(data.getAttributeName(), data);
+		attributes.put(data.getAttributeName().toLowerCase(Locale.ROOT), data);
 	}
 
 	/** All parents, of every parent attribute. */

@@ -94,7 +94,7 @@ public class NodeReader {
 			Map<String, String> keyValue = new HashMap<String, String>();
 			String[] queryString = tempURL.getQuery().split("&");
 			for (int i = 0; i < queryString.length; i++) {
-				String[] keys = queryString[i].split("=");
+				String[] keys = queryString[i].split("=", -1);
 				keyValue.put(keys[0], keys[1]);
 			}
 

@@ -32,8 +32,8 @@ public class SitePlanUtil {
 	private static final String OID = "oid";
 	private static final String OVERSION = "oversion";
 
-	protected static String getDNDTripleNodedsSQL = "select nid,oid,oversion FROM  SitePlanTree where nid in ( ?,?,? )";
-	protected static String getDNDTargetChildSQL = "select nid,oid,oversion FROM  SitePlanTree where nid in ( ?,? )";
+	protected static String getDNDTripleNodedsSQL = "select nid,oid,otype,oversion FROM  SitePlanTree where nid in ( ?,?,? )";
+	protected static String getDNDTargetChildSQL = "select nid,oid,otype,oversion FROM  SitePlanTree where nid in ( ?,? )";
 
 	protected static String updateOversionSQL = "update SitePlanTree set oversion = oversion+1 where nid = ? ";
 	protected static String updateNullOversionSQL = "update SitePlanTree set oversion = 1 where nid = ? ";
@@ -63,7 +63,7 @@ public class SitePlanUtil {
 					String otype = result.getValue(OTYPE);
 					String oversion = result.getValue(OVERSION);
 
-					if (oversion != null && oversion.length() == 0) {
+					if (oversion == null || oversion.length() == 0) {
 						nodes.put(nid, new SitePlanNodeBean(Long.valueOf(nid),
 								Long.valueOf(oid), otype));
 					} else {
