@@ -118,8 +118,10 @@ public class SiteHandlers {
 		return null;
 	}
 
+	/** The nodes of a tab or of a site plan node; load URLs are given from the folder ft.cgipath. */
 	private static String loadTab(LocalICS ics, FTValList a) {
 		StringBuilder page = new StringBuilder();
+		String cgi = String.valueOf(KeyValueStoreProvider.getStore().getValue("ft.cgipath", ""));
 		if (a.getValString("tabid") != null) {
 			IList sections = LocalICS.sql(ics, "SELECT name, populateurl FROM TreeTabSections WHERE tabid=? ORDER BY nrank",
 					a.getValString("tabid"));
@@ -129,7 +131,7 @@ public class SiteHandlers {
 				record(page, "TreeNodeID", "adhoc=" + name);
 				record(page, "Label", name);
 				record(page, "RefreshKey", name);
-				record(page, "LoadURL", urls.get(i++));
+				record(page, "LoadURL", cgi + urls.get(i++));
 				page.append("END:0:\n\n");
 			}
 			return page.toString();
@@ -161,8 +163,8 @@ public class SiteHandlers {
 					record(page, "oversion", items.getValue("oversion"));
 					if (LocalICS.sql(ics, "SELECT nid FROM SitePlanTree WHERE nparentid=? AND ncode='Placed'", Long.valueOf(nid))
 							.hasData()) {
-						record(page, "LoadURL", "ContentServer?pagename=" + LOAD_TAB + "&nid=" + nid);
-						record(page, "browseURL", "ContentServer?pagename=" + LOAD_TAB + "&nid=" + nid);
+						record(page, "LoadURL", cgi + "ContentServer?pagename=" + LOAD_TAB + "&nid=" + nid);
+						record(page, "browseURL", cgi + "ContentServer?pagename=" + LOAD_TAB + "&nid=" + nid);
 					} else
 						record(page, "hasChildren", "No");
 				} else
