@@ -82,7 +82,6 @@ public class LocalICS implements ICS {
 	private static final Map<String, Handler> ELEMENTS = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Handler> PAGES = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, Connection> DATABASES = new HashMap<String, Connection>();
-	static { SiteHandlers.register(); }
 
 	/** Registers a tag; tag names match regardless of case. */
 	public static void registerTag(String name, Handler handler) {
@@ -96,6 +95,8 @@ public class LocalICS implements ICS {
 	public static void registerPage(String name, Handler handler) {
 		PAGES.put(name, handler);
 	}
+
+	static { SiteHandlers.register(); }
 
 	private final Map<String, Object> vars = new HashMap<String, Object>();
 	private final Map<String, String> ssvars = new HashMap<String, String>();

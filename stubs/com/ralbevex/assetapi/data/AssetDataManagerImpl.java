@@ -1,20 +1,14 @@
 /*
  * Stand-in for the asset API's asset store (the host is not here): each asset is a row of its
- * type's table, each column an attribute; a JSON column holds a structured attribute.
+ * type's table, each column an attribute.
  */
 package com.ralbevex.assetapi.data;
 
-import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.CS.RowList;
@@ -87,35 +81,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 					Object v = rows.getObject(d.getName());
 					if (v != null && d.getType() == AttributeTypeEnum.DATE)
 						v = Timestamp.valueOf(v.toString());
-					else if (v instanceof byte[] && d.getType() != AttributeTypeEnum.BLOB)
-						v = values(new ObjectMapper().readTree((byte[]) v), d.getName());
 					a.addAttributeData(new AttributeDataImpl(d, d.getName(), d.getType(), v));
 				}
 				assets.add(a);
 			}
-		} catch (NoSuchFieldException | IOException e) {
+		} catch (NoSuchFieldException e) {
 			throw new AssetAccessException(e);
 		}
 		return assets;
-	}
-
-	/**
-	 * The values of a structured attribute: one attribute an element of an array, the map of the
-	 * fields (as attributes) of an object, the text of any other value.
-	 */
-	private static List<Object> values(JsonNode json, String name) {
-		List<Object> values = new ArrayList<Object>();
-		if (json.isArray()) {
-			for (JsonNode element : json)
-				values.add(new AttributeDataImpl(null, name, null, values(element, name)));
-		} else if (json.isObject()) {
-			Map<String, AttributeData> fields = new LinkedHashMap<String, AttributeData>();
-			json.fields().forEachRemaining(
-					f -> fields.put(f.getKey(), new AttributeDataImpl(null, f.getKey(), null, values(f.getValue(), f.getKey()))));
-			values.add(fields);
-		} else if (!json.isNull())
-			values.add(json.asText());
-		return values;
 	}
 
 	/** Adds each asset as a row; attributes that are no column of the table are not kept. */
