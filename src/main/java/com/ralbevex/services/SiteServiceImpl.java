@@ -506,6 +506,7 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 			try {
 				Tags.siteplanLoad(ics, "parentNode",
 						ics.GetList("PubRoot").getValue("nid"));
+				ics.SetVar("parentNodeId", ics.GetList("PubRoot").getValue("nid"));
 			} catch (NoSuchFieldException e) {
 				logger.error(e);
 				this.getResponse().getMessages().add(

@@ -135,6 +135,13 @@ class SiteServiceImplTest {
 	}
 
 	@Test
+	void movedToTheSiteRootAtTheRankItHadUnderItsParent() throws Exception {
+		assertTrue(sites.placePagesSPN(new SitePlanNodeBean(12L, 102L, "Page"), null,
+				Arrays.asList(new AssetIdImpl("Page", 100), new AssetIdImpl("Page", 102)), new SitePlanNodeBean(10L, 100L, "Page", 4)));
+		assertEquals("10:1:1:Placed:5 12:1:2:Placed:1 11:10:1:Placed:null", plan(10, 12, 11));
+	}
+
+	@Test
 	void aNodeChangedSinceItWasReadIsNotPlaced() throws Exception {
 		assertFalse(sites.placePagesSPN(new SitePlanNodeBean(13L, 103L, "Page"), new SitePlanNodeBean(10L, 100L, "Page", 3),
 				Arrays.asList(new AssetIdImpl("Page", 103)), null));
