@@ -22,10 +22,12 @@ import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.Interfaces.ICS;
 
+import com.ralbevex.services.beans.asset.VersionBean;
 import com.ralbevex.services.beans.entity.RoleBean;
 import com.ralbevex.services.beans.entity.SitePlanNodeBean;
 import com.ralbevex.services.beans.entity.StartMenuBean;
 import com.ralbevex.services.beans.entity.UserBean;
+import com.ralbevex.services.beans.entity.WorkflowBean;
 import com.ralbevex.system.SessionFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
@@ -33,6 +35,7 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 class SiteServiceImplTest {
 
 	private ICS ics;
+	private ServicesManager services;
 	private SiteService sites;
 
 	@BeforeEach
@@ -45,10 +48,12 @@ class SiteServiceImplTest {
 		sql("INSERT INTO SitePeople VALUES ('u1', 1, 'Designer'), ('u1', 1, 'Editor'), ('u2', 1, 'Author'), ('u3', 2, 'Author')");
 		sql("INSERT INTO AssetType (assettype, description) VALUES ('Page', 'Page'), ('Media', 'Media')");
 		sql("INSERT INTO AssetTypePublication VALUES (1, 'Page')");
-		sql("INSERT INTO StartMenuItems (id, name, description, itemtype, assettype, arguments, roles) VALUES "
-				+ "(11, 'New Page', 'A page', 'ContentForm', 'Page', 'template=PageLayout', 'Designer'), "
-				+ "(12, 'Find Page', '', 'Search', 'Page', null, null), (13, 'New Media', '', 'ContentForm', 'Media', null, null), "
-				+ "(14, 'Review', '', 'ContentForm', 'Page', null, 'Author')");
+		sql("INSERT INTO StartMenuItems (id, name, description, itemtype, assettype, arguments, roles, processes) VALUES "
+				+ "(11, 'New Page', 'A page', 'ContentForm', 'Page', 'template=PageLayout', 'Designer', '50'), "
+				+ "(12, 'Find Page', '', 'Search', 'Page', null, null, null), (13, 'New Media', '', 'ContentForm', 'Media', null, null, null), "
+				+ "(14, 'Review', '', 'ContentForm', 'Page', null, 'Author', null)");
+		sql("INSERT INTO WorkflowProcess VALUES (50, 'Review', 500, '1')");
+		sql("INSERT INTO WorkflowStep VALUES (500, 50, 3, 5000)");
 		sql("INSERT INTO Dimension (id, name) VALUES (31, 'en_US'), (32, 'fr_FR')");
 		sql("INSERT INTO AssetPublication (assetid, assettype, pubid) VALUES (31, 'Dimension', 1), (32, 'Dimension', 1)");
 		sql("INSERT INTO Page (id, name, status) VALUES (100, 'Home', 'PL'), (101, 'About', 'PL'), (102, 'News', 'PL'), (103, 'Loose', 'PL')");
@@ -57,7 +62,8 @@ class SiteServiceImplTest {
 				+ "(13, 1, 2, 'Page', 103, null, 'Unplaced')");
 		ics.SetSSVar("currentUser", "u1");
 		ics.SetSSVar("pubid", "1");
-		sites = ((ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName())).getSiteService();
+		services = (ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName());
+		sites = services.getSiteService();
 	}
 
 	@AfterEach
@@ -88,6 +94,8 @@ class SiteServiceImplTest {
 		assertEquals(StartMenuBean.Type.CONTENT_FORM, menus.get(1).getType());
 		assertEquals("PageLayout", menus.get(1).getDefaultLayout());
 		assertEquals("Page", menus.get(1).getAssetType().getType());
+		WorkflowBean workflow = menus.get(1).getWorkflow();
+		assertEquals("50 ASK 500", workflow.getProcessId() + " " + workflow.getAction() + " " + workflow.getStepId());
 	}
 
 	private static List<String> names(List<RoleBean> roles) {
@@ -132,6 +140,22 @@ class SiteServiceImplTest {
 		assertTrue(sites.unPlacePagesSPN(new SitePlanNodeBean(11L, 101L, "Page"), null, new SitePlanNodeBean(10L, 100L, "Page", 5),
 				Arrays.asList(new AssetIdImpl("Page", 101))));
 		assertEquals("11:1:2:Unplaced:1 10:1:1:Placed:6", plan(11, 10));
+	}
+
+	@Test
+	void trackedPagesAreCheckedOutAndBackInButTheUsersOwnCheckOutStays() throws Exception {
+		sql("INSERT INTO RevisionTracked VALUES ('Page')");
+		sql("UPDATE Page SET updateddate=TIMESTAMP '2024-01-02 10:00:00'");
+		sql("INSERT INTO AssetPublication (assetid, assettype, pubid) SELECT id, 'Page', 1 FROM Page");
+		VersioningService versions = services.getVersioningService();
+		AssetIdImpl home = new AssetIdImpl("Page", 100), loose = new AssetIdImpl("Page", 103);
+		versions.checkout(home, null);
+		assertTrue(sites.placePagesSPN(new SitePlanNodeBean(13L, 103L, "Page"), new SitePlanNodeBean(10L, 100L, "Page", 4),
+				Arrays.asList(loose), null));
+		assertEquals("13:10:1:Placed:1", plan(13));
+		VersionBean placed = versions.getCurrentRevision(loose);
+		assertEquals("1 versionbyPlacePage false", placed.getVersion() + " " + placed.getComment() + " " + placed.isCheckedOut());
+		assertTrue(versions.getCurrentRevision(home).isCheckedOut());
 	}
 
 	@Test
