@@ -2,7 +2,7 @@
  * Stand-in for the host content server's tags and pages of assets, sites, the site plan and the
  * tree tabs (the host is not here): they answer from the Publication, SitePlanTree, TreeTabs,
  * TreeTabSections and asset tables. The tree page answers in records "Name:length:value", a node
- * ending with an END record.
+ * ending with an END record and a blank line.
  */
 package COM.FutureTense.CS;
 
@@ -21,7 +21,10 @@ import com.zalralix.xcelerate.site.SitePlanNode;
 
 public class SiteHandlers {
 
-	/** The page the tree loads its nodes from (tabid: the tab's sections; nid: a site plan node's pages; assettype: a type's assets in the site). */
+	/**
+	 * The page the tree loads its nodes from (tabid: the tab's sections; nid: the pages placed
+	 * under a site plan node; assettype: the type's assets in the site).
+	 */
 	public static final String LOAD_TAB = "OpenMarket/Gator/UIFramework/LoadTab";
 
 	public static void register() {
