@@ -22,7 +22,6 @@ import COM.FutureTense.Servlet.ServletRequest;
 
 import com.ralbevex.services.beans.entity.TreeNodeBean;
 import com.ralbevex.services.util.TreeUtil;
-import com.ralbevex.system.SessionFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /** The browsing tree through the tree service: tabs, sections and the nodes the tree pages give. */
@@ -58,29 +57,26 @@ class TreeServiceImplTest {
 		return ics;
 	}
 
+	/** Site 1 with the pages 101 to 104 (104 voided) of the flow tests, a site plan and tree tabs. */
 	@BeforeAll
 	static void data() throws Exception {
-		System.setProperty(LocalICS.DB_URL, "jdbc:h2:mem:tree;DB_CLOSE_DELAY=-1");
+		Flow.database("tree");
 		System.setProperty("ft.cgipath", "/cs/");
 		System.setProperty("xcelerate.treeMaxNodes", "2");
 		ics = requestContext();
-		LocalICS.sql(ics, "INSERT INTO Page (id, name, status) VALUES (100, 'Home', 'PL'), (101, 'About', 'PL'), (102, 'News', 'PL'), "
-				+ "(103, 'Loose', 'PL'), (104, 'Gone', 'VO')");
-		LocalICS.sql(ics, "INSERT INTO AssetPublication (assetid, assettype, pubid) VALUES (100, 'Page', 1), (101, 'Page', 1), "
-				+ "(102, 'Page', 1), (103, 'Page', 1), (104, 'Page', 1)");
 		LocalICS.sql(ics, "INSERT INTO SitePlanTree (nid, nparentid, nrank, otype, oid, oversion, ncode) VALUES "
-				+ "(1, null, 1, 'Publication', 1, null, 'Placed'), (10, 1, 1, 'Page', 100, 3, 'Placed'), "
-				+ "(11, 10, 2, 'Page', 101, null, 'Placed'), (12, 10, 1, 'Page', 102, null, 'Placed'), (13, 1, 2, 'Page', 103, null, 'Unplaced')");
+				+ "(1, null, 1, 'Publication', 1, null, 'Placed'), (10, 1, 1, 'Page', 101, 3, 'Placed'), "
+				+ "(11, 10, 2, 'Page', 102, null, 'Placed'), (12, 10, 1, 'Page', 103, null, 'Placed')");
 		LocalICS.sql(ics, "INSERT INTO TreeTabs VALUES ('t1', 'Site Plan', 'CSSystem:TreeTabs:SitePlan', 'The site plan', '1', 1), "
 				+ "('t2', 'Content', 'Local:Content', null, null, 2), ('t3', 'Other site', 'Local:Other', null, '2', 3)");
 		LocalICS.sql(ics, "INSERT INTO TreeTabSections VALUES ('t1', 'Placed', 'ContentServer?pagename=OpenMarket/Gator/UIFramework/LoadTab&nid=1', 1), "
 				+ "('t2', 'Page', 'ContentServer?pagename=OpenMarket/Gator/UIFramework/LoadTab&assettype=Page', 1)");
-		tree = ((ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName())).getTreeService();
+		tree = Flow.services(ics).getTreeService();
 	}
 
 	@AfterAll
 	static void reset() {
-		System.clearProperty(LocalICS.DB_URL);
+		Flow.reset();
 		System.clearProperty("ft.cgipath");
 		System.clearProperty("xcelerate.treeMaxNodes");
 	}
@@ -111,21 +107,21 @@ class TreeServiceImplTest {
 		String pages = tree.getChildren(LOAD_TAB + "&tabid=t2").get(0).getLoadUrl();
 		assertEquals(LOAD_TAB + "&assettype=Page", pages);
 		List<TreeNodeBean> first = tree.getChildren(pages, 0);
-		assertEquals(Arrays.asList("About", "Home", "Next"), labels(first), "voided assets are left out");
+		assertEquals(Arrays.asList("Page 101", "Page 102", "Next"), labels(first));
 		assertEquals("Page", first.get(0).getAssetType());
 		assertEquals(2, first.get(2).getStartQpnt());
 		List<TreeNodeBean> second = tree.getChildren(pages + "&startQpnt=2", 2);
-		assertEquals(Arrays.asList("Previous", "Loose", "News"), labels(second));
+		assertEquals(Arrays.asList("Previous", "Page 103"), labels(second), "voided assets are left out");
 		assertEquals(0, second.get(0).getStartQpnt());
 	}
 
 	@Test
 	void sitePlanNodesAndImmediateChildren() throws Exception {
 		List<TreeNodeBean> placed = tree.getChildren(LOAD_TAB + "&nid=1");
-		assertEquals(Arrays.asList("Home"), labels(placed));
+		assertEquals(Arrays.asList("Page 101"), labels(placed));
 		TreeNodeBean home = placed.get(0);
-		assertEquals("10 100 Page 3 true", home.getNid() + " " + home.getOid() + " " + home.getOtype() + " " + home.getOversion() + " " + home.getChildren());
-		assertEquals(Arrays.asList(new AssetIdImpl("Page", 102), new AssetIdImpl("Page", 101)), tree.getImmediateChildren(home.getBrowseUrl()));
+		assertEquals("10 101 Page 3 true", home.getNid() + " " + home.getOid() + " " + home.getOtype() + " " + home.getOversion() + " " + home.getChildren());
+		assertEquals(Arrays.asList(new AssetIdImpl("Page", 103), new AssetIdImpl("Page", 102)), tree.getImmediateChildren(home.getBrowseUrl()));
 		// a tab without sections browses with an empty asset type
 		assertTrue(tree.getImmediateChildren(LOAD_TAB + "&tabid=t9&browse=true&assetTypeParam=").isEmpty());
 	}
