@@ -86,6 +86,7 @@ public class LocalICS implements ICS {
 		SearchHandlers.register();
 		AssetHandlers.register();
 		FlowHandlers.register();
+		SiteHandlers.register();
 	}
 
 	/** Registers a tag; tag names match regardless of case. */

@@ -144,3 +144,14 @@ CREATE TABLE IF NOT EXISTS WCS_ABTest AS SELECT * FROM Page WITH NO DATA;
 ALTER TABLE WCS_ABTest ADD COLUMN IF NOT EXISTS variants CLOB;
 -- recommendations: their rule set as XML (the settings, such as ADVCOLMODE, are its root's attributes)
 ALTER TABLE AdvCols ADD COLUMN IF NOT EXISTS selruleset CLOB;
+
+-- issue 8: tree tabs (shown in the sites listed, separated by ','; in all when none) and their
+-- sections (populateurl: the URL the tree loads the section's nodes from); template thumbnails;
+-- the arguments of templates and elements: a JSON column is a structured attribute (an array of
+-- values, an object of named fields)
+CREATE TABLE IF NOT EXISTS TreeTabs (id VARCHAR(64) PRIMARY KEY, title VARCHAR(255), fwuid VARCHAR(255),
+  tooltip VARCHAR(255), sites VARCHAR(2000), nrank INT);
+CREATE TABLE IF NOT EXISTS TreeTabSections (tabid VARCHAR(64), name VARCHAR(255), populateurl VARCHAR(2000), nrank INT);
+ALTER TABLE Template ADD COLUMN IF NOT EXISTS thumbnail BLOB;
+ALTER TABLE Template ADD COLUMN IF NOT EXISTS arguments JSON;
+ALTER TABLE CSElement ADD COLUMN IF NOT EXISTS arguments JSON;
