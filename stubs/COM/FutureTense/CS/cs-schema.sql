@@ -83,7 +83,7 @@ CREATE TABLE IF NOT EXISTS StartMenuItems (id BIGINT PRIMARY KEY, name VARCHAR(2
 CREATE TABLE IF NOT EXISTS UserPreferences (userid VARCHAR(64), pubid VARCHAR(64), name VARCHAR(255),
   prefvalue VARCHAR(4000), PRIMARY KEY (userid, pubid, name));
 
--- issue 7: asset attributes besides the columns of a type's table, parents and associations.
+-- asset attributes besides the columns of a type's table, parents and associations.
 -- A type's definitions: kind attribute (the column of that name when the type's table has one,
 -- else kept in AssetAttributeValue), parent or association; attrtype an attribute type (ASSET, INT,
 -- FLOAT, MONEY, DATE, BLOB, ...; when empty the column's, else STRING); valuecount SINGLE,
@@ -96,7 +96,7 @@ CREATE TABLE IF NOT EXISTS AssetAttributeDef (assettype VARCHAR(64), name VARCHA
 CREATE TABLE IF NOT EXISTS AssetAttributeValue (assettype VARCHAR(64), assetid BIGINT, name VARCHAR(255), ordinal INT,
   textvalue VARCHAR(4000), blobvalue BLOB);
 
--- issue 9: revision tracking, workflow, approval and publish sessions
+-- revision tracking, workflow, approval and publish sessions
 -- implicit check-outs, one per asset
 CREATE TABLE IF NOT EXISTS ImplicitCheckouts (assettype VARCHAR(64), assetid BIGINT, action VARCHAR(64),
   userid VARCHAR(64), PRIMARY KEY (assettype, assetid));
@@ -129,14 +129,14 @@ CREATE TABLE IF NOT EXISTS PubSession (id BIGINT PRIMARY KEY, kind VARCHAR(64), 
   status INT, createddate TIMESTAMP, startdate TIMESTAMP, enddate TIMESTAMP);
 CREATE TABLE IF NOT EXISTS PubSessionAssets (sessionid BIGINT, assettype VARCHAR(64), assetid BIGINT);
 
--- issue 12: the publish queue: queued sessions (sessionid the PubSession made for each) and their
+-- publish queue: queued sessions (sessionid the PubSession made for each) and their
 -- assets, a dependency naming the queued asset it came with as its parent
 CREATE TABLE IF NOT EXISTS QueuedPubSession (id BIGINT PRIMARY KEY, name VARCHAR(255), username VARCHAR(64),
   siteid BIGINT, createddate TIMESTAMP, priority INT, sessionid BIGINT);
 CREATE TABLE IF NOT EXISTS QueuedPubSessionAsset (queueid BIGINT, assettype VARCHAR(64), assetid BIGINT,
   parenttype VARCHAR(64), parentid BIGINT);
 
--- issue 11: UI helpers
+-- UI helpers
 -- an upload kept as a file of the TempObjects upload folder: its name there
 ALTER TABLE TempObjects ADD COLUMN IF NOT EXISTS urlfile VARCHAR(2000);
 -- A/B tests: their variants as JSON
@@ -145,7 +145,7 @@ ALTER TABLE WCS_ABTest ADD COLUMN IF NOT EXISTS variants CLOB;
 -- recommendations: their rule set as XML (the settings, such as ADVCOLMODE, are its root's attributes)
 ALTER TABLE AdvCols ADD COLUMN IF NOT EXISTS selruleset CLOB;
 
--- issue 8: tree tabs (shown in the sites listed, separated by ','; in all when none) and their
+-- tree tabs (shown in the sites listed, separated by ','; in all when none) and their
 -- sections (populateurl: the URL the tree loads the section's nodes from); template thumbnails;
 -- the arguments of templates and elements: a JSON column is a structured attribute (an array of
 -- values, an object of named fields)

@@ -26,7 +26,7 @@ public final class Flow {
 	public static void database(String name) throws Exception {
 		System.setProperty(LocalICS.DB_URL, "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
 		ICS ics = Factory.newCS();
-		LocalICS.sql(ics, "INSERT INTO Publication (id, name) VALUES (1, 'Avisports')");
+		LocalICS.sql(ics, "INSERT INTO Publication (id, name) VALUES (1, 'Main')");
 		LocalICS.sql(ics, "INSERT INTO AssetType (assettype, description) VALUES ('Page', 'Page')");
 		LocalICS.sql(ics, "INSERT INTO RevisionTracked VALUES ('Page')");
 		LocalICS.sql(ics, "INSERT INTO SystemUsers VALUES ('u1', 'editor', 'Editor'), ('u2', 'author', 'Author')");

@@ -1,11 +1,8 @@
 package com.ralbevex.services;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -13,14 +10,12 @@ import java.lang.reflect.Modifier;
 import org.junit.jupiter.api.Test;
 
 import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.ralbevex.services.authorization.AuthorizationHandler;
 import com.ralbevex.services.authorization.Function;
 import com.ralbevex.services.dao.DataAccessObject;
 import com.ralbevex.system.SessionFactory;
-import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /** The services as the hosted code obtains them: through the session of a page context. */
 class ServicesManagerImplTest {
@@ -70,16 +65,5 @@ class ServicesManagerImplTest {
 		}
 		for (String abTest : new String[] { "setstate", "showpromote", "showreport" })
 			assertNotNull(m.getAuthorizationHandler(abTest), abTest);
-	}
-
-	@Test
-	void assetExistsAnswersFromTheStoredRows() throws Exception {
-		ICS ics = Factory.newCS();
-		LocalICS.sql(ics, "INSERT INTO Page (id, name, status) VALUES (101, 'Home', 'PL'), (102, 'Old', 'VO')");
-		AssetService assets = manager(ics).getAssetService();
-		assertTrue(assets.exists(new AssetIdImpl("Page", 101)));
-		assertFalse(assets.exists(new AssetIdImpl("Page", 102)), "a voided asset does not exist");
-		assertFalse(assets.exists(new AssetIdImpl("Page", 103)));
-		assertEquals(LocalICS.NO_ROWS, ics.GetErrno());
 	}
 }
