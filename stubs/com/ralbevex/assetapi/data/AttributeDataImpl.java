@@ -56,9 +56,11 @@ public class AttributeDataImpl implements AttributeData {
 			addData(data);
 	}
 
-	/** The values; a value that is a collection stands for its elements. */
+	/** The values, the live list; a value that is a collection stands for its elements (in a new list). */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public List getDataAsList() {
+		if (values.stream().noneMatch(v -> v instanceof Collection))
+			return values;
 		List<Object> list = new ArrayList<Object>();
 		for (Object value : values) {
 			if (value instanceof Collection)

@@ -231,7 +231,8 @@ class AssetServiceImplTest {
 		LocalICS.sql(ics, "INSERT INTO Page (id, name, status) VALUES (12, 'Archive', 'PL')");
 		AssetData holder = assets.newAsset("Product", null, null);
 		set(holder, "name", "Shelf");
-		holder.getAttributeData("related").setDataAsList(new ArrayList<Object>(Arrays.asList(new AssetIdImpl("Page", 12))));
+		holder.getAttributeData("related").setDataAsList(new ArrayList<Object>(Arrays.asList(new AssetIdImpl("Page", 12),
+				new AssetIdImpl("Page", 11))));
 		set(holder, "featured", new AssetIdImpl("Page", 12));
 		holder.getImmediateParents("section").add(new AssetIdImpl("Page", 12));
 		assertTrue(assets.save(holder, new SaveAssetsMessageCollector()).isSuccess());
@@ -247,7 +248,8 @@ class AssetServiceImplTest {
 		assertEquals(refs, assets.removeReferences(news, refs, messages));
 		assertEquals(Collections.emptyList(), assets.getReferences(news));
 		AssetData after = assets.read(shelf);
-		assertTrue(after.getAttributeData("related").getDataAsList().isEmpty());
+		assertEquals(Arrays.asList(new AssetIdImpl("Page", 11)), after.getAttributeData("related").getDataAsList(),
+				"taken out of a list of values");
 		assertNull(get(after, "featured"), "every attribute that held it");
 		assertTrue(after.getImmediateParents("section").isEmpty());
 	}
