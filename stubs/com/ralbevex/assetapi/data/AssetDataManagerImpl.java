@@ -3,7 +3,8 @@
  * type's table, each column an attribute; its other attributes, parents and associations are rows
  * of AssetAttributeValue (an asset as "Type:id", a file as its name and bytes), its sites (Publist,
  * by name) rows of AssetPublication. An empty text is stored as null, a money text as its amount;
- * a new asset without a status gets PL.
+ * a new asset without a status gets PL. A file column is read as a file. Saving stamps the asset's
+ * updated date and user (a new one's created ones too): now and the logged-in user.
  */
 package com.ralbevex.assetapi.data;
 
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,6 +109,8 @@ public class AssetDataManagerImpl implements AssetDataManager {
 							v = Timestamp.valueOf(v.toString());
 						else if (v != null && d.getType() == AttributeTypeEnum.ASSET)
 							v = new AssetIdImpl(d.getProperties().getAssetType(), Long.parseLong(v.toString()));
+						else if (v != null && d.getType() == AttributeTypeEnum.BLOB)
+							v = thumbnail(type, d.getName(), new BlobObjectImpl(null, null, (byte[]) v));
 					} else if ("Publist".equals(d.getName()))
 						v = LocalICS.column(LocalICS.sql(ics, "SELECT name FROM Publication WHERE id IN "
 								+ "(SELECT pubid FROM AssetPublication WHERE assettype=? AND assetid=?) ORDER BY name", type,
@@ -127,6 +131,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		return assets;
 	}
 
+	/** A template's thumbnail is a list of one structure whose field thumb is the file; any other file is itself. */
+	private static Object thumbnail(String type, String name, BlobObject file) {
+		if (!"Template".equals(type) || !"thumbnail".equals(name))
+			return file;
+		return new ArrayList<Object>(Arrays.asList(new AttributeDataImpl(null, name, null,
+				Collections.singletonMap("thumb", new AttributeDataImpl(null, "thumb", null, file)))));
+	}
+
 	/** Adds each asset as a row of its type's table, its other attributes, parents, associations and sites. */
 	public void insert(List<AssetData> assets) throws AssetAccessException {
 		for (AssetData a : assets) {
@@ -140,6 +152,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 				values.add(value(d) == null && "status".equals(d.getAttributeName()) ? "PL" : value(d));
 			}
 			write(a, "INSERT INTO " + a.getAssetId().getType() + " (" + columns + ") VALUES (" + marks + ")", values);
+			stamp(a, "created", "updated");
 			storeOthers(a);
 		}
 	}
@@ -155,7 +168,18 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			values.add(a.getAssetId().getId());
 			if (set.length() > 0)
 				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + set + " WHERE id=?", values);
+			stamp(a, "updated");
 			storeOthers(a);
+		}
+	}
+
+	/** Stamps each of the stored asset's dates and users of that kind (created, updated): now, the logged-in user. */
+	private void stamp(AssetData a, String... kinds) throws AssetAccessException {
+		for (String kind : kinds) {
+			if (AssetTypeDefManagerImpl.columns(a.getAssetId().getType()).containsKey(kind + "by"))
+				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + kind + "date=CURRENT_TIMESTAMP, " + kind
+						+ "by=(SELECT username FROM SystemUsers WHERE id=?) WHERE id=?",
+						Arrays.asList(ics.GetSSVar("currentUser"), a.getAssetId().getId()));
 		}
 	}
 
@@ -247,6 +271,8 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			return ((AssetId) v).getId();
 		if (v instanceof Date)
 			return new Timestamp(((Date) v).getTime());
+		if (v instanceof BlobObject)
+			return ((BlobObject) v).getBinaryStream();
 		if (v instanceof String && d.getAttributeDef() != null && d.getAttributeDef().getType() == AttributeTypeEnum.MONEY)
 			return CurrencyFactory.newCurrency().convertFromCurrency((String) v);
 		return v;

@@ -13,8 +13,10 @@ import org.junit.jupiter.api.Test;
 import COM.FutureTense.CS.LocalICS;
 import COM.FutureTense.Interfaces.ICS;
 
+import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.services.beans.asset.PermissionBean;
+import com.ralbevex.services.beans.response.MessageCollectors.SaveAssetsMessageCollector;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /**
@@ -90,6 +92,21 @@ class AuthorizationServiceImplTest {
 		refused("noVersions", Flow.EDITOR, P102, "showversion", "rollback");
 		refused("PageAssetCannotBeShared", Flow.EDITOR, P102, "share");
 		refused("cantDeleteAssetIsDefinedAsPublishPoint", Flow.EDITOR, P101, "delete");
+	}
+
+	@Test
+	void pagesSavedAndCopiedThroughTheAssetService() throws Exception {
+		ServicesManager services = Flow.services(Flow.ics(Flow.EDITOR));
+		AssetData page = services.getAssetService().newAsset("Page", null, null);
+		page.getAttributeData("name").setData("Fresh");
+		page.getAttributeData("Publist").setData(Arrays.asList("Avisports"));
+		assertTrue(services.getAssetService().save(page, new SaveAssetsMessageCollector()).isSuccess());
+		AssetId copy = services.getAssetService().copy(page.getAssetId(), "Copy", new SaveAssetsMessageCollector())
+				.getAssetData().getAssetId();
+		AuthorizationService editor = services.getAuthorizationService();
+		for (AssetId saved : Arrays.asList(page.getAssetId(), copy))
+			assertTrue(editor.canEdit(saved).isPermitted() && editor.canDelete(saved).isPermitted()
+					&& editor.canCopy(saved).isPermitted(), saved.toString());
 	}
 
 	@Test
