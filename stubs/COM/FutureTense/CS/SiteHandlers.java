@@ -28,17 +28,18 @@ public class SiteHandlers {
 	public static final String LOAD_TAB = "OpenMarket/Gator/UIFramework/LoadTab";
 
 	public static void register() {
+		// the node of the loaded asset ("Type:id"), the site's root node for a site
 		LocalICS.registerTag("ASSET.GETSITENODE", (ics, a) -> {
 			Asset asset = (Asset) ics.GetObj(a.getValString("NAME"));
 			IList node = LocalICS.sql(ics, "SELECT nid FROM SitePlanTree WHERE otype=? AND oid=?",
-					asset.getAssetType(ics).getStorageName(), asset.GetObjectId());
+					asset.toString().substring(0, asset.toString().lastIndexOf(':')), asset.GetObjectId());
 			ics.SetVar(a.getValString("OUTPUT"), first(node, "nid"));
 			return null;
 		});
-		// touching what is no asset (a site loaded as the parent) leaves nothing to change
+		// touching what is no asset (a site loaded as the parent, also as an asset) leaves nothing to change
 		LocalICS.registerTag("ASSET.TOUCH", (ics, a) -> {
 			Object asset = ics.GetObj(a.getValString("NAME"));
-			if (asset instanceof IAsset)
+			if (asset instanceof IAsset && !asset.toString().startsWith("Publication:"))
 				((IAsset) asset).touch(ics, true, true);
 			return null;
 		});

@@ -166,6 +166,13 @@ class SiteServiceImplTest {
 	}
 
 	@Test
+	void placedFirstUnderTheSiteRootNode() throws Exception {
+		assertTrue(sites.placePagesSPN(new SitePlanNodeBean(13L, 103L, "Page"), new SitePlanNodeBean(1L, 1L, "Publication"),
+				Arrays.asList(new AssetIdImpl("Page", 103)), null));
+		assertEquals("13:1:1:Placed:1 10:1:2:Placed:4", plan(13, 10));
+	}
+
+	@Test
 	void aNodeChangedSinceItWasReadIsNotPlaced() throws Exception {
 		assertFalse(sites.placePagesSPN(new SitePlanNodeBean(13L, 103L, "Page"), new SitePlanNodeBean(10L, 100L, "Page", 3),
 				Arrays.asList(new AssetIdImpl("Page", 103)), null));
