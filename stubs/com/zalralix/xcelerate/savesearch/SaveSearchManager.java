@@ -130,8 +130,12 @@ public class SaveSearchManager implements ISaveSearchManager {
 		return s.isEmpty() ? null : s.get(0);
 	}
 
+	/** The user's own searches of the site and those shared with a role the user has in it. */
 	public ISaveSearch[] getAllSaveSearch(String user, long site) throws AssetException {
-		return searches("(username=? OR acl='shared') AND pubid=?", user, site).toArray(new ISaveSearch[0]);
+		return searches("(username=? OR acl='shared' AND EXISTS (SELECT role FROM SitePeople p, SystemUsers u "
+				+ "WHERE u.id=p.userid AND u.username=? AND p.pubid=SaveSearch.pubid "
+				+ "AND ','||SaveSearch.roles||',' LIKE '%,'||p.role||',%')) AND pubid=?", user, user, site)
+				.toArray(new ISaveSearch[0]);
 	}
 
 	public boolean isNameValid(ISaveSearch search) throws AssetException {

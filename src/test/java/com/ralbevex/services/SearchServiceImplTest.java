@@ -144,9 +144,20 @@ class SearchServiceImplTest {
 		list.setPostPage(SmartList.SearchType.ADVANCED);
 		list.setSearchCriteria(c);
 		assertTrue(search.saveSmartList(list, new SmartListMessageCollector()));
+		for (String role : Arrays.asList("GeneralAdmin", "Designer")) {
+			SmartList shared = new SmartList();
+			shared.setName("Shared with " + role);
+			shared.setUserName("bob");
+			shared.setSiteId(1L);
+			shared.getRoles().addAll(Arrays.asList("Author", role));
+			shared.setPostPage(SmartList.SearchType.SIMPLE);
+			shared.setSearchCriteria(criteria());
+			assertTrue(search.saveSmartList(shared, new SmartListMessageCollector()));
+		}
 
 		List<SmartList> lists = search.getSmartLists();
-		assertEquals(1, lists.size());
+		assertEquals(Arrays.asList("My news", "Shared with GeneralAdmin"), lists.stream().map(SmartList::getName).toList(),
+				"her own and those shared with a role she has in the site");
 		SmartList read = search.getSmartList(lists.get(0).getId());
 		assertEquals("My news", read.getName());
 		assertEquals(SmartList.SearchType.ADVANCED, read.getPostPage());
