@@ -155,3 +155,8 @@ CREATE TABLE IF NOT EXISTS TreeTabSections (tabid VARCHAR(64), name VARCHAR(255)
 ALTER TABLE Template ADD COLUMN IF NOT EXISTS thumbnail BLOB;
 ALTER TABLE Template ADD COLUMN IF NOT EXISTS arguments JSON;
 ALTER TABLE CSElement ADD COLUMN IF NOT EXISTS arguments JSON;
+
+-- the files of A/B tests: values of their attribute blobs (text: variant, asset type, asset id,
+-- field, position and file name separated by tabs; the file's bytes)
+MERGE INTO AssetAttributeDef (assettype, name, attrtype, valuecount) KEY(assettype, name)
+  VALUES ('WCS_ABTest', 'blobs', 'BLOB', 'MULTIPLE');

@@ -36,6 +36,7 @@ import com.ralbevex.assetapi.query.Condition;
 import com.ralbevex.assetapi.query.Query;
 import com.zalralix.basic.interfaces.CurrencyFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.asset.WCS_ABTestBlob;
 
 public class AssetDataManagerImpl implements AssetDataManager {
 
@@ -115,6 +116,8 @@ public class AssetDataManagerImpl implements AssetDataManager {
 						v = LocalICS.column(LocalICS.sql(ics, "SELECT name FROM Publication WHERE id IN "
 								+ "(SELECT pubid FROM AssetPublication WHERE assettype=? AND assetid=?) ORDER BY name", type,
 								a.getAssetId().getId()), "name");
+					else if ("WCS_ABTest".equals(type) && "blobs".equals(d.getName()))
+						v = abTestFiles(stored.get("blobs"));
 					else
 						v = values(stored.get(d.getName()), d.getType());
 					a.addAttributeData(new AttributeDataImpl(d, d.getName(), d.getType(), v));
@@ -217,6 +220,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		return values;
 	}
 
+	/** An A/B test's stored files as the one value of its attribute blobs: the list of their rows. */
+	private static List<Object> abTestFiles(List<Object[]> stored) {
+		List<WCS_ABTestBlob> rows = new ArrayList<WCS_ABTestBlob>();
+		for (Object[] v : stored == null ? new ArrayList<Object[]>() : stored)
+			rows.add(WCS_ABTestBlob.valueOf((String) v[0], (byte[]) v[1]));
+		return new ArrayList<Object>(Arrays.asList(rows));
+	}
+
 	/** Stores the asset's attributes that are no column of its table, its parents, associations and sites. */
 	private void storeOthers(AssetData a) throws AssetAccessException {
 		AssetId id = a.getAssetId();
@@ -249,9 +260,11 @@ public class AssetDataManagerImpl implements AssetDataManager {
 					continue;
 				Object text = v instanceof Date ? new Timestamp(((Date) v).getTime()).toString() : v.toString();
 				byte[] bytes = null;
-				if (v instanceof BlobObject) {
-					text = ((BlobObject) v).getFilename();
-					try (InputStream in = ((BlobObject) v).getBinaryStream()) {
+				BlobObject file = v instanceof WCS_ABTestBlob ? ((WCS_ABTestBlob) v).getBlobObject(ics)
+						: v instanceof BlobObject ? (BlobObject) v : null;
+				if (file != null) {
+					text = v == file ? file.getFilename() : text;
+					try (InputStream in = file.getBinaryStream()) {
 						bytes = in == null ? null : IOUtils.toByteArray(in);
 					} catch (IOException x) {
 						throw new AssetAccessException(x);

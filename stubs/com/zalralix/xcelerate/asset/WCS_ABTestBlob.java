@@ -1,12 +1,14 @@
 /*
  * Stand-in for the host content server's binary value of one A/B test variant (the host is not
- * here): which variant, asset, field and value position it belongs to, and the value.
+ * here): which variant, asset, field and value position it belongs to, and the value; stored as
+ * its text and the value's bytes.
  */
 package com.zalralix.xcelerate.asset;
 
 import COM.FutureTense.Interfaces.ICS;
 
 import com.ralbevex.assetapi.data.BlobObject;
+import com.ralbevex.assetapi.data.BlobObjectImpl;
 
 public class WCS_ABTestBlob {
 
@@ -49,5 +51,25 @@ public class WCS_ABTestBlob {
 
 	public BlobObject getBlobObject(ICS ics) {
 		return blobvalue;
+	}
+
+	/** The row as stored: variant, asset type, asset id, field, position and file name, separated by tabs. */
+	@Override
+	public String toString() {
+		return String.join("\t", variant, assettype, String.valueOf(assetid), fieldname, String.valueOf(fieldindex),
+				blobvalue.getFilename());
+	}
+
+	/** The row stored as that text with the bytes of its file. */
+	public static WCS_ABTestBlob valueOf(String text, byte[] bytes) {
+		String[] f = text.split("\t", 6);
+		WCS_ABTestBlob row = new WCS_ABTestBlob();
+		row.variant = f[0];
+		row.assettype = f[1];
+		row.assetid = Long.parseLong(f[2]);
+		row.fieldname = f[3];
+		row.fieldindex = Integer.parseInt(f[4]);
+		row.blobvalue = new BlobObjectImpl(f[5], null, bytes);
+		return row;
 	}
 }

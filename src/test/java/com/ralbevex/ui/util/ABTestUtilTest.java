@@ -20,11 +20,11 @@ import com.ralbevex.abtest.beans.AllVariants;
 import com.ralbevex.abtest.beans.SingleDiff;
 import com.ralbevex.abtest.beans.SingleItemKey;
 import com.ralbevex.assetapi.data.AssetData;
-import com.ralbevex.assetapi.data.AssetDataImpl;
-import com.ralbevex.assetapi.data.AttributeDataImpl;
-import com.ralbevex.assetapi.def.AttributeTypeEnum;
+import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.composition.slots.SlotBean;
+import com.ralbevex.services.AssetService;
 import com.ralbevex.services.ServicesManager;
+import com.ralbevex.services.beans.response.MessageCollectors.SaveAssetsMessageCollector;
 import com.ralbevex.services.ui.beans.InsiteAttributeData;
 import com.ralbevex.services.ui.beans.InsiteData;
 import com.ralbevex.system.SessionFactory;
@@ -69,18 +69,24 @@ class ABTestUtilTest {
 	@SuppressWarnings("unchecked")
 	void aBinaryEditReplacesTheBlobRowOfItsVariant() throws Exception {
 		LocalICS ics = UiTestSupport.ics(null);
-		AssetDataImpl test = new AssetDataImpl(null, new AssetIdImpl("WCS_ABTest", 22));
-		test.addAttributeData(new AttributeDataImpl(null, "variants", AttributeTypeEnum.STRING, null));
-		test.addAttributeData(new AttributeDataImpl(null, "blobs", AttributeTypeEnum.BLOB, null));
-		AllVariants variants = new AllVariants();
-		ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(edit("AbImage:12", "picture", "first")), null, null);
-		ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(edit("AbImage:12", "picture", "second")), null, null);
+		AssetService assets = ((ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName()))
+				.getAssetService();
+		AssetId id = new AssetIdImpl("WCS_ABTest", 22);
+		LocalICS.sql(ics, "MERGE INTO WCS_ABTest (id, name, status, variants) KEY(id) VALUES (22, 'Logo test', 'PL', '{}')");
+		for (String file : List.of("first", "second")) {
+			AssetData test = assets.read(id);
+			AllVariants variants = new ObjectMapper().readValue((String) test.getAttributeData("variants").getData(), AllVariants.class);
+			ABTestUtil.mergeABupdates(ics, test, variants, "B", List.of(edit("AbImage:12", "picture", file)), null, null);
+			assertTrue(assets.save(test, new SaveAssetsMessageCollector()).isSuccess());
+		}
 
+		AssetData test = assets.read(id);
 		List<WCS_ABTestBlob> blobs = (List<WCS_ABTestBlob>) test.getAttributeData("blobs").getData();
 		assertEquals(1, blobs.size());
 		assertTrue(blobs.get(0).matches("B", "AbImage", "12", "picture", "1"));
 		assertEquals("second", new String(blobs.get(0).getBlobObject(ics).getBinaryStream().readAllBytes()));
-		SingleDiff diff = variants.getVariant("B").getDiffs().get(0);
+		SingleDiff diff = new ObjectMapper().readValue((String) test.getAttributeData("variants").getData(), AllVariants.class)
+				.getVariant("B").getDiffs().get(0);
 		assertEquals("[1] blob", Arrays.toString(diff.getValues()) + " " + diff.getValueType());
 	}
 
