@@ -178,11 +178,12 @@ public class AssetDataManagerImpl implements AssetDataManager {
 
 	/** Stamps each of the stored asset's dates and users of that kind (created, updated): now, the logged-in user. */
 	private void stamp(AssetData a, String... kinds) throws AssetAccessException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (String kind : kinds) {
 			if (AssetTypeDefManagerImpl.columns(a.getAssetId().getType()).containsKey(kind + "by"))
-				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + kind + "date=CURRENT_TIMESTAMP, " + kind
+				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + kind + "date=?, " + kind
 						+ "by=(SELECT username FROM SystemUsers WHERE id=?) WHERE id=?",
-						Arrays.asList(ics.GetSSVar("currentUser"), a.getAssetId().getId()));
+						Arrays.asList(now, ics.GetSSVar("currentUser"), a.getAssetId().getId()));
 		}
 	}
 
