@@ -3,7 +3,8 @@
  * type's table, each column an attribute; its other attributes, parents and associations are rows
  * of AssetAttributeValue (an asset as "Type:id", a file as its name and bytes), its sites (Publist,
  * by name) rows of AssetPublication. An empty text is stored as null, a money text as its amount;
- * a new asset without a status gets PL.
+ * a new asset without a status gets PL. A file column is read as a file. Saving stamps the asset's
+ * updated date and user (a new one's created ones too): now and the logged-in user.
  */
 package com.ralbevex.assetapi.data;
 
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,6 +36,7 @@ import com.ralbevex.assetapi.query.Condition;
 import com.ralbevex.assetapi.query.Query;
 import com.zalralix.basic.interfaces.CurrencyFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.asset.WCS_ABTestBlob;
 
 public class AssetDataManagerImpl implements AssetDataManager {
 
@@ -107,10 +110,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 							v = Timestamp.valueOf(v.toString());
 						else if (v != null && d.getType() == AttributeTypeEnum.ASSET)
 							v = new AssetIdImpl(d.getProperties().getAssetType(), Long.parseLong(v.toString()));
+						else if (v != null && d.getType() == AttributeTypeEnum.BLOB)
+							v = thumbnail(type, d.getName(), new BlobObjectImpl(null, null, (byte[]) v));
 					} else if ("Publist".equals(d.getName()))
 						v = LocalICS.column(LocalICS.sql(ics, "SELECT name FROM Publication WHERE id IN "
 								+ "(SELECT pubid FROM AssetPublication WHERE assettype=? AND assetid=?) ORDER BY name", type,
 								a.getAssetId().getId()), "name");
+					else if ("WCS_ABTest".equals(type) && "blobs".equals(d.getName()))
+						v = abTestFiles(stored.get("blobs"));
 					else
 						v = values(stored.get(d.getName()), d.getType());
 					a.addAttributeData(new AttributeDataImpl(d, d.getName(), d.getType(), v));
@@ -127,6 +134,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		return assets;
 	}
 
+	/** A template's thumbnail is a list of one structure whose field thumb is the file; any other file is itself. */
+	private static Object thumbnail(String type, String name, BlobObject file) {
+		if (!"Template".equals(type) || !"thumbnail".equals(name))
+			return file;
+		return new ArrayList<Object>(Arrays.asList(new AttributeDataImpl(null, name, null,
+				Collections.singletonMap("thumb", new AttributeDataImpl(null, "thumb", null, file)))));
+	}
+
 	/** Adds each asset as a row of its type's table, its other attributes, parents, associations and sites. */
 	public void insert(List<AssetData> assets) throws AssetAccessException {
 		for (AssetData a : assets) {
@@ -140,6 +155,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 				values.add(value(d) == null && "status".equals(d.getAttributeName()) ? "PL" : value(d));
 			}
 			write(a, "INSERT INTO " + a.getAssetId().getType() + " (" + columns + ") VALUES (" + marks + ")", values);
+			stamp(a, "created", "updated");
 			storeOthers(a);
 		}
 	}
@@ -155,7 +171,19 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			values.add(a.getAssetId().getId());
 			if (set.length() > 0)
 				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + set + " WHERE id=?", values);
+			stamp(a, "updated");
 			storeOthers(a);
+		}
+	}
+
+	/** Stamps each of the stored asset's dates and users of that kind (created, updated): now, the logged-in user. */
+	private void stamp(AssetData a, String... kinds) throws AssetAccessException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (String kind : kinds) {
+			if (AssetTypeDefManagerImpl.columns(a.getAssetId().getType()).containsKey(kind + "by"))
+				write(a, "UPDATE " + a.getAssetId().getType() + " SET " + kind + "date=?, " + kind
+						+ "by=(SELECT username FROM SystemUsers WHERE id=?) WHERE id=?",
+						Arrays.asList(now, ics.GetSSVar("currentUser"), a.getAssetId().getId()));
 		}
 	}
 
@@ -193,6 +221,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		return values;
 	}
 
+	/** An A/B test's stored files as the one value of its attribute blobs: the list of their rows. */
+	private static List<Object> abTestFiles(List<Object[]> stored) {
+		List<WCS_ABTestBlob> rows = new ArrayList<WCS_ABTestBlob>();
+		for (Object[] v : stored == null ? new ArrayList<Object[]>() : stored)
+			rows.add(WCS_ABTestBlob.valueOf((String) v[0], (byte[]) v[1]));
+		return new ArrayList<Object>(Arrays.asList(rows));
+	}
+
 	/** Stores the asset's attributes that are no column of its table, its parents, associations and sites. */
 	private void storeOthers(AssetData a) throws AssetAccessException {
 		AssetId id = a.getAssetId();
@@ -225,9 +261,11 @@ public class AssetDataManagerImpl implements AssetDataManager {
 					continue;
 				Object text = v instanceof Date ? new Timestamp(((Date) v).getTime()).toString() : v.toString();
 				byte[] bytes = null;
-				if (v instanceof BlobObject) {
-					text = ((BlobObject) v).getFilename();
-					try (InputStream in = ((BlobObject) v).getBinaryStream()) {
+				BlobObject file = v instanceof WCS_ABTestBlob ? ((WCS_ABTestBlob) v).getBlobObject(ics)
+						: v instanceof BlobObject ? (BlobObject) v : null;
+				if (file != null) {
+					text = v == file ? file.getFilename() : text;
+					try (InputStream in = file.getBinaryStream()) {
 						bytes = in == null ? null : IOUtils.toByteArray(in);
 					} catch (IOException x) {
 						throw new AssetAccessException(x);
@@ -247,6 +285,8 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			return ((AssetId) v).getId();
 		if (v instanceof Date)
 			return new Timestamp(((Date) v).getTime());
+		if (v instanceof BlobObject)
+			return ((BlobObject) v).getBinaryStream();
 		if (v instanceof String && d.getAttributeDef() != null && d.getAttributeDef().getType() == AttributeTypeEnum.MONEY)
 			return CurrencyFactory.newCurrency().convertFromCurrency((String) v);
 		return v;
