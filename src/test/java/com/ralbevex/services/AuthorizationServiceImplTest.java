@@ -99,7 +99,7 @@ class AuthorizationServiceImplTest {
 		ServicesManager services = Flow.services(Flow.ics(Flow.EDITOR));
 		AssetData page = services.getAssetService().newAsset("Page", null, null);
 		page.getAttributeData("name").setData("Fresh");
-		page.getAttributeData("Publist").setData(Arrays.asList("Avisports"));
+		page.getAttributeData("Publist").setData(Arrays.asList("Main"));
 		assertTrue(services.getAssetService().save(page, new SaveAssetsMessageCollector()).isSuccess());
 		AssetId copy = services.getAssetService().copy(page.getAssetId(), "Copy", new SaveAssetsMessageCollector())
 				.getAssetData().getAssetId();
