@@ -117,14 +117,15 @@ class CaptureJobsTest {
 	}
 
 	@Test
-	void aScheduleIsArmedAgainAtStartAndFires() throws Exception {
+	void aScheduleWithAStepIsArmedAgainAtStartFiresAgain() throws Exception {
 		// stored while the application is down, so no capture is under way when it stops
 		app.stop();
-		WebApp.update("INSERT INTO FW_SC_SCHEDULE (virtualhost, cronexpression, schedulecomment) VALUES ('sched', '* * * * * *', 'every second')");
+		WebApp.update("INSERT INTO FW_SC_SCHEDULE (virtualhost, cronexpression, schedulecomment) VALUES ('sched', '*/1 * * * * *', 'every second')");
 		List<Map<String, Object>> schedules = WebApp.query("SELECT * FROM FW_SC_SCHEDULE WHERE virtualhost='sched'");
 
 		app.start();
-		WebApp.waitFor(() -> WebApp.jobs("sched").stream().anyMatch(j -> "FINISHED".equals(j.get("state"))), 30);
+		// a second capture only once the first one's lock is released
+		WebApp.waitFor(() -> WebApp.jobs("sched").stream().filter(j -> "FINISHED".equals(j.get("state"))).count() > 1, 30);
 		assertEquals("every second", WebApp.jobs("sched").get(0).get("jobcomment"));
 		app.post("/__admin/sched/schedules/" + schedules.get(0).get("id"));
 		assertTrue(WebApp.query("SELECT * FROM FW_SC_SCHEDULE WHERE virtualhost='sched'").isEmpty());

@@ -102,11 +102,12 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 		boolean isStarted = false;
 		if(key != null){
 			// A first asterisk after position 0 turns every asterisk into a dash, so "a*b" becomes
-			// "a-b", while "*ab" is used unchanged.
+			// "a-b", while "*ab" keeps its asterisks; a slash always becomes a dash, so that the
+			// key names a file, not a folder.
 			if(key.indexOf("*") > 0){
-				scheduleKey = key.replaceAll("\\*", "-");
+				scheduleKey = key.replaceAll("[*/]", "-");
 			} else {
-				scheduleKey = key;
+				scheduleKey = key.replace("/", "-");
 			}
 		
 			virtualHost.setComment(comment);
