@@ -117,7 +117,7 @@ class CaptureJobsTest {
 	}
 
 	@Test
-	void aScheduleWithAStepIsArmedAgainAtStartFiresAgain() throws Exception {
+	void aScheduleWithAStepIsArmedAgainAtStartFiresAgainAndOutlivesARefusedChange() throws Exception {
 		// stored while the application is down, so no capture is under way when it stops
 		app.stop();
 		WebApp.update("INSERT INTO FW_SC_SCHEDULE (virtualhost, cronexpression, schedulecomment) VALUES ('sched', '*/1 * * * * *', 'every second')");
@@ -127,6 +127,9 @@ class CaptureJobsTest {
 		// a second capture only once the first one's lock is released
 		WebApp.waitFor(() -> WebApp.jobs("sched").stream().filter(j -> "FINISHED".equals(j.get("state"))).count() > 1, 30);
 		assertEquals("every second", WebApp.jobs("sched").get(0).get("jobcomment"));
+		assertTrue(app.post("/__admin/sched/schedule/" + schedules.get(0).get("id"), "time", "bad", "comment", "x").body().contains("The schedule was not saved"));
+		int jobs = WebApp.jobs("sched").size();
+		WebApp.waitFor(() -> WebApp.jobs("sched").size() > jobs, 10);
 		app.post("/__admin/sched/schedules/" + schedules.get(0).get("id"));
 		assertTrue(WebApp.query("SELECT * FROM FW_SC_SCHEDULE WHERE virtualhost='sched'").isEmpty());
 	}

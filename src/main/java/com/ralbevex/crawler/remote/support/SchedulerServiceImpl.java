@@ -249,7 +249,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 
 	/**
 	 * Returns false when the id is unknown or the new cron cannot be scheduled. In both cases the
-	 * DAO row stays unchanged, but the old future has already been cancelled once the id is found.
+	 * DAO row stays unchanged; a refused cron arms the old schedule again.
 	 */
 	@Override
 	public boolean update(long scheduleId, String cron, String comment) {
@@ -272,6 +272,8 @@ public class SchedulerServiceImpl implements SchedulerService {
 			doSchedule = doSchedule(schedule);
 			if (doSchedule) {
 				scheduleDao.update(schedule);
+			} else {
+				doSchedule(oldSchedule);
 			}
 		}
 		return doSchedule;
