@@ -32,7 +32,7 @@ public class SiteHandlers {
 		LocalICS.registerTag("ASSET.GETSITENODE", (ics, a) -> {
 			Asset asset = (Asset) ics.GetObj(a.getValString("NAME"));
 			IList node = LocalICS.sql(ics, "SELECT nid FROM SitePlanTree WHERE otype=? AND oid=?",
-					asset.toString().substring(0, asset.toString().lastIndexOf(':')), asset.GetObjectId());
+					asset.toString().split(":")[0], asset.GetObjectId());
 			ics.SetVar(a.getValString("OUTPUT"), first(node, "nid"));
 			return null;
 		});
