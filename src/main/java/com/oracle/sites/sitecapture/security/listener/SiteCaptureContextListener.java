@@ -133,7 +133,9 @@ public class SiteCaptureContextListener implements ServletContextListener {
 		final String wcsBootstrapPath = ftUtil.osSafeSpec(System.getProperty("oracle.wcsites.sitecapture.config") + File.separator + "wcs_sitecapture_properties_bootstrap.ini");
 		try {
 			propertyFile =wcsBootstrapPath;
-			layout.load(props, new InputStreamReader(new FileInputStream(wcsBootstrapPath)));
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(wcsBootstrapPath))) {
+				layout.load(props, reader);
+			}
 
 			// store password in credstore
 			for (String installerPwdKey : this.getInstallerPasswordKeysForSC()) {
@@ -176,7 +178,9 @@ public class SiteCaptureContextListener implements ServletContextListener {
 					props.setProperty(installerPwdKey, null);
 					props.setProperty(installerPwdKey, "<saved in keystore>");
 
-					layout.save(props, new FileWriter(propertyFile));
+					try (FileWriter writer = new FileWriter(propertyFile)) {
+						layout.save(props, writer);
+					}
 				}
 			}
 
