@@ -152,7 +152,8 @@ public class SatelliteServerConfig {
 
         } catch (Exception e) {
             // Any exception from the steps above ends the run here without the success message.
-            System.err.println();
+            System.err.println(e);
+            System.exit(1);
         }
     }
 
@@ -176,7 +177,9 @@ public class SatelliteServerConfig {
             propertyFile = wcs_satellite_server_properties_bootstrap;
             // Loading first means any keys the prompts do not touch keep their existing values
             // when the file is saved.
-            layout.load(props, new InputStreamReader(new FileInputStream(wcs_satellite_server_properties_bootstrap)));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(wcs_satellite_server_properties_bootstrap))) {
+                layout.load(props, reader);
+            }
 
             // Removes the trailing separator so getParent yields the directory above the config
             // directory, for example /u01/ss/config/ becomes /u01/ss/config with parent /u01/ss.
@@ -411,14 +414,15 @@ public class SatelliteServerConfig {
             }
         } catch (Exception e) {
             System.err.println();
+            throw new RuntimeException(e);
         }
     }
 
     /**
      * Reloads the bootstrap file into a new props object and writes each value into the matching
      * token of SSOConfig.xml and of the JSON properties file. Each call rewrites its file
-     * completely. If a key is missing, getProperty returns null, so toString throws, the message
-     * is printed, and the remaining replacements are skipped.
+     * completely. If a key is missing, getProperty returns null, so toString throws, the exception
+     * is printed and rethrown, the remaining replacements are skipped and main ends the run.
      */
     private static void replaceTokens() {
         try {
@@ -426,7 +430,9 @@ public class SatelliteServerConfig {
             // read the file from disk.
             props = new PropertiesConfiguration();
             propertyFile = wcs_satellite_server_properties_bootstrap;
-            layout.load(props, new InputStreamReader(new FileInputStream(wcs_satellite_server_properties_bootstrap)));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(wcs_satellite_server_properties_bootstrap))) {
+                layout.load(props, reader);
+            }
             fileReplaceVarAction(ssConfig + File.separator + "SSOConfig.xml", "@protocol@",
                     props.getProperty("oracle.wcsites.protocol").toString());
             fileReplaceVarAction(ssConfig + File.separator + "SSOConfig.xml", "@cas_host@",
@@ -460,7 +466,8 @@ public class SatelliteServerConfig {
                     "@oracle.wcsites.satelliteserver.registered@", "false");
 
         } catch (Exception e) {
-            System.err.println(e.getMessage());
+            System.err.println(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -574,7 +581,9 @@ public class SatelliteServerConfig {
      */
     protected static void store() throws IOException {
         try {
-            layout.save(props, new FileWriter(propertyFile));
+            try (FileWriter writer = new FileWriter(propertyFile)) {
+                layout.save(props, writer);
+            }
         } catch (ConfigurationException e) {
             System.out.println(classID + " store(): Exception caught " + e);
         }
