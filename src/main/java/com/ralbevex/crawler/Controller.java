@@ -192,7 +192,7 @@ public class Controller implements ControllerMBean {
 		addToQueue(webURL);
 	}
 
-	public void addToQueue(ResourceURL uri) {
+	public synchronized void addToQueue(ResourceURL uri) {
 		// A negative maxCrawlDepth turns the depth limit off; URLs deeper than the limit are
 		// dropped silently.
 		if (getMaxCrawlDepth() >= 0 && uri.getDepth() > getMaxCrawlDepth()) {
@@ -204,10 +204,9 @@ public class Controller implements ControllerMBean {
 		if (StringUtils.isBlank(uri.getURI().getHost())) {
 			throw new IllegalArgumentException("uri cannot be empty");
 		}
-		// Admission continues while seen holds at most maxLinks entries, so it can end at maxLinks
-		// + 1: with maxLinks 2 and two seen URLs a third is still accepted. Later URLs are dropped
-		// without error.
-		if (seen.size() <= maxLinks) {
+		// Admission continues while seen holds fewer than maxLinks entries, so it ends at maxLinks.
+		// Later URLs are dropped without error.
+		if (seen.size() < maxLinks) {
 			// Duplicates by ASCII form of the URI are ignored, so a URL enters the queue only the
 			// first time it is offered.
 			if (seen.add(uri.getURI().toASCIIString())) {
