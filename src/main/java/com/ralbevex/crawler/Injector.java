@@ -286,14 +286,15 @@ public class Injector {
 		}
 
 		// Proxy credentials are registered only when a proxy is set. They are scoped to
-		// AuthScope.ANY, so they match any host or realm that asks for authentication.
+		// the proxy's host and port, so only the proxy receives them.
 		if (null != proxy) {
 			httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					proxy);
 			if (null != proxyCredentials) {
 
 				httpclient.getCredentialsProvider().setCredentials(
-						AuthScope.ANY, proxyCredentials);
+						new AuthScope(proxy.getHostName(), proxy.getPort()),
+						proxyCredentials);
 			}
 		}
 		return httpclient;
