@@ -151,9 +151,9 @@ public class StaticCrawler {
 
 	/**
 	 * Returns null when the script file is missing. The constructor is looked up by the exact
-	 * runtime classes of the arguments, because getConstructor does not match supertypes. For
-	 * example, an Injector.groovy constructor must declare the configurator's concrete class. A
-	 * mismatch raises NoSuchMethodException.
+	 * runtime classes of the arguments first, then by any public constructor whose parameters
+	 * accept them, so an Injector.groovy constructor may declare a supertype of the
+	 * configurator's class. No match raises NoSuchMethodException.
 	 */
 	@SuppressWarnings("unchecked")
 	private <T> T loadObject(File script, Class<T> base, Object... cinstrArgs)
@@ -170,7 +170,24 @@ public class StaticCrawler {
 						argTypes[i] = cinstrArgs[i].getClass();
 
 					}
-					ctor = groovyClass.getConstructor(argTypes);
+					try {
+						ctor = groovyClass.getConstructor(argTypes);
+					} catch (NoSuchMethodException e) {
+						for (Constructor<?> c : groovyClass.getConstructors()) {
+							final Class<?>[] pTypes = c.getParameterTypes();
+							boolean matches = pTypes.length == argTypes.length;
+							for (int j = 0; matches && j < pTypes.length; j++) {
+								matches = pTypes[j].isAssignableFrom(argTypes[j]);
+							}
+							if (matches) {
+								ctor = (Constructor<? extends T>) c;
+								break;
+							}
+						}
+						if (ctor == null) {
+							throw e;
+						}
+					}
 
 					// build the groovy object
 					return ctor.newInstance(cinstrArgs);
