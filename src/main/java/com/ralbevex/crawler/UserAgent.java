@@ -16,13 +16,16 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -83,8 +86,12 @@ public class UserAgent
                     log.warn("Failed: " + response.getStatusLine().toString() + ", while fetching " + url);
                 }
 
-                final URI uri = get.getURI();
-                // The warning fires only if the request URI differs from the requested one even
+                final HttpUriRequest currentReq =
+                        (HttpUriRequest) localContext.getAttribute(ExecutionContext.HTTP_REQUEST);
+                final HttpHost currentHost = (HttpHost) localContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+                final URI reqUri = currentReq.getURI();
+                final URI uri = reqUri.isAbsolute() ? reqUri : URI.create(currentHost.toURI() + reqUri);
+                // The warning fires only if the final request URI differs from the requested one even
                 // after canonicalizing; the download still goes on.
                 if (!uri.equals(url))
                 {
