@@ -189,16 +189,16 @@ public class DefaultFilenameComposer implements FilenameComposer {
 		// The TreeMap sorts the parameters by key, so the same parameters in any order give the
 		// same name.
 		for (final Map.Entry<String, String> e : new TreeMap<String, String>(
-				map).entrySet()) {
+				map == null ? new HashMap<String, String>() : map).entrySet()) {
 			if (b.length() > 0) {
 				b.append("_");
 			}
 			try {
 				// The value is sanitized and then URL-encoded, so spaces and other special
-				// characters become + or %XX: a b/c becomes a+b_c. Keys are appended as they are.
+				// characters become + or %XX: a b/c becomes a+b_c. Keys are sanitized but not encoded.
 				final String url = toSafeName(e.getValue());
 				final String rv = toSafeName(URLEncoder.encode(url, "UTF-8"));
-				b.append(e.getKey()).append("_").append(rv);
+				b.append(toSafeName(e.getKey())).append("_").append(rv);
 			} catch (final UnsupportedEncodingException ex) {
 				// Every JVM must support UTF-8, so this branch is not expected to run.
 				throw new RuntimeException(ex);
