@@ -71,11 +71,16 @@ public class DefaultFilenameResourceRewriter implements ResourceRewriter {
 			// Copies the unmatched text between the previous match and this group; t marks where
 			// that text begins.
 			b.append(text.substring(t, start));
-			// URI.create throws IllegalArgumentException on malformed link text, and that ends the
-			// whole rewrite.
-			final URI u = URI.create(m.group(groupNum));
+			// URI.create throws IllegalArgumentException on malformed link text; such a link is
+			// kept as it is.
+			String replacement;
+			try {
+				final URI u = URI.create(m.group(groupNum));
 
-			String replacement = delegate.toFileName(u);
+				replacement = delegate.toFileName(u);
+			} catch (IllegalArgumentException e) {
+				replacement = m.group(groupNum);
+			}
 			b.append(replacement);
 			t = end;
 		}
