@@ -35,7 +35,7 @@ public class FileAuditor implements Auditor {
 
 	public FileAuditor(File audit) throws IOException {
 		// Creates the audit file's folder first. An existing file is overwritten, not appended to.
-		audit.getParentFile().mkdirs();
+		audit.getAbsoluteFile().getParentFile().mkdirs();
 		writer = new PrintWriter(new FileWriter(audit));
 		writer.println("timestamp\turi\tdepth\tstatus-code\tdownload-time\tpath\tsize\tfile-hash");
 	}
