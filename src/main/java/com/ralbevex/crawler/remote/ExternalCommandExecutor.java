@@ -34,6 +34,7 @@ public class ExternalCommandExecutor {
 			InputStream in = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(in);
 			BufferedReader br = new BufferedReader(isr);
+			try {
 
 			String line = null;
 
@@ -49,6 +50,10 @@ public class ExternalCommandExecutor {
 			// The output is read to its end before waitFor, so the exit code is taken only after
 			// the process has closed its output.
 			exit = proc.waitFor();
+			} finally {
+				proc.destroy();
+				br.close();
+			}
 
 		}
 		// Stays 0 when no command line is set.
