@@ -70,9 +70,15 @@ public class AbstractZipper {
 	public void close() {			
 		IOUtils.closeQuietly(out);
 		// The rename follows the close, so the final name never points at a half-written stream.
-		tmpZip.renameTo(zip);
+		boolean renamed = tmpZip.renameTo(zip);
+		if (!renamed && zip.delete()) {
+			renamed = tmpZip.renameTo(zip);
+		}
 		// close needs a prior open: tmpZip is null until open runs.
 		Runtime.getRuntime().removeShutdownHook(shutdown);
+		if (!renamed) {
+			throw new IllegalStateException("Could not rename " + tmpZip + " to " + zip);
+		}
 	}
 
 	/**
@@ -102,8 +108,11 @@ public class AbstractZipper {
 		out.putNextEntry(entry);	
 		InputStream input = FileUtils.openInputStream(file);		
 		// Streams the file into the open entry without loading it into memory.
-		IOUtils.copy(input, out);
-		IOUtils.closeQuietly(input);
+		try {
+			IOUtils.copy(input, out);
+		} finally {
+			IOUtils.closeQuietly(input);
+		}
 		out.closeEntry();
 		out.flush();
 		counter.incrementAndGet();		
