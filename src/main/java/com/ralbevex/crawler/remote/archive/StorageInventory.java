@@ -72,13 +72,14 @@ public class StorageInventory {
 			Path file1 = nioPath.get(ftUtil.osSafeSpec(audit.getAbsolutePath()));
 			// Opened with CREATE only, so an existing file is neither truncated nor appended to;
 			// the header is written starting at its first byte.
-			OutputStream output = Files.newOutputStream(file1, StandardOpenOption.CREATE);
+			try (OutputStream output = Files.newOutputStream(file1, StandardOpenOption.CREATE)) {
 			
 			// getBytes uses the platform default charset, here and in the rows.
 			byte[] data = content.getBytes();
 			
 			output.write(data);
 			output.close();
+			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		}
@@ -128,12 +129,13 @@ public class StorageInventory {
 			Path file = nioPath.get(ftUtil.osSafeSpec(audit.getAbsolutePath()));
 			// APPEND without CREATE: rows go only to a file that already exists, and if it is
 			// missing the open fails and the row is only logged.
-			OutputStream output = Files.newOutputStream(file, StandardOpenOption.APPEND);
+			try (OutputStream output = Files.newOutputStream(file, StandardOpenOption.APPEND)) {
 
 			byte[] data = content.getBytes();
 
 			output.write(data);
 			output.close();
+			}
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -203,12 +205,13 @@ public class StorageInventory {
 			String content = builder.toString();
 
 			Path file = nioPath.get(ftUtil.osSafeSpec(audit.getAbsolutePath()));
-			OutputStream output = Files.newOutputStream(file, StandardOpenOption.APPEND);
+			try (OutputStream output = Files.newOutputStream(file, StandardOpenOption.APPEND)) {
 
 			byte[] data = content.getBytes();
 
 			output.write(data);
 			output.close();
+			}
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
