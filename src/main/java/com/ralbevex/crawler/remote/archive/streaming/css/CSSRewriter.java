@@ -37,20 +37,19 @@ public class CSSRewriter extends PatternBasedContentRewriter {
 
     /**
      * {@inheritDoc}<br>
-     * Rewrites URI found in CSS content. The URI is passed to the
-     * {@code URIFactory.toURI(String)} method; if that fails, the URI with its
-     * backslash escaping removed is returned.
+     * Rewrites URI found in CSS content. The URI, with its backslash escaping
+     * removed, is passed to the {@code URIFactory.toURI(String)} method; if
+     * that fails, the unescaped URI is returned.
      * 
      * @see com.ralbevex.crawler.remote.archive.streaming.PatternBasedContentRewriter#rewriteUri(java.lang.String,
      *      com.ralbevex.crawler.remote.archive.URIFactory)
      */
     @Override
     protected String rewriteUri(String cssUri, URIFactory uriFactory) {
-        // The unescaped form is only a fallback: the next line maps the original escaped text, and
-        // this value is returned only if toURI throws.
+        // The unescaped form is mapped by the next lines, and is returned as is if toURI throws.
         String rewritten = CSS_BACKSLASH_ESCAPE.matcher(cssUri).replaceAll("$1");
         try {
-            rewritten = uriFactory.toURI(cssUri);
+            rewritten = uriFactory.toURI(rewritten);
         } catch (URISyntaxException e) {
             log.warn(e);
         }
