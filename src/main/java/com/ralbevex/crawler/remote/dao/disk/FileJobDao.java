@@ -76,10 +76,10 @@ public class FileJobDao implements JobDao {
         return job;
     }
 
-    private void save(final Job job) throws IOException {
+    private synchronized void save(final Job job) throws IOException {
         ensureOpen();
         raf.seek(raf.length());
-        raf.writeLong(job.getId());
+        raf.writeUTF(job.getVirtualHost() + ":" + job.getId());
         raf.writeUTF(job.getState().toString());
         raf.writeLong(job.getCreatedDate().getTime());
         raf.writeLong(job.getStartedDate() == null ? 0 : job.getStartedDate()
@@ -91,10 +91,10 @@ public class FileJobDao implements JobDao {
         raf.writeUTF(job.getReport() == null ? "" : job.getReport());
     }
 
-    public void saveAll() {
+    public synchronized void saveAll() {
         ensureOpen();
         try {
-            raf.seek(0L);
+            raf.setLength(0L);
             for (Job job : jobmap.values()) {
                 save(job);
             }
