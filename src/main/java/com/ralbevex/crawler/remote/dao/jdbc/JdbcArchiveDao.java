@@ -86,12 +86,13 @@ public class JdbcArchiveDao implements ArchiveDao {
     	// for every later insert.
     	this.insert = new SimpleJdbcInsert(ds).withTableName(ARCHIVE).usingColumns(ID,VIRTUALHOST,STARTURL, CREATEDDATE, ARCHIVECOMMENT);
     	this.insert.compile();
-    	// The four declared parameters below must stay in the same order as the placeholders:
-    	// host, start URL, created date, then id.
-    	this.update = new SqlUpdate(dataSource, "UPDATE " + ARCHIVE + " SET " + VIRTUALHOST +"=?, " + STARTURL + "=?,"+ CREATEDDATE +"=? WHERE "+ ID +"=?");
+    	// The five declared parameters below must stay in the same order as the placeholders:
+    	// host, start URL, created date, comment, then id.
+    	this.update = new SqlUpdate(dataSource, "UPDATE " + ARCHIVE + " SET " + VIRTUALHOST +"=?, " + STARTURL + "=?,"+ CREATEDDATE +"=?, " + ARCHIVECOMMENT + "=? WHERE "+ ID +"=?");
     	this.update.declareParameter(new SqlParameter(VIRTUALHOST ,Types.VARCHAR));
     	this.update.declareParameter(new SqlParameter(STARTURL ,Types.VARCHAR));
     	this.update.declareParameter(new SqlParameter(CREATEDDATE ,Types.TIMESTAMP));
+    	this.update.declareParameter(new SqlParameter(ARCHIVECOMMENT ,Types.VARCHAR));
     	this.update.declareParameter(new SqlParameter(ID ,Types.BIGINT));
     	this.update.compile();
     	this.jdbcTemplate = new JdbcTemplate(dataSource);
@@ -135,6 +136,7 @@ public class JdbcArchiveDao implements ArchiveDao {
 		int i = update.update(	StringEscapeUtils.escapeHtml4(obj.getVirtualHost()),
 				                obj.getStartUrl(), 
 				                obj.getCreatedDate(), 
+				                StringEscapeUtils.escapeHtml4(obj.getArchiveComment()),
 				                obj.getId());
 		return (i > 0) ? obj : null;
 	}
