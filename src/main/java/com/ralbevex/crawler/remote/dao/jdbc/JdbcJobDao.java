@@ -182,6 +182,7 @@ public class JdbcJobDao implements JobDao {
 		parameters.put("virtualhost", StringEscapeUtils.escapeHtml4(job.getVirtualHost()));
 		parameters.put("state", Job.JobState.SCHEDULED.toString());
 		parameters.put("createddate", now);
+		parameters.put("jobcomment", StringEscapeUtils.escapeHtml4(job.getJobComment()));
 		Number newId = this.insertJob.executeAndReturnKey(parameters);
 		
 		return new Job(newId.longValue(), job.getVirtualHost(), now);
