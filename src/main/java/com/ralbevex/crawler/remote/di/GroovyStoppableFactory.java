@@ -129,16 +129,36 @@ public class GroovyStoppableFactory {
 		if (constructorArgs == null || constructorArgs.length == 0) {
 			return groovyClass.newInstance();
 		}
-		// Constructor lookup uses the exact runtime classes of the arguments, so the delegate's
-		// class must equal the declared parameter type. A null argument fails at getClass.
+		// Constructor lookup prefers the exact runtime classes of the arguments, then any public
+		// constructor whose parameter types accept them. A null argument fails at getClass.
 		Class[] ac = new Class[constructorArgs.length];
 		for (int i = 0; i < constructorArgs.length; i++) {
 			ac[i] = constructorArgs[i].getClass();
 
 		}
 
-		Constructor<? extends T> c = groovyClass.getConstructor(ac);
+		Constructor<? extends T> c = findConstructor(groovyClass, ac);
 		return c.newInstance(constructorArgs);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> Constructor<T> findConstructor(Class<T> type, Class[] ac)
+			throws NoSuchMethodException {
+		try {
+			return type.getConstructor(ac);
+		} catch (NoSuchMethodException e) {
+			for (Constructor<?> con : type.getConstructors()) {
+				Class<?>[] p = con.getParameterTypes();
+				boolean ok = p.length == ac.length;
+				for (int k = 0; ok && k < p.length; k++) {
+					ok = p[k].isAssignableFrom(ac[k]);
+				}
+				if (ok) {
+					return (Constructor<T>) con;
+				}
+			}
+			throw e;
+		}
 	}
 
 	public ExecutorStoppable configureStoppable() throws Exception {
