@@ -114,8 +114,9 @@ public class Injector {
         controller.setDownLoadHandler(handler);
         executor.setController(controller);
 
-        jmxBeanName = ObjectName.getInstance("com.ralbevex.crawler:name=" + ObjectName.quote(configurator.getName()));
-        server.registerMBean(controller, jmxBeanName);
+        ObjectName beanName = ObjectName.getInstance("com.ralbevex.crawler:name=" + ObjectName.quote(configurator.getName()));
+        server.registerMBean(controller, beanName);
+        jmxBeanName = beanName;
 
         reporter = new Reporter(crawler, controller, failureHandler);
         executor.setReporter(reporter);
@@ -268,7 +269,7 @@ public class Injector {
 
             httpclient.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, proxy);
             if (proxyCredentials != null)
-                httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, proxyCredentials);
+                httpclient.getCredentialsProvider().setCredentials(new AuthScope(proxy.getHostName(), proxy.getPort()), proxyCredentials);
         }
 
         return httpclient;
