@@ -242,6 +242,9 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		mm.addAttribute("_logout_", getLogoutStatus(request));
@@ -381,6 +384,9 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("comment") String comment,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
@@ -485,6 +491,9 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("comment") String jobComment,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
@@ -770,6 +779,9 @@ public class AdminController implements ServletContextAware {
 	public String deleteJob(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("jobid") String jobid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
@@ -1007,6 +1019,9 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
@@ -1225,6 +1240,10 @@ public class AdminController implements ServletContextAware {
 	public String deleteArchive(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("id") String archiveid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
+		this.translatorUtil = this.getTranslatorUtil(request, response);
 		boolean isSingleDelete = archiveid.indexOf(DELIMETER) > 0 ? false
 				: true;
 		mm.addAttribute(
@@ -1954,6 +1973,8 @@ public class AdminController implements ServletContextAware {
 						.get("revision");
 			} catch (IOException io) {
 				log.error("[AdminController._displayBuildInfo] : " + io);
+			} finally {
+				IOUtils.closeQuietly(resourceAsStream);
 			}
 		}
 
@@ -2143,14 +2164,18 @@ public class AdminController implements ServletContextAware {
 			try {
 				URL jar = new URL(propertiesFilePath);
 				ZipInputStream zip = new ZipInputStream(jar.openStream());
-				ZipEntry ze = null;
-				while ((ze = zip.getNextEntry()) != null) {
-					String fileName = ze.getName();
-					if (fileName.contains(RESOURCE_BUNDLE_NAME)) {
-						scInstalledLocales.add(fileName.replaceAll(
-								"^" + RESOURCE_BUNDLE_NAME + "(_)?|\\.properties$",
-								""));
+				try {
+					ZipEntry ze = null;
+					while ((ze = zip.getNextEntry()) != null) {
+						String fileName = ze.getName();
+						if (fileName.contains(RESOURCE_BUNDLE_NAME)) {
+							scInstalledLocales.add(fileName.replaceAll(
+									"^" + RESOURCE_BUNDLE_NAME + "(_)?|\\.properties$",
+									""));
+						}
 					}
+				} finally {
+					zip.close();
 				}
 			} catch (MalformedURLException e) {
 				log.error("AdminController_loadAvailableBundleLanguages: "
