@@ -38,10 +38,10 @@ public class VirtualHostView implements View {
 
         writer.println("<form style='display:inline' action='" + virtualHost.getJobsUrl() + "' method=\"post\">");
         writer.println("<input type=\"submit\" value=\"Start new crawl\" /></form>");
-        writer.println("<form id=\"s_" + virtualHost.getName() + "\" action='" + virtualHost.getSchedulesUrl()
+        writer.println("<form id=\"s_" + StringEscapeUtils.escapeHtml4(String.valueOf(virtualHost.getName())) + "\" action='" + virtualHost.getSchedulesUrl()
                 + "' method=\"post\">");
-        writer.println("cron: <input type=\"text\" name=\"cron\" value=\"\" onkeypress=\"{if (event.keyCode==13) {document.s_"
-+ virtualHost.getName() + ".submit()}}\" /> (Sec Min Hour Day Month Weekday)");
+        writer.println("cron: <input type=\"text\" name=\"cron\" value=\"\" onkeypress=\"{if (event.keyCode==13) {this.form"
++ ".submit()}}\" /> (Sec Min Hour Day Month Weekday)");
         writer.println("</form>");
         writer.println("<a href=\"http://www.manpagez.com/man/5/crontab/\">Crontab pattern</a>, ");
         writer.println("<p>The pattern is a list of six single space-separated fields: representing ");
