@@ -93,6 +93,7 @@ public class ArchiveServiceImpl extends SimpleArchiveServiceImpl {
         } catch (Exception exception) {
             log.info("Error met while serving " + url + " for " + base + ". Exception :: " + exception);
             log.error("Error met while serving " + url + " for " + base + ". Exception :: " + exception);
+            throw exception;
         } finally {
             IOUtils.closeQuietly(in);
         }
