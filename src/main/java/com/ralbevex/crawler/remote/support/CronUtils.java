@@ -87,7 +87,7 @@ public class CronUtils {
     }
 
     private String getDow(String dow) {
-        if (dow.equals("*")) {
+        if (dow.equals("*") || dow.equals("?")) {
             dow = translatorUtil.getFormattedMessage("sc.calender.all",args);
 
         } else {
@@ -118,7 +118,7 @@ public class CronUtils {
     }
 
     private String getDom(String dom) {
-        if (dom.equals("*")) {
+        if (dom.equals("*") || dom.equals("?")) {
             dom = translatorUtil.getFormattedMessage("sc.calender.all",args);
         } else {
             dom = simplode(dom, 0, 0);
@@ -131,7 +131,7 @@ public class CronUtils {
         }
 
         // The "of each selected month" text is added in both branches, including when the field is
-        // "*".
+        // "*" or "?".
         dom += " "+translatorUtil.getFormattedMessage("sc.calender.message.of_each_selected_month",args);
         return dom;
     }
