@@ -84,7 +84,7 @@ public class RestUtil {
 	
 	/**
 	 * Asks the SSO session for a multiticket using the stored user and password. On SSOException
-	 * it logs and returns null, and getTarget passes that result straight to queryParam.
+	 * it logs and returns null, and getTarget then refuses to build the request.
 	 */
 	public String _getMultiTicket() {
 		String multiticket = null;
@@ -121,19 +121,22 @@ public class RestUtil {
 				REST_CONTEXT).append(SLASH_SEPARATOR)
 				.append(FWVIEW_SEARCH_URL).toString();
 		WebTarget target = getTarget(url);
-		target = target.queryParam("searchengine", "dbbasic");
-		target = target.queryParam("field:name:contains", "SiteCapture");
-		Invocation.Builder builder = target
-				.request(MediaType.APPLICATION_XML);
-		builder = builder.header("_AUTH_HEADER_", "_AUTH_HEADER_");
-		AssetsBean bean = builder.get(AssetsBean.class);
-		int count = bean.getCount().intValue();
-		if (count > 0) {
-			this.viewId = bean.getAssetinfos().get(0).getId();
+		try {
+			target = target.queryParam("searchengine", "dbbasic");
+			target = target.queryParam("field:name:contains", "SiteCapture");
+			Invocation.Builder builder = target
+					.request(MediaType.APPLICATION_XML);
+			builder = builder.header("_AUTH_HEADER_", "_AUTH_HEADER_");
+			AssetsBean bean = builder.get(AssetsBean.class);
+			int count = bean.getCount().intValue();
+			if (count > 0) {
+				this.viewId = bean.getAssetinfos().get(0).getId();
+			}
+			boolean isViewAlreadyInstalled = (count > 0);
+			return isViewAlreadyInstalled;
+		} finally {
+			closeClient();
 		}
-		boolean isViewAlreadyInstalled = (count > 0);
-		closeClient();
-		return isViewAlreadyInstalled;
 	}
 
 	/**
@@ -366,8 +369,9 @@ public class RestUtil {
 		if (null != userName && userName.trim().length() > 0) {
 			String url = (new StringBuilder()).append(this.csUrl).append(
 					REST_CONTEXT).append(SLASH_SEPARATOR).append(USER_RESOURCE)
-					.append(SLASH_SEPARATOR).append(userName).toString();
+					.toString();
 			WebTarget target = getTarget(url);
+			target = target.path("{userName}").resolveTemplate("userName", userName);
 			Invocation.Builder builder = target
 					.request(MediaType.APPLICATION_XML);
 
@@ -390,7 +394,12 @@ public class RestUtil {
 		WebTarget target = null;
 		this.client = ClientBuilder.newClient();
 		target = this.client.target(url);
-		target = target.queryParam("multiticket", _getMultiTicket());
+		String multiticket = _getMultiTicket();
+		if (multiticket == null) {
+			this.client.close();
+			throw new IllegalStateException("RestUtil:getTarget : no multiticket could be obtained");
+		}
+		target = target.queryParam("multiticket", multiticket);
 		return target;
 	}
 
