@@ -22,9 +22,12 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -51,6 +54,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 	private Map<String, ScheduledFuture<?>> futures = new ConcurrentHashMap<String, ScheduledFuture<?>>();
 	private TaskScheduler scheduleUpdater;
 	private boolean isClusterInstall;
+	private ScheduledExecutorService updaterExecutor;
 
 	/**
 	 * The task captures the host, key and comment as they are at creation time, and each firing
@@ -120,8 +124,11 @@ public class SchedulerServiceImpl implements SchedulerService {
 				return s;
 			}
 		} else {
-			if (update(sc.getId(), sc.getCronExpression(), sc.getComment())) {
-				return sc;
+			for (Schedule stored : listAll(vh)) {
+				if (key.equals(composeKey(stored))
+						&& update(stored.getId(), sc.getCronExpression(), sc.getComment())) {
+					return getSchedule(stored.getId());
+				}
 			}
 		}
 		return null;
@@ -129,8 +136,8 @@ public class SchedulerServiceImpl implements SchedulerService {
 
 	/**
 	 * Any exception, including a null schedule or a failure to build the trigger, is caught and
-	 * logged, and the method returns false. On success put overwrites any entry already stored
-	 * under the same key.
+	 * logged, and the method returns false. On success put replaces any entry already stored
+	 * under the same key, and the replaced future is cancelled.
 	 */
 	protected boolean doSchedule(Schedule s) {
 		try {
@@ -150,7 +157,10 @@ public class SchedulerServiceImpl implements SchedulerService {
 			if (f == null) {
 				return false;
 			}
-			futures.put(key, f);
+			ScheduledFuture<?> previous = futures.put(key, f);
+			if (previous != null) {
+				previous.cancel(false);
+			}
 		} catch (Exception e) {
 			log.error("SchedulerServiceImpl.doSchedule: " + e.getMessage());
 			log.error("SchedulerServiceImpl.doSchedule: Cron expression "
@@ -236,9 +246,17 @@ public class SchedulerServiceImpl implements SchedulerService {
 	    	isClusterInstall = true;
 		
 		if (isClusterInstall){
-			scheduleUpdater = new ConcurrentTaskScheduler();
+			updaterExecutor = Executors.newSingleThreadScheduledExecutor();
+			scheduleUpdater = new ConcurrentTaskScheduler(updaterExecutor);
 			scheduleUpdater.scheduleWithFixedDelay(updateScheduleMap(),
 					new Date(), 30 * 1000);
+		}
+	}
+
+	@PreDestroy
+	private void shutdownUpdater() {
+		if (updaterExecutor != null) {
+			updaterExecutor.shutdown();
 		}
 	}
 
