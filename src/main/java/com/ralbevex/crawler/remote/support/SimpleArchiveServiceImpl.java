@@ -166,7 +166,7 @@ public class SimpleArchiveServiceImpl implements ArchiveService {
 		catch(final Exception exception){
 			log.info("Error met while serving " + url + " for " + base + ". Exception :: "+exception);
 			log.error("Error met while serving " + url + " for " + base + ". Exception :: "+exception);
-			return;
+			throw exception;
 		}
 		finally {
 			// Closes the archive entry stream on every path; the response stream is not closed
