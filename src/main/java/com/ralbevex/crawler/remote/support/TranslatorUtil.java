@@ -104,7 +104,7 @@ public class TranslatorUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		DateFormat fullDateFormat = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
+		DateFormat fullDateFormat = DateFormat.getTimeInstance(DateFormat.SHORT, locale != null ? locale : Locale.US);
 		String hourField = fullDateFormat.format(utilDate).substring(0, 2); 
 		if(hourField.equals("13")){
 			return "24";
