@@ -60,10 +60,19 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 	private AtomicReference<ExecutorStoppable> currentExecutingStoppable = new AtomicReference<ExecutorStoppable>();
 	private ArchiveDao archiveDao;
 	/**
-	 * Holds the last key given to `schedule`; `onDone` and `stop` rebuild the lock path from it,
-	 * not from the job.
+	 * Holds the last key given to `schedule`, also when its lock refuses the call; `stop` rebuilds
+	 * the lock path from it, not from the job.
 	 */
 	private String scheduleKey;
+	/**
+	 * The key whose lock the running job took, null for a job started without a key; `onDone`
+	 * releases that lock.
+	 */
+	private String runningScheduleKey;
+	/**
+	 * The key whose lock the queued job took; `onDone` hands it on when it starts that job.
+	 */
+	private String nextScheduleKey;
 	/**
 	 * Set from the object that `jobDao.update` returns in `onStart`; `shutdown` uses it to fail
 	 * and stop the running job.
@@ -98,7 +107,7 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 	 * Returns null when the lock file blocks the key (it exists, cannot be created, or lies
 	 * outside the crawler home); otherwise returns a job that is either started now or queued.
 	 */
-	public Job schedule(final String key, final String comment) {
+	public synchronized Job schedule(final String key, final String comment) {
 		boolean isStarted = false;
 		if(key != null){
 			// A first asterisk after position 0 turns every asterisk into a dash, so "a*b" becomes
@@ -150,11 +159,13 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 				if (nextJob == null) {
 					nextJob = createJob();
 					nextJob.setJobComment(comment);
+					nextScheduleKey = key == null ? null : scheduleKey;
 				}
 				return nextJob;
 			} else {
 				Job job = createJob();
 				job.setJobComment(comment);
+				runningScheduleKey = key == null ? null : scheduleKey;
 				startJob(job);
 				return job;
 			}
@@ -330,24 +341,26 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 			log.error(e, e);
 		}
 		running = false;
+		final String doneKey = runningScheduleKey;
 		if (nextJob != null) {
 			final Job next = nextJob;
 			nextJob = null;
+			runningScheduleKey = nextScheduleKey;
 			startJob(next);
 		}
-		if(scheduleKey != null) {
+		if(doneKey != null) {
 			final String crawlerHome = System.getProperty("oracle.wcsites.sitecapture.crawler");
 			String path = "";
 			if(crawlerHome != null){
 				// The path is built from the job's virtual-host value, not from
 				// `virtualHost.getName()` as in `schedule`.
-				path = crawlerHome+File.separator+StringEscapeUtils.unescapeHtml4(job.getVirtualHost())+File.separator+scheduleKey+"-lock";
+				path = crawlerHome+File.separator+StringEscapeUtils.unescapeHtml4(job.getVirtualHost())+File.separator+doneKey+"-lock";
 				File lockFile = new File(path);
 				if(isWithin(crawlerHome, path) && lockFile.exists()) {
 					try {
 						lockFile.delete();
 					} catch(Exception e){
-						log.error("Problem while deleting the lock file : " + path + " with schedule key : " + scheduleKey);
+						log.error("Problem while deleting the lock file : " + path + " with schedule key : " + doneKey);
 					}
 				}
 			}
