@@ -122,7 +122,10 @@ public class VirtualHostServiceImpl implements VirtualHostService {
 			app.setDelegate(getDelegateConfigurator());
 			scheduler = new VirtualHostSchedulerImpl(app, virtualHost, jobDao,
 					executorService, archiveDao);
-			virtualHostservices.put(virtualHost, scheduler);
+			VirtualHostScheduler existing = virtualHostservices.putIfAbsent(virtualHost, scheduler);
+			if (existing != null) {
+				scheduler = existing;
+			}
 		}
 		return scheduler.schedule(key, comment);
 	}
@@ -270,6 +273,8 @@ public class VirtualHostServiceImpl implements VirtualHostService {
 			} catch (IOException exception) {
 				log.error("Exception while creating virtual host : "
 						+ exception.getMessage());
+				virtualHostDao.delete(host);
+				return null;
 			} finally {
 				if (reader != null) {
 					try {
