@@ -37,10 +37,11 @@ public final class URLCanonicalizer {
 
     public static URI getCanonicalURL(final URI uri, final URI context) throws URISyntaxException {
         URI normalized = uri.normalize();
-        // Rebuilding the URI from scheme, authority, path and query discards the fragment, so
+        // Cutting the URI text at the fragment delimiter discards the fragment, so
         // "page.html#top" and "page.html" become the same URL.
-        URI clean = new URI(normalized.getScheme(), normalized.getAuthority(), normalized.getPath(),
-                normalized.getQuery(), null);
+        String spec = normalized.toString();
+        int hash = spec.indexOf('#');
+        URI clean = hash < 0 ? normalized : new URI(spec.substring(0, hash));
 
         if (context == null) {
             return clean;
