@@ -18,6 +18,7 @@ import com.ralbevex.crawler.url.URLCanonicalizer;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -81,9 +82,10 @@ public class FSIIResourceRewriter implements ResourceRewriter {
 			try {
 				final URI context = resource.getURI();
 				// The matcher keeps scanning the original string even after text is reassigned,
-				// since Strings are immutable; each replacement is located afresh in the current
-				// text.
+				// since Strings are immutable; each replacement is located by the match offset,
+				// shifted by the length change of earlier replacements.
 				Matcher m = regex.matcher(text);
+				final int originalLength = text.length();
                                 while (m.find()) {
                                 	 { 
 				           String fromText = m.group(groupNum);
@@ -110,7 +112,7 @@ public class FSIIResourceRewriter implements ResourceRewriter {
                                                             String blobheader = map.get("blobheader");
                                                             // Set before toFileName is called, so the composer
                                                             // sees this type when naming the file.
-                                                            wr.setContentType(blobheader);
+                                                            wr.setContentType(URLDecoder.decode(blobheader.replace("+", "%2B"), "UTF-8"));
                                                         } else {
                                                            wr.setContentType("image/gif");
                                                         }
@@ -119,8 +121,8 @@ public class FSIIResourceRewriter implements ResourceRewriter {
                                                 }
 				
                                               String fileName = fileComposer.toFileName(wr);
-                                              // replace the first occurrence of the link with the local file name
-                                              int positionIndex= text.indexOf(fromText);
+                                              // replace the matched occurrence of the link with the local file name
+                                              int positionIndex= m.start(groupNum) + text.length() - originalLength;
                                               String firstGroup =  text.substring(0, positionIndex);
                                               int lastIndex = fromText.length() ;
                                               String lastGroup =  text.substring(positionIndex + lastIndex, text.length());
