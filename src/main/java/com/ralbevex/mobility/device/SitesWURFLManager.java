@@ -52,7 +52,7 @@ public class SitesWURFLManager implements SitesDeviceManager{
 	 * Sorted model names, built lazily by getAllDeviceNames and returned as is on every later
 	 * call.
 	 */
-	private String[] deviceNamesArr = null;
+	private volatile String[] deviceNamesArr = null;
 	/**
 	 * Lazily filled by getAllUserAgents; stays null while no engine exists.
 	 */
