@@ -187,14 +187,15 @@ public class JCEKSCredentialStore implements CredentialStorage {
         InputStream openFile = null;
         try {
 
-            keyStore = KeyStore.getInstance("JCEKS");
+            KeyStore loaded = KeyStore.getInstance("JCEKS");
             if (currentStoreJar != null) {
                 openFile = new FileInputStream(currentStoreJar);
             } else {
                 throw new RuntimeException("Location of keystore is not specified.");
             }
             if (openFile != null) {
-                keyStore.load(openFile, ksPassword);
+                loaded.load(openFile, ksPassword);
+                keyStore = loaded;
             }
             else
             {
@@ -255,8 +256,8 @@ public class JCEKSCredentialStore implements CredentialStorage {
             {
             	byte[] keyBytes = theKey.getEncoded();
             	String userNameAndPassword = new String(keyBytes, "UTF-8");
-                results.put("username", userNameAndPassword.split("::")[0]);
-                results.put("password", userNameAndPassword.split("::")[1].toCharArray());
+                results.put("username", userNameAndPassword.split("::", 2)[0]);
+                results.put("password", userNameAndPassword.split("::", 2)[1].toCharArray());
                 results.put("description", "JCEKS Java Key");
                 results.put("expirytime", Calendar.getInstance());
                 userNameAndPassword.replace(userNameAndPassword, "null");
@@ -404,6 +405,7 @@ public class JCEKSCredentialStore implements CredentialStorage {
     public void importKeys(String exportKeysFilePath
                 ) throws CredentialStoreException {
         // import into the key store file, then reload it
+        initializeJCEKS();
         ImportToJCEKS importToJCEKS = new ImportToJCEKS();
         try{
            importToJCEKS.importToJCEKS(currentStoreJar, ksPassword,
