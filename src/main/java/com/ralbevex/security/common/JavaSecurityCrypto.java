@@ -42,6 +42,7 @@ public class JavaSecurityCrypto implements SecurityCrypto
     public SecurityKeys generateSecretKey(String algorithm, int keysize) throws Exception {
        if (algorithm.equalsIgnoreCase("RSA") || algorithm.equalsIgnoreCase("DSA")) {
            KeyPairGenerator kpg = KeyPairGenerator.getInstance(algorithm);
+           kpg.initialize(keysize);
            KeyPair keyPair = kpg.generateKeyPair();
            PublicKey publicKey = keyPair.getPublic();
            PrivateKey privateKey = keyPair.getPrivate();
@@ -389,7 +390,7 @@ public class JavaSecurityCrypto implements SecurityCrypto
        SecurityKeys securityKeys = null;
 	   if (isKeyPair(obj)) {
 	       KeyPair kp  = (KeyPair)obj;
-	       securityKeys = new SecurityKeys(getAlgorithm(obj),kp.getPublic(),kp.getPrivate());
+	       securityKeys = new SecurityKeys(getAlgorithm(kp.getPublic()),kp.getPublic(),kp.getPrivate());
 	   } else if (isSymmetricKey(obj)) {
            securityKeys = new SecurityKeys(getAlgorithm(obj),obj,obj);
 	   }
