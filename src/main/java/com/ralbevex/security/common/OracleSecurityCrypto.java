@@ -184,7 +184,7 @@ public class OracleSecurityCrypto implements SecurityCrypto {
 				kpg = KeyPairGenerator.getInstance(algorithm);
 			}
 
-			kpg.initialize(1024, rbs);
+			kpg.initialize(2048, rbs);
 			KeyPair kp = kpg.generateKeyPair();
 			return new SecurityKeys(stringAlgorithm, kp.getPublic(), kp.getPrivate());
 		}
