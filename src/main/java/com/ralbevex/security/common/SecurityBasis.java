@@ -234,12 +234,12 @@ public class SecurityBasis
 		}
 		catch (Exception ex)
 		{
-			// Exceptions whose message contains "is not seeded", or that carry no message, are
-			// dropped, and the basis is returned with whatever keys it holds. The message "key
+			// Exceptions whose message contains "is not seeded" are dropped, and the basis is
+			// returned with whatever keys it holds. The message "key
 			// generator not seeded" from initializeSecurityKeys lacks "is", so that exception is
 			// rethrown wrapped.
-			if (ex.getMessage() != null
-					&& ex.getMessage().indexOf("is not seeded") == -1)
+			if (ex.getMessage() == null
+					|| ex.getMessage().indexOf("is not seeded") == -1)
 			{
 				throw new RuntimeException(ex);
 			}
@@ -362,11 +362,14 @@ public class SecurityBasis
 			if (secrets != null)
 			{
 				Object secret = secrets.get("credential");
-				passwordSecurityKeys = securityCrypto
-						.createKeysFromObject(secret);
-				if (logger.isTraceEnabled())
+				if (secret != null)
 				{
-					logger.trace("Password security key from CSF");
+					passwordSecurityKeys = securityCrypto
+							.createKeysFromObject(secret);
+					if (logger.isTraceEnabled())
+					{
+						logger.trace("Password security key from CSF");
+					}
 				}
 			}
 
@@ -376,10 +379,13 @@ public class SecurityBasis
 			if (secrets != null)
 			{
 				Object secret = secrets.get("credential");
-				tokenSecurityKeys = securityCrypto.createKeysFromObject(secret);
-				if (logger.isTraceEnabled())
+				if (secret != null)
 				{
-					logger.trace("Token security key from CSF");
+					tokenSecurityKeys = securityCrypto.createKeysFromObject(secret);
+					if (logger.isTraceEnabled())
+					{
+						logger.trace("Token security key from CSF");
+					}
 				}
 			}
 
@@ -406,8 +412,8 @@ public class SecurityBasis
 	 */
 	public String encryptAuthpassword(String authPassword)
 	{
-		// Returns the input untouched if isEncrypted recognizes it, and also if any exception is
-		// thrown during encryption.
+		// Returns the input untouched if isEncrypted recognizes it; an exception thrown during
+		// encryption is rethrown wrapped.
 		String result = authPassword;
 		SecurityBasis basis = SecurityBasis.getInstance();
 		try
@@ -421,7 +427,7 @@ public class SecurityBasis
 		}
 		catch (Exception ex)
 		{
-			;
+			throw new RuntimeException("SecurityBasis: unable to encrypt password", ex);
 		}
 		return result;
 	}
