@@ -2,9 +2,9 @@
  * Holds a username and password that may arrive encrypted and turns them into clear text once
  * initialize has chosen a key. initialize picks keys in this order: keys already set, a hex
  * external key, or an AES key from the credential store, which it generates and stores when the
- * store has none. decodeCredential then decrypts both fields. The crypto handler, keys and store
- * are transient, so a deserialized object must run initialize again before the getEncoded methods
- * can work.
+ * store has none. decodeCredential then decrypts the encrypted fields. The crypto handler, keys
+ * and store are transient, so a deserialized object must run initialize again before the
+ * getEncoded methods can work.
  */
 package com.ralbevex.security.common;
 
@@ -40,7 +40,7 @@ public class SecurityCredential implements Serializable
 	transient private SecurityKeys securityKeys;
 
 	/**
-	 * Assigned only by initialize, after the supplied-keys check; decodeCredential and the
+	 * Assigned only by initialize, before the supplied-keys check; decodeCredential and the
 	 * getEncoded methods read it.
 	 */
 	transient private SecurityCrypto securityCrypto;
@@ -203,16 +203,16 @@ public class SecurityCredential implements Serializable
 			CredentialStoreException
 	{
 
-		// if security keys given assume they are to be the store
-		if (this.securityKeys != null)
-			return decodeCredential();
-
 		// get security crytography handler
 		this.securityCrypto = SecurityBasis.getInstance().getSecurityCrypto();
 		// The crypto handler comes from the shared SecurityBasis, so this call also triggers that
 		// class's configuration on first use.
 		if (this.securityCrypto == null)
 			throw new SecurityException("Missing cryptographic package");
+
+		// if security keys given assume they are to be the store
+		if (this.securityKeys != null)
+			return decodeCredential();
 
 		// if external key supplied use that to encrypt
 		if (this.externalKey != null)
@@ -333,17 +333,21 @@ public class SecurityCredential implements Serializable
 	{
 
 		// decode only if the username or the password is encrypted
-		if (this.securityCrypto.isEncrypted(this.username)
-				|| this.securityCrypto.isEncrypted(new String(this.password)))
+		boolean usernameEncrypted = this.securityCrypto.isEncrypted(this.username);
+		boolean passwordEncrypted = this.password != null
+				&& this.securityCrypto.isEncrypted(new String(this.password));
+		if (usernameEncrypted || passwordEncrypted)
 		{
 			try
 			{
 				// decode credential
-				this.username = this.securityCrypto.decrypt(this.username,
-						this.securityKeys.getPrivateKey());
-				this.password = this.securityCrypto.decrypt(
-						new String(this.password),
-						this.securityKeys.getPrivateKey()).toCharArray();
+				if (usernameEncrypted)
+					this.username = this.securityCrypto.decrypt(this.username,
+							this.securityKeys.getPrivateKey());
+				if (passwordEncrypted)
+					this.password = this.securityCrypto.decrypt(
+							new String(this.password),
+							this.securityKeys.getPrivateKey()).toCharArray();
 			}
 			catch (Exception ex)
 			{
