@@ -306,18 +306,28 @@ public class SecurityHandshake {
 			KeyCache cache = null;
 			synchronized (keyStore) {
 				cache = keyStore.get(identity);
+				if (cache != null && cache.getSymKeys() != null) {
+					keyStore.remove(identity);
+				} else {
+					cache = null;
+				}
 			}
 
 			// call the executor and on true remove the instance
 			if (cache != null && cache.getSymKeys() != null) {
-				// The executor runs outside the lock. A true result consumes the entry, so its
-				// keys serve one successful request; on false the entry stays for another attempt
-				// until it is purged.
-				result = iExec.execute(identity, userObject, cache.getSymKeys());
-				if (result) {
-					synchronized (keyStore) {
-						keyStore.remove(identity);
+				// The entry is taken out under the lock before the executor runs outside it. A
+				// true result consumes the entry, so its keys serve one successful request; on
+				// false the entry is put back for another attempt until it is purged.
+				try {
+					result = iExec.execute(identity, userObject, cache.getSymKeys());
+				} finally {
+					if (!result) {
+						synchronized (keyStore) {
+							keyStore.put(identity, cache);
+						}
 					}
+				}
+				if (result) {
 					trace("removed cache item id=" + identity + " [login]");
 				}
 			}
