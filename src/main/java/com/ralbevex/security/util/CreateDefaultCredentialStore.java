@@ -183,7 +183,7 @@ public class CreateDefaultCredentialStore {
                 credentialStore.setCredential(productName, key, values);
                 header = "REPLACE";
             } catch (Exception ex1) {
-                logger.error("Unexpected exception: " + ex);
+                logger.error("Unexpected exception: " + ex1);
                 throw ex1;
             }
         }
