@@ -79,6 +79,7 @@ public class ImportToCSF {
         else {
             try {
                 BufferedReader in = new BufferedReader(new FileReader(importFile));
+                try {
                 String line = null;
                 while ((line = in.readLine()) != null) {
                     // Each line needs at least three colon-separated fields. A shorter line, such
@@ -97,7 +98,9 @@ public class ImportToCSF {
                                      keyname + " encryption key", 
                                      secretKey.getPrivateKey(), replace);                    
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
                 finalMessage = "SUCCESS: Credential Store is ready for use.";
                 finalResult = true;
 
@@ -154,7 +157,7 @@ public class ImportToCSF {
                 credentialStore.setCredential(productName, key, values);
                 header = "REPLACE";
             } catch (Exception ex1) {
-                logger.error("Unexpected exception: " + ex);
+                logger.error("Unexpected exception: " + ex1);
                 throw ex1;
             }
         }
