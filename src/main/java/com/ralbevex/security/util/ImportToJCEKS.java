@@ -43,7 +43,9 @@ public class ImportToJCEKS {
         if (ks.isFile()) {
             // Loading an existing store checks the password. A wrong one makes load throw, so
             // nothing is written.
-            keyStore.load(new FileInputStream(storename),keyStorePassword);
+            try (FileInputStream fis = new FileInputStream(storename)) {
+                keyStore.load(fis, keyStorePassword);
+            }
         }
         else {
             keyStore.load(null, keyStorePassword); 
@@ -53,6 +55,7 @@ public class ImportToJCEKS {
         BufferedReader in = new BufferedReader(new FileReader(importFile));
         String line = null;
 
+        try {
         while ((line = in.readLine()) != null) {
             // Same three-field format as the CSF importer. A shorter line throws before the store
             // is saved, which leaves the file on disk unchanged.
@@ -67,16 +70,21 @@ public class ImportToJCEKS {
                               getSecurityMetaInfo().getUniqueKey(keyname), 
                               entry, new KeyStore.PasswordProtection(keyStorePassword));                    
         }
-        in.close();
+        } finally {
+            in.close();
+        }
 
 
         FileOutputStream output = null;
         // Opening the stream truncates the file, which is why the store is saved only after all
         // entries were added in memory.
         output = new FileOutputStream(storename);
-        keyStore.store(output, keyStorePassword);
-        if (output != null) 
-            output.close();
+        try {
+            keyStore.store(output, keyStorePassword);
+        } finally {
+            if (output != null) 
+                output.close();
+        }
     }
     public static void main(String[] args) throws Exception {
         ImportToJCEKS importJCEKS = new ImportToJCEKS();
