@@ -93,6 +93,8 @@ public class JCEKSstorepass {
                     } catch (Exception ex1) {
                         throw ex1;
                     }
+                } else {
+                    throw cse;
                 }
             }
             finalResult = true;
