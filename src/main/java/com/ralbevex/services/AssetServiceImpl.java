@@ -96,7 +96,7 @@ public class AssetServiceImpl extends AbstractService implements AssetService {
 				}
 			}
 			AssetTypeDef atd = getDefinition(type, st);
-			assert atd.getName() != null || atd.getName().equals(st);
+			assert atd.getName() != null && atd.getName().equals(type);
 			// The definition's Dimension attribute, if there is one, has its description set to
 			// "Locale" before the blank asset is built from it.
 			AttributeDef attributeDef = atd.getAttributeDef("Dimension", true);
@@ -485,10 +485,10 @@ public class AssetServiceImpl extends AbstractService implements AssetService {
 			throw new ServiceException("invalid asset name : " + targetName);
 		}
 
-		// getId() must be non-null. Only id 0 is rejected here. A negative id with no name makes
-		// getDimension return null, which sends _copyTranslateAsset down the no-dimension branch,
-		// the same one copy uses.
-		if (dimension == null || dimension.getId().getId() == 0) {
+		// getId() must be non-null. Id 0 is rejected here, and so is a negative id with no name,
+		// since getDimension could not resolve a dimension from it.
+		if (dimension == null || dimension.getId().getId() == 0
+				|| (dimension.getName() == null && dimension.getId().getId() < 0)) {
 			throw new ServiceException("invalid dimension: " + dimension);
 		}
 
@@ -889,7 +889,7 @@ public class AssetServiceImpl extends AbstractService implements AssetService {
 				AttributeDataImpl assetIdAttr = new AttributeDataImpl(assetIdAttributeDef,"assetid",AttributeTypeEnum.ASSET,manualRecData.getAssetId());
 			    AttributeDataImpl assetTypeAttr = new AttributeDataImpl(assetTypeAttributeDef,"assettype",AttributeTypeEnum.STRING,manualRecData.getAsseType());
 			    AttributeDataImpl confidenceAttr = new AttributeDataImpl(confidenceAttributeDef,"confidence",AttributeTypeEnum.LONG,manualRecData.getConfidence());
-			    AttributeDataImpl bucketAttr = new AttributeDataImpl (bucketAttributeDef,"confidence",AttributeTypeEnum.STRING,manualRecData.getBucket());
+			    AttributeDataImpl bucketAttr = new AttributeDataImpl (bucketAttributeDef,"bucket",AttributeTypeEnum.STRING,manualRecData.getBucket());
 				
 				manualRecMap.put("assetid", assetIdAttr);
 				manualRecMap.put("assettype", assetTypeAttr);
