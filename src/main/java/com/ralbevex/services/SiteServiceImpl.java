@@ -382,7 +382,8 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 						pages.add(new AssetIdImpl(previous.getOtype(), previous.getOid()));
 					}
 					// Checkout happens before validation. The check-in runs inside the placement
-					// helpers, after the parent node has been saved.
+					// helpers, after the parent node has been saved, or below when validation
+					// fails.
 					List<AssetId> checkOutpages = _doSAFECheckOut(ics,pages);
 					boolean doPlaceNode = _doSPNVersionSync(ics, child, target, previous);
 					if(doPlaceNode){
@@ -415,6 +416,7 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 							msg.append("\nprevious -> NULL");
 						}
 						logger.error("PlacePage Failed ON Pages " + msg);
+						_doSAFECheckIn(ics, checkOutpages);
 					}
 					return doPlaceNode;
 				}catch(TagsException e){
@@ -578,14 +580,18 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 			}
 			IList list = ics.GetList("children");
 			int nrank = 1;
+			int rank = 2;
 			if (null != list) {
-				// Row n of the list receives rank n+1, and the loop ends when moveTo finds no such
-				// row. For example, existing children A and B become ranks 2 and 3 behind the
-				// dropped page.
+				// The rows other than the dropped page take ranks 2, 3, ... in order, and the loop
+				// ends when moveTo finds no such row. For example, existing children A and B become
+				// ranks 2 and 3 behind the dropped page.
 				while (list.moveTo(nrank)) {
-					name = "cPlaceChild-"+(nrank+1);
-					if(_placeRankChildPage(ics, name, (nrank+1), "Page", list.getValue("id"))){
-						cTouchList.add(name);
+					if (!String.valueOf(child.getOid()).equals(list.getValue("id"))) {
+						name = "cPlaceChild-"+rank;
+						if(_placeRankChildPage(ics, name, rank, "Page", list.getValue("id"))){
+							cTouchList.add(name);
+						}
+						++rank;
 					}
 					++nrank;
 				}
@@ -627,6 +633,8 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 					boolean doUnPlacePage = _doSPNVersionSync(ics, child, target, previous);
 					if(doUnPlacePage){
 						doUnPlacePage = SiteServiceImpl.this._unplacePagesSPN(ics, child, previous, target, children, checkOutpages);
+						}else{
+						_doSAFECheckIn(ics, checkOutpages);
 						}
 					if(doUnPlacePage){
 						SiteServiceImpl.this._updateSPNOversions(ics, child, target, previous);
