@@ -76,7 +76,7 @@ public class TemplateServiceImpl extends AbstractService implements TemplateServ
 		// 25, so five templates are returned; a negative pageSize returns everything from start
 		// onward.
 		int maxIndex = sortedTemplates.size();
-		int fromIndex = Math.max(start, 0);
+		int fromIndex = Math.min(Math.max(start, 0), maxIndex);
 		final int toIndex = pageSize < 0 ? maxIndex : Math.min(start + pageSize, maxIndex);
 
 		if (logger.isDebugEnabled())
