@@ -253,7 +253,7 @@ public class WorkflowServiceImpl extends AbstractService implements WorkflowServ
 			return status;
 		} catch (AssetException e) {
 			status=false;
-			logger.error("Unable to load the workflow");
+			logger.error("Unable to load the workflow", e);
 		}
 		return status;
 	}
