@@ -68,6 +68,7 @@ public final class TemplateBean extends AssetBean {
 	public TemplateBean() {
 		TypeBean templateType = new TypeBean();
 		templateType.setType(TEMPLATE);
+		this.type = templateType;
 	}
 
 	@Override
