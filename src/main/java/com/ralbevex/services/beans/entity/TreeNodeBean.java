@@ -607,4 +607,9 @@ public class TreeNodeBean extends BaseBean {
 		return ((obj instanceof TreeNodeBean) && getNodeId()
 				.equals(((TreeNodeBean) obj).getNodeId()));
 	}
+
+	@Override
+	public int hashCode() {
+		return nodeId == null ? 0 : nodeId.hashCode();
+	}
 }
