@@ -366,7 +366,8 @@ public class MessageCollector<K, V>
             // Generic messages have no map entry, so a null key cannot be removed this way.
             throw new UnsupportedOperationException("Null key not supported for remove");
         }
-        return Collections.unmodifiableCollection(this.messages.remove(key));
+        Collection<V> removed = this.messages.remove(key);
+        return removed == null ? null : Collections.unmodifiableCollection(removed);
     }
 
     public final Set<K> keySet()
@@ -425,7 +426,17 @@ public class MessageCollector<K, V>
 
     public final boolean remove(int index)
     {
-        return this.genericMessages.remove(index);
+        final Iterator<V> it = this.genericMessages.iterator();
+        for (int i = 0; it.hasNext(); i++)
+        {
+            it.next();
+            if (i == index)
+            {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
     }
 
 }
