@@ -42,7 +42,7 @@ public final class ServiceConstants {
     public static final String OLDUI_DATE_FORMAT= "yyyy-MM-dd";
     // Regexes for checking that dates are in the yyyy-MM-dd HH:mm:ss
     // and yyyy-MM-dd formats.
-    public static final String YYYY_MM_DD_HH_MM_SS = "^([1-3][0-9]{3,3})-(0?[1-9]|1[0-2])-(0?[1-9]|[1-2][0-9]|3[0-1]) ([0-1][0-9]|2[0-4]):([0-5][0-9]):([0-5][0-9])$";
+    public static final String YYYY_MM_DD_HH_MM_SS = "^([1-3][0-9]{3,3})-(0?[1-9]|1[0-2])-(0?[1-9]|[1-2][0-9]|3[0-1]) ([0-1][0-9]|2[0-3]|24(?=:00:00)):([0-5][0-9]):([0-5][0-9])$";
     /**
      * Anchored only at the start, so a find search also accepts text after the day.
      */
