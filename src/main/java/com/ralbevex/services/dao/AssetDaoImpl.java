@@ -626,6 +626,7 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
                 && !this._isCleanString((String) atData.getDataAsList().get(0), isStrict)) {
                 collector.addSaveAssetStatus(assetId, LocalizedMessages.invalidCharacterNotAllowed
                     .getLocalizedValue(getService().getICS()));
+                bValid = false;
             }
         }
 
@@ -751,7 +752,8 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
 
         // The whole delete runs in one wrapper. Steps go in this order: PreUpdate, close workflow
         // assignments, check out if revision tracked, void, PostUpdate, then check in. A
-        // ServiceException at any step stops the remaining steps.
+        // ServiceException at any step stops the remaining steps, but an asset checked out here is
+        // checked in again when voiding or PostUpdate fails.
         ServiceWrapper<Void> wrapper = new ServiceWrapper<Void>(new WrapperService<Void>() {
             @Override
             public Void run(ICS ics) throws ServiceException {
@@ -832,20 +834,28 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
                         }
                     }
 
-                    // Voids the loaded asset object rather than removing its row.
-                    assetObj.Void(ics);
+                    boolean updated = false;
+                    try {
+                        // Voids the loaded asset object rather than removing its row.
+                        assetObj.Void(ics);
 
-                    if (timeLogger.isDebugEnabled())
-                        timeLogger.debug("Asset-Void took " + (System.currentTimeMillis() - startTime) + "ms for "
-                            + assetData.getAssetId());
+                        if (timeLogger.isDebugEnabled())
+                            timeLogger.debug("Asset-Void took " + (System.currentTimeMillis() - startTime) + "ms for "
+                                + assetData.getAssetId());
 
-                    startTime = System.currentTimeMillis();
-                    // After everything, call PostUpdate
-                    if (!isProxy) {
-                        _postUpdate(assetData, DELETE);
+                        startTime = System.currentTimeMillis();
+                        // After everything, call PostUpdate
+                        if (!isProxy) {
+                            _postUpdate(assetData, DELETE);
+                        }
+                        if (timeLogger.isDebugEnabled()) timeLogger.debug("Post-Update took "
+                            + (System.currentTimeMillis() - startTime) + "ms for " + assetData.getAssetId());
+                        updated = true;
+                    } finally {
+                        if (!updated && vb != null) {
+                            vSvc.checkin(assetId, LocalizedMessages.versionbyDelete.getLocalizedValue(ics), false, vc);
+                        }
                     }
-                    if (timeLogger.isDebugEnabled()) timeLogger.debug("Post-Update took "
-                        + (System.currentTimeMillis() - startTime) + "ms for " + assetData.getAssetId());
                     if (isRevisionTracked) {
                         String comment = LocalizedMessages.versionbyDelete.getLocalizedValue(ics);
                         // Checks the asset back in with a localized comment. This happens even
@@ -1143,6 +1153,9 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
                 // The map's errNo carries the privilege result from _share. A nonzero value
                 // becomes the response status; otherwise a nonzero ICS errno does.
                 Integer errNo = (Integer) map.get("errNo");
+                if (errNo == null) {
+                    return success;
+                }
                 if (errNo != 0) {
                     getService().getResponse().setStatus(errNo);
                 } else if (getService().getICS().GetErrno() != 0) {
@@ -1462,10 +1475,13 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
 
             // Ref is saved only when something was removed, and the save's messages are copied
             // into this collector.
-            if (foundrefdata || foundassocdata || foundparentchild) {
-                MessageCollectors.SaveAssetsMessageCollector saveClctr = new MessageCollectors.SaveAssetsMessageCollector();
-                save(refAsset, saveClctr);
-                MessageCollectors.MessagesUtil.collect(collector, saveClctr);
+            try {
+                if (foundrefdata || foundassocdata || foundparentchild) {
+                    MessageCollectors.SaveAssetsMessageCollector saveClctr = new MessageCollectors.SaveAssetsMessageCollector();
+                    save(refAsset, saveClctr);
+                    MessageCollectors.MessagesUtil.collect(collector, saveClctr);
+                }
+            } finally {
                 // Checks in with a fixed comment unless checkout returned -10014. Errno -10012
                 // from the check-in is not logged.
                 if (_ics.IsTracked(assetObj.getAssetType(_ics).getStorageName()) && errno != -10014) {
