@@ -95,7 +95,7 @@ public class NodeReader {
 			String[] queryString = tempURL.getQuery().split("&");
 			for (int i = 0; i < queryString.length; i++) {
 				String[] keys = queryString[i].split("=", -1);
-				keyValue.put(keys[0], keys[1]);
+				keyValue.put(keys[0], keys.length > 1 ? keys[1] : "");
 			}
 
 			FTValList inList = new FTValList();
@@ -275,8 +275,8 @@ public class NodeReader {
 
 					break;
 
-				// The node is added on the first byte read after the END record's terminator; that
-				// byte is consumed unparsed.
+				// The node is added on the first byte read after the END record's terminator, or
+				// when the stream ends there; that byte is consumed unparsed.
 				case END:
 					nodes.add(data);
 					data = new HashMap<String, String>();
@@ -288,6 +288,9 @@ public class NodeReader {
 							.println("ERROR(NodeReader.ReadNode):Unknown state="
 									+ state);
 				}
+			}
+			if (state == END) {
+				nodes.add(data);
 			}
 		} catch (IOException e) {
 			String exceptionMessage="IOException occurred in the method getData of the class NodeReader.java";
