@@ -313,7 +313,7 @@ public class TreeDaoImpl extends AbstractDataAccessObject implements TreeDao {
 		ICS _ics = getICS();
 		if (Utilities.goodString(browseUrl)) {
 			String reply = nodeReader.getReplyRawData(_ics, browseUrl);
-			String[] args = reply.split(SEMICOL);
+			String[] args = reply.length() == 0 ? new String[0] : reply.split(SEMICOL);
 			if (null != args && args.length > 0)
 				for (String arg : args) {
 					String[] nv = arg.split(COLON);
