@@ -146,10 +146,10 @@ public final class AdvancedSearchQueryCooker {
 				cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - 1);
 				break;
 			case PASTWEEK:
-				cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) - 1);
+				cal.add(Calendar.WEEK_OF_YEAR, -1);
 				break;
 			case PASTMONTH:
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+				cal.add(Calendar.MONTH, -1);
 				break;
 			case PASTYEAR:
 				cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
