@@ -386,14 +386,14 @@ public class Tags {
 	 */
 
 	public static String xlatLookup(ICS ics, String sKey, String sVarname) throws TagsException {
-		// Sends KEY and VARNAME. The return value is ics.GetVar(sKey), read only after the check
+		// Sends KEY and VARNAME. The return value is ics.GetVar(sVarname), read only after the check
 		// passes, so a failing lookup throws instead of returning.
 		FTValList args = new FTValList();
 		args.setValString("KEY", sKey);
 		args.setValString("VARNAME", sVarname);
 		ics.runTag("XLAT.LOOKUP", args);
 		_verifyTagExceution(ics);
-		return ics.GetVar(sKey);
+		return ics.GetVar(sVarname);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class Tags {
 		args.setValString("ESCAPE", sEscape.toString());
 		ics.runTag("XLAT.LOOKUP", args);
 		_verifyTagExceution(ics);
-		return ics.GetVar(sKey);
+		return ics.GetVar(sVarname);
 	}
 
 	/*
@@ -969,6 +969,7 @@ public class Tags {
 		args.setValString("CODE", code);
 		args.setValString("ORDER", order);
 		ics.runTag("SITEPLAN.CHILDREN", args);
+		_verifyTagExceution(ics);
 	}
 
 	/**
