@@ -15,6 +15,7 @@ import com.ralbevex.services.exception.ValidationException;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -119,15 +120,15 @@ public final class DateValidator extends FieldValidator {
         // For "2010-11-10", the locale short date usually fails and the yyyy-MM-dd format then
         // accepts it.
         try {
-            sdfDate.parse(sDate);
+            parseStrict(sdfDate, sDate);
             return true;
         } catch (ParseException e) {
             try {
-                sdfDateOldUI.parse(sDate);
+                parseStrict(sdfDateOldUI, sDate);
                 return true;
             } catch (ParseException e1) {
                 try {
-                    sdfDateTime.parse(sDate);
+                    parseStrict(sdfDateTime, sDate);
                     return true;
                 } catch (ParseException ex) {
                     return false;
@@ -136,6 +137,20 @@ public final class DateValidator extends FieldValidator {
 
         }
 
+    }
+
+    private static Date parseStrict(DateFormat shared, String s) throws ParseException {
+        DateFormat f;
+        synchronized (shared) {
+            f = (DateFormat) shared.clone();
+        }
+        f.setLenient(false);
+        ParsePosition pos = new ParsePosition(0);
+        Date d = f.parse(s, pos);
+        if (d == null || pos.getIndex() != s.length()) {
+            throw new ParseException(s, pos.getIndex());
+        }
+        return d;
     }
 
     /**
@@ -160,6 +175,7 @@ public final class DateValidator extends FieldValidator {
 
                 SimpleDateFormat sdf =
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                sdf.setLenient(false);
                 date = sdf.parse((String) dateValue);
 
             } else {
