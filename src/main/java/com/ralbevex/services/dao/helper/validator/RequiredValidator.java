@@ -60,11 +60,11 @@ public final class RequiredValidator extends FieldValidator {
 
             }
 
-            // Any non-String element satisfies the check, and a String does so only if it is not
+            // Any non-null, non-String element satisfies the check, and a String does so only if it is not
             // blank after trimming. Example: ["", "  "] reaches the error below, while ["", "x"]
             // returns at "x".
             for (Object data : dataList) {
-                if (data instanceof String) {
+                if (data == null || data instanceof String) {
                     if (data == null) {
                         continue;
                     } else if (!(data instanceof String)
