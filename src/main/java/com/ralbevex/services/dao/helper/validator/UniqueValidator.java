@@ -96,6 +96,9 @@ public class UniqueValidator extends FieldValidator {
 		} catch (AssetAccessException e) {
 			UniqueValidator.DATA_LOG
 					.error("error in querying the asset in UniqueValidator AttributeName: "
+							+ attributeName, e);
+			throw new ValidationException(
+					"error in querying the asset in UniqueValidator AttributeName: "
 							+ attributeName);
 		}
 
