@@ -58,9 +58,11 @@ public class ServiceWrapper<T>
 			setICSVars();
 		
 		T response = null;
+		boolean completed = false;
 		try
 		{
 			response = service.run(ics); 
+			completed = true;
 		}
 		catch (Exception e)
 		{
@@ -70,8 +72,19 @@ public class ServiceWrapper<T>
 		{
 			if(ics != null)
 			{
-				checkExceptions();
-				ics.ClearErrno();
+				try
+				{
+					checkExceptions();
+				}
+				catch (ServiceException se)
+				{
+					if(completed)
+						throw se;
+				}
+				finally
+				{
+					ics.ClearErrno();
+				}
 			}
 		}
 		
