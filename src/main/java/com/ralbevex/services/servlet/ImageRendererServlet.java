@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
@@ -145,8 +146,13 @@ public class ImageRendererServlet extends HttpServlet {
 					if (width == null && height == null) {
 						try {
 							// convert to bytearray
-							byte[] originalThumbImg = IOUtils
-									.toByteArray(data.getBinaryStream());
+							InputStream blobStream = data.getBinaryStream();
+							byte[] originalThumbImg;
+							try {
+								originalThumbImg = IOUtils.toByteArray(blobStream);
+							} finally {
+								IOUtils.closeQuietly(blobStream);
+							}
 
 							// renderer the image
 							_write(res, originalThumbImg, mimetype);
@@ -174,8 +180,13 @@ public class ImageRendererServlet extends HttpServlet {
 								intHeight = Integer.parseInt(height);
 
 							// convert blob object to buffered image
-							BufferedImage image = ImageIO.read(data
-									.getBinaryStream());
+							InputStream blobStream = data.getBinaryStream();
+							BufferedImage image;
+							try {
+								image = ImageIO.read(blobStream);
+							} finally {
+								IOUtils.closeQuietly(blobStream);
+							}
 							// render the thumbnail
 							byte[] thumbImg = ImageUtil.createThumbnail(image,
 									intWidth, intHeight);
