@@ -416,6 +416,7 @@ public class PublishService {
             }
         } catch (Exception e) {
             log.error(e);
+            throw new IllegalStateException("Unable to resolve asset dependencies", e);
         }
 
         return assetsAndDeps;
@@ -639,14 +640,18 @@ public class PublishService {
 
             try {
                 // Polls once a second. The do-while sleeps before the first check, and waiting
-                // ends once the status is anything other than 1, such as done, failed or
+                // ends once the status is neither 1 nor 3, such as done, failed or
                 // cancelled.
                 do {
                     Thread.sleep(1000);
-                } while (sessionTable.getSessionStatus(_pubSessionId) == 1); // 1 == running
+                } while (sessionTable.getSessionStatus(_pubSessionId) == 1
+                        || sessionTable.getSessionStatus(_pubSessionId) == 3); // 1 == running, 3 == initialized
 
                 log.debug("Session is not running...moving on to next queued session");
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                log.debug("Interrupted while waiting for session to complete: batch process now stopping.");
+                break;
             }
         }
 
