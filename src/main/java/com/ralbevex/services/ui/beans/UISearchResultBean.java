@@ -108,6 +108,7 @@ public class UISearchResultBean {
 								} else
 									this.fields.put(fieldName, "");
 							} catch (AssetAccessException e) {
+								throw new UIException(e);
 							}
 						}
 					}
