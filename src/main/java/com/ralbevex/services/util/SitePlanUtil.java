@@ -116,6 +116,10 @@ public class SitePlanUtil {
 			// column.
 			SitePlanNodeBean spnNode = dndnodes.get(String.valueOf(node
 					.getNid()));
+			if (spnNode == null) {
+				oversion = false;
+				break;
+			}
 			// The stored version is recorded on the caller's bean before comparing, so the caller
 			// sees it even when this node fails the check.
 			node.setCversion(spnNode.getOversion());
