@@ -42,7 +42,7 @@ public class XMLTemplateImpl implements XMLTemplate {
 	/**
 	 * One list item per heading, linking to the $ANCHOR target with $TOCTE as its text.
 	 */
-	public static String pcHX_TOC = "<li><a xmlns:xlink=\"http://www.w3.org/TR/xlink\" xlink:href=\"#$ANCHOR\">$TOCTE</a></li>";
+	public static String pcHX_TOC = "<li><a xmlns:xlink=\"http://www.w3.org/1999/xlink\" xlink:href=\"#$ANCHOR\">$TOCTE</a></li>";
 	public static String pcHX_ENDTOC = "</ol>";
 
 	/**
