@@ -101,11 +101,11 @@ public class GenericTransformerFormatRepository implements
 		List<Transformer> objList = options;
 		for (Transformer obj : objList) {
 			TransformerProperty value = obj.getProperty("InputFile_Exts");
-			String exts = value.getValue();
-			// This is a substring test on the raw property value, so input "doc" also matches a
-			// value such as "docx" or "pdf,docx".
+			String exts = null != value ? value.getValue() : null;
+			// The raw property value is split into separate extensions, so input "doc" matches a
+			// value such as "doc" or "pdf,doc" but not "docx" or "pdf,docx".
 			if (null != exts && null != inputFileExtention
-					&& exts.indexOf(inputFileExtention) >= 0) {
+					&& listsExtension(exts, inputFileExtention)) {
 				transformer = obj;
 			}
 			if (null != exts && exts.equalsIgnoreCase("*")) {
@@ -121,6 +121,15 @@ public class GenericTransformerFormatRepository implements
 		if (null != defaulttransformer)
 			return defaulttransformer;
 		return null;
+	}
+
+	private static boolean listsExtension(final String exts, final String extension) {
+		for (String ext : exts.split("[,;\\s]+")) {
+			if (ext.equals(extension)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
