@@ -93,7 +93,7 @@ public class MimeTypeUtil {
 			x = x.toLowerCase();
 			ICS ics = null;
 			// Prefers the ICS bound to the current request; a failure to create a replacement is
-			// swallowed and leaves ics null, in which case the method returns null.
+			// logged and leaves ics null, in which case the method returns null.
 			IPS ips = IPSRegistry.getInstance().get();
 			if (null != ips)
 				ics = ips.GetICSObject();
@@ -101,7 +101,9 @@ public class MimeTypeUtil {
 				try{
 				ics = Factory.newCS();
 				}
-				catch(Exception e){}
+				catch(Exception e){
+					log.error("Could not create an ICS to look up the mime type for extension " + x, e);
+				}
 			}
 
 			if (null != ics) {
