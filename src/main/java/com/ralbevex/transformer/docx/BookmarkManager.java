@@ -84,9 +84,9 @@ public class BookmarkManager {
 
 	public void endBookmark(String id) {
 
-		// Expects a bookmark to be open; the id comparison ignores case, and a different id leaves
+		// Does nothing when no bookmark is open; the id comparison ignores case, and a different id leaves
 		// the current bookmark open.
-		if (currentBookmark.getId().equalsIgnoreCase(id)) {
+		if (null != currentBookmark && currentBookmark.getId().equalsIgnoreCase(id)) {
 			this.bookmarkHolder.put(id, currentBookmark);
 			currentBookmark = null;
 
