@@ -1,7 +1,7 @@
 /*
  * Turns a docx4j run's formatting properties into an inline HTML span and keeps a stack of Tag
  * values for callers that nest elements. getStartTag builds the style from bold, italic,
- * underline, color and size, and sets isValidRange when at least one of them is present. getEndTag
+ * underline, color and size, and sets isValidRange when at least one of them applies. getEndTag
  * emits the closing span only when that flag is set, so getStartTag must run for a range before
  * its getEndTag. Nothing in this class clears the flag, so once set it stays true when later
  * ranges are assigned to the same helper.
@@ -11,6 +11,7 @@ package com.ralbevex.transformer.docx;
 import java.util.Stack;
 
 import org.docx4j.wml.R;
+import org.docx4j.wml.UnderlineEnumeration;
 
 /**
  * 
@@ -100,15 +101,15 @@ public class RangeTagHelper {
 			builder.append("<span");
 			builder.append(" style=\"");
 
-			if (null != this.range.getRPr().getB()) {
+			if (null != this.range.getRPr().getB() && this.range.getRPr().getB().isVal()) {
 				builder.append("font-weight: bold;");
 				isValidRange = true;
 			}
-			if (null != this.range.getRPr().getI()) {
+			if (null != this.range.getRPr().getI() && this.range.getRPr().getI().isVal()) {
 				builder.append("font-style: italic;");
 				isValidRange = true;
 			}
-			if (null != this.range.getRPr().getU()) {
+			if (null != this.range.getRPr().getU() && UnderlineEnumeration.NONE != this.range.getRPr().getU().getVal()) {
 				builder.append("text-decoration:underline;");
 				isValidRange = true;
 			}
@@ -157,9 +158,9 @@ public class RangeTagHelper {
 			case '>': out.append("&gt;"); break;
 			case '"': out.append("&quot;"); break;
 			case '\'': out.append("&#39;"); break;
-			// Escaping ';' as well is what keeps an escaped value confined to a single CSS
+			// Writing ';' as a CSS escape is what keeps an escaped value confined to a single CSS
 			// declaration inside the style attribute.
-			case ';': out.append("&#59;"); break;
+			case ';': out.append("\\3B "); break;
 			default: out.append(c);
 			}
 		}
