@@ -108,8 +108,8 @@ public class ABTestUtil {
 						diffBean.setParentId(id);
 						diffBean.setParentField(field);
 
-						// These flags stay false when the parent asset has no such attribute or
-						// cannot be read, and in that case the value is treated as a plain string.
+						// These flags stay false when the parent asset has no such attribute, and
+						// in that case the value is treated as a plain string.
 						boolean isAssetAttribute = false;
 						boolean isBinaryAttribute = false;
 						boolean isDateAttribute = false;
@@ -165,8 +165,8 @@ public class ABTestUtil {
 								// Bootstrap the Blob Service
 								try {
 									// The Blob Service is set up before any blob is read or built.
-									// If this throws AssetException, nothing is added to vlist for
-									// this field.
+									// If this throws AssetException, the error is passed on
+									// unchecked.
 									BlobServiceFactory.make(ics);
 									List mergedDataList = null;
 									if (oldDiffValues == null) {
@@ -242,6 +242,7 @@ public class ABTestUtil {
 										}
 									}
 								} catch (AssetException e) {
+									throw new RuntimeException(e);
 								}
 							}
 							// ASSET
@@ -267,7 +268,10 @@ public class ABTestUtil {
 								// With no earlier diff, the merge starts from the live attribute
 								// values of the parent asset. Otherwise it starts from the string
 								// values already saved in the variant.
-								if (oldDiffValues == null) {
+								if (parentAttributeDef == null) {
+									// no such attribute: the edited values as they are
+									mergedDataList = insiteAttributeData.getData();
+								} else if (oldDiffValues == null) {
 
 									// merge insitedata and assetdata to create
 									// calculated datalist
@@ -311,12 +315,13 @@ public class ABTestUtil {
 								}
 							}
 						} catch (ServiceException e) {
+							continue;
 						}
 
 						// put the string values into a string array
 						String[] values = new String[vlist.size()];
-						// If reading the parent asset threw ServiceException, the diff is still
-						// recorded, with whatever values were collected before the failure.
+						// If reading the parent asset threw ServiceException, no diff is
+						// recorded for this field and earlier values are kept.
 						vlist.toArray(values);
 						// Plain string values leave valueType unset. Only asset, blob and date
 						// values are tagged.
