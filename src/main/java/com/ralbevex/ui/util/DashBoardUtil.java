@@ -93,7 +93,7 @@ public class DashBoardUtil {
 		
 		try{
 			// Any failure here, such as invalid JSON or a non-numeric value, is logged, and the
-			// list built up to that point is returned, which may be empty or partial.
+			// configured list is returned instead.
 			if (persistedPositions != null) {
 				
 				TypeReference<List<LabelValueBean>> typeRef = new TypeReference<List<LabelValueBean>>() {};
@@ -131,6 +131,8 @@ public class DashBoardUtil {
 			}
 		}catch(Exception ex){
 			logger.error("[DashboardUtil - getPersistedComponentList()]  Error while  getting component list" , ex);
+			listToDisplay.clear();
+			listToDisplay.addAll(configList);
 		}
 
 		return listToDisplay;
