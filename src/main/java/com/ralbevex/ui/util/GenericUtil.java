@@ -87,12 +87,14 @@ public class GenericUtil {
      * Cache of isSupported answers keyed by asset type name; entries are only ever added, so an
      * answer stays for as long as the class is loaded.
      */
-    private static Map<String, Boolean> supportedAssetTypesMap = new HashMap();
+    private static Map<String, Boolean> supportedAssetTypesMap =
+            Collections.synchronizedMap(new HashMap<String, Boolean>());
     /**
      * Cache of isSearchable answers, kept apart from the supported cache even though both are
      * filled by calling the same element.
      */
-    private static Map<String, Boolean> searchableAssetTypesMap = new HashMap();
+    private static Map<String, Boolean> searchableAssetTypesMap =
+            Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     /**
      * GMT has no offset and no daylight saving, so calendars in this zone report a DST_OFFSET of
