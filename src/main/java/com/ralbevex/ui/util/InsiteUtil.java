@@ -532,7 +532,7 @@ public class InsiteUtil {
 				}
 			} else {
 				// All other types store the value's string form.
-				normalizeddata.add(data.toString());
+				normalizeddata.add(data != null ? data.toString() : null);
 			}
 			index++;
 		}
@@ -851,6 +851,7 @@ public class InsiteUtil {
 			}
 		} catch (AssetAccessException e) {
 			log.error("Asset Exception processing  " + filename,e);
+			joined = false;
 		} catch (Exception exception) {
 			log.error("Exception processing upload file " + filename, exception);
 			return false;
