@@ -85,7 +85,11 @@ public class TicketResource {
     public static AuthenticationContext getAuthenticationContext(
             AuthenticationSystemSupport support, Service service,
             Credential credential) throws AuthenticationException {
-        return getAuthenticationContext(support, service, credential);
+        final AuthenticationContextBuilder builder = new DefaultAuthenticationContextBuilder(
+                support.getPrincipalElectionStrategy());
+        support.getAuthenticationTransactionManager()
+                .handle(AuthenticationTransaction.wrap(credential), builder);
+        return builder.build();
 
     }
 
