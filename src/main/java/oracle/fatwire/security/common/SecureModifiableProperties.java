@@ -29,11 +29,14 @@ public class SecureModifiableProperties  extends SecureProperties {
 	public void load(final String propertyFilePath) {
 		try {
 			propertyFile = propertyFilePath;
-			// A failure here is only printed, which leaves the configuration empty while
-			// propertyFile already holds the new path.
-			layout.load(pc, new InputStreamReader(new FileInputStream(propertyFilePath)));
+			// A failure here is only printed, which leaves the configuration empty and
+			// propertyFile cleared.
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(propertyFilePath))) {
+				layout.load(pc, reader);
+			}
 		}
 		catch (Exception e) {
+			propertyFile = "";
 			e.printStackTrace();
 		}
 	}
@@ -56,7 +59,9 @@ public class SecureModifiableProperties  extends SecureProperties {
 	@Override
 	void saveProperties() {
 		try {
-			layout.save(pc, new FileWriter(propertyFile));
+			try (FileWriter writer = new FileWriter(propertyFile)) {
+				layout.save(pc, writer);
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
