@@ -35,6 +35,16 @@ public class SecureReadOnlyProperties extends SecureProperties {
 		catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
+		finally {
+			if (propertyFileStream != null) {
+				try {
+					propertyFileStream.close();
+				}
+				catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	@Override
