@@ -124,7 +124,7 @@ public enum SecureUtility {
 		// The stored password is looked up on every call, before the submitted one is examined; a
 		// non-empty submitted password such as {'a','b'} passes through the first clause.
 		final char[] inKSPwd = INSTANCE.getPasswordOfUserKey(userKey);
-		return !"".equalsIgnoreCase(String.valueOf(pwd)) || (null == inKSPwd && !"".equalsIgnoreCase(String.valueOf(inKSPwd)));
+		return (null != pwd && !"".equalsIgnoreCase(String.valueOf(pwd))) || (null == inKSPwd && !"".equalsIgnoreCase(String.valueOf(inKSPwd)));
 	}
 	
 	/**
