@@ -137,11 +137,13 @@ public class Injector {
 		executor.setController(controller);
 		// The name has the form com.ralbevex.crawler:name="<name>_static"; quoting lets characters
 		// such as ':' or ',' in the configuration name stay legal. registerMBean throws if a
-		// controller with the same name is already registered on this server.
-		this.jmxBeanName = ObjectName
+		// controller with the same name is already registered on this server; the name is kept
+		// for shutdown only once registered, so shutdown leaves that other controller alone.
+		final ObjectName beanName = ObjectName
 				.getInstance("com.ralbevex.crawler:name="
 						+ ObjectName.quote(configurator.getName() + "_static"));
-		server.registerMBean(controller, jmxBeanName);
+		server.registerMBean(controller, beanName);
+		this.jmxBeanName = beanName;
 
 		Reporter reporter = new Reporter(crawler, controller, failureHandler);
 
