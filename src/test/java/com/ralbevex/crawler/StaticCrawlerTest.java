@@ -157,6 +157,18 @@ class StaticCrawlerTest {
 	}
 
 	@Test
+	void linksAreFetchedAsWrittenAndAPageWithAnUnparsableLinkIsStillSaved() throws Exception {
+		pages.put("/index.html", html("<a href=\"/find?q=a%26b\">find</a> <a href=\"/my page.html\">mine</a>"));
+		pages.put("/find?q=a%26b", html("found"));
+		File home = configure("links", "static.groovy");
+
+		new StaticCrawler("links", root.getPath()).startCrawl();
+
+		assertTrue(read(logFile(home, "-audit.log")).contains(site + "/find?q=a%26b\t1\t200\t"));
+		assertTrue(read(new File(home, "www/index.html")).contains("href=\"/my page.html\""));
+	}
+
+	@Test
 	void fsiiExtractorAndRewriterWithZipAuditAndStreamingInventory() throws Exception {
 		pages.put("/index.html", html("<a href=\"/a.html?preferred_locale=1\">other</a> <a href=\"/b.html?preferred_locale=1154551493541\">b</a>"));
 		pages.put("/b.html?preferred_locale=1154551493541", html("page b in the preferred locale"));
