@@ -86,9 +86,11 @@ class StaticCrawlerTest {
 		return new Object[] { "text/html; charset=UTF-8", ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8) };
 	}
 
-	private File configure(String name, String script) throws IOException {
+	/** members: Groovy methods added to the script's class, before getStartUri */
+	private File configure(String name, String script, String... members) throws IOException {
 		try (InputStream in = getClass().getResourceAsStream(script)) {
-			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@SITE@", site);
+			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@SITE@", site)
+					.replace("    public String[] getStartUri()", String.join("", members) + "    public String[] getStartUri()");
 			FileUtils.writeStringToFile(new File(root, name + "/app/CrawlerConfigurator.groovy"), text, StandardCharsets.UTF_8);
 		}
 		return new File(root, name);
@@ -166,6 +168,20 @@ class StaticCrawlerTest {
 
 		assertTrue(read(logFile(home, "-audit.log")).contains(site + "/find?q=a%26b\t1\t200\t"));
 		assertTrue(read(new File(home, "www/index.html")).contains("href=\"/my page.html\""));
+	}
+
+	@Test
+	void theLinkLimitCountsTheStartPage() throws Exception {
+		pages.put("/index.html", html("<a href=\"/a.html\">a</a> <a href=\"/b.html\">b</a> <a href=\"/c.html\">c</a>"));
+		pages.put("/a.html", html("a"));
+		pages.put("/b.html", html("b"));
+		pages.put("/c.html", html("c"));
+		File home = configure("limit", "static.groovy", "public int getMaxLinks() { return 2 }\n");
+
+		new StaticCrawler("limit", root.getPath()).startCrawl();
+
+		String report = read(logFile(home, "-report.txt"));
+		assertTrue(report.contains("200: 2."), report);
 	}
 
 	@Test
