@@ -80,8 +80,8 @@ public class FileWithArchiveZipAuditor extends FileAuditor {
 
 		this.zip = zip;
 		this.tmpZip = new File(zip.getParentFile(), "."+zip.getName());
-		audit.getParentFile().mkdirs();
-		zip.getParentFile().mkdirs();
+		audit.getAbsoluteFile().getParentFile().mkdirs();
+		zip.getAbsoluteFile().getParentFile().mkdirs();
 
 		final FileOutputStream dest = new FileOutputStream(tmpZip);
 		out = new ZipOutputStream(new BufferedOutputStream(dest));
