@@ -60,13 +60,12 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 	private AtomicReference<ExecutorStoppable> currentExecutingStoppable = new AtomicReference<ExecutorStoppable>();
 	private ArchiveDao archiveDao;
 	/**
-	 * Holds the last key given to `schedule`, also when its lock refuses the call; `stop` rebuilds
-	 * the lock path from it, not from the job.
+	 * Holds the last key given to `schedule`, also when its lock refuses the call.
 	 */
 	private String scheduleKey;
 	/**
-	 * The key whose lock the running job took, null for a job started without a key; `onDone`
-	 * releases that lock.
+	 * The key whose lock the running job took, null for a job started without a key; `onDone` and
+	 * `stop` release that lock.
 	 */
 	private String runningScheduleKey;
 	/**
@@ -386,17 +385,17 @@ public class VirtualHostSchedulerImpl implements VirtualHostScheduler {
 			stoppable.stop();
 			onStop(job);
 		}
-		if(scheduleKey != null) {
+		if(runningScheduleKey != null) {
 			final String crawlerHome = System.getProperty("oracle.wcsites.sitecapture.crawler");
 			String path = "";
 			if(crawlerHome != null){
-				path = crawlerHome+File.separator+StringEscapeUtils.unescapeHtml4(job.getVirtualHost())+File.separator+scheduleKey+"-lock";
+				path = crawlerHome+File.separator+StringEscapeUtils.unescapeHtml4(job.getVirtualHost())+File.separator+runningScheduleKey+"-lock";
 				File lockFile = new File(path);
 				if(isWithin(crawlerHome, path) && lockFile.exists()) {
 					try {
 						lockFile.delete();
 					} catch(Exception e){
-						log.error("Problem while deleting the lock file : " + path + " with schedule key : " + scheduleKey);
+						log.error("Problem while deleting the lock file : " + path + " with schedule key : " + runningScheduleKey);
 					}
 				}
 			}
