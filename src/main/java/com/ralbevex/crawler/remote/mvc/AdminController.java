@@ -547,6 +547,9 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("comment") String comment,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 
 		mm.addAttribute(
@@ -656,6 +659,9 @@ public class AdminController implements ServletContextAware {
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
 
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
@@ -740,6 +746,9 @@ public class AdminController implements ServletContextAware {
 	public String modifyJob(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("jobid") long jobid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		if (!canManageCrawlerConfigurator(request, response)) {
+			return null;
+		}
 		this.translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
