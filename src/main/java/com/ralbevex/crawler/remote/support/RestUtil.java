@@ -376,11 +376,15 @@ public class RestUtil {
 					.request(MediaType.APPLICATION_XML);
 
 			builder = builder.header("_AUTH_HEADER_", "_AUTH_HEADER_");
-			UserBean bean = builder.get(UserBean.class);
+			UserBean bean;
+			try {
+				bean = builder.get(UserBean.class);
+			} finally {
+				closeClient();
+			}
 			if (null != bean && bean.getLocale() != null) {
 				userLocale = bean.getLocale();
 			}
-			closeClient();
 			return userLocale;
 		}
 		return userLocale;
