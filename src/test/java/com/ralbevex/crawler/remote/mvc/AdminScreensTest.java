@@ -133,6 +133,8 @@ class AdminScreensTest {
 		assertTrue(app.post("/__admin/web/schedule/" + id, "time", "0 15 3 * * *", "comment", "later").body().contains("Schedule " + id + " was updated."));
 		assertTrue(app.post("/__admin/web/schedule/" + id, "time", "not a time", "comment", "bad").body().contains("The schedule was not saved"));
 		assertEquals("0 15 3 * * *", WebApp.query("SELECT cronexpression FROM FW_SC_SCHEDULE WHERE id=?", id).get(0).get("cronexpression"));
+		// "?": no specific day of the week
+		assertTrue(app.post("/__admin/web/schedule/" + id, "time", "0 0 0 25 12 ?", "comment", "yearly").body().contains("<td>December</td>"));
 
 		assertTrue(app.post("/__admin/web/schedules/" + id).body().contains("Schedule " + id + " was deleted."));
 		assertTrue(WebApp.query("SELECT id FROM FW_SC_SCHEDULE WHERE virtualhost='web'").isEmpty());
