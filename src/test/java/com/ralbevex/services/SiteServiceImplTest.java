@@ -174,9 +174,20 @@ class SiteServiceImplTest {
 
 	@Test
 	void aNodeChangedSinceItWasReadIsNotPlaced() throws Exception {
+		sql("INSERT INTO RevisionTracked VALUES ('Page')");
+		sql("UPDATE Page SET updateddate=TIMESTAMP '2024-01-02 10:00:00'");
+		sql("INSERT INTO AssetPublication (assetid, assettype, pubid) SELECT id, 'Page', 1 FROM Page");
 		assertFalse(sites.placePagesSPN(new SitePlanNodeBean(13L, 103L, "Page"), new SitePlanNodeBean(10L, 100L, "Page", 3),
 				Arrays.asList(new AssetIdImpl("Page", 103)), null));
 		assertEquals("13:1:2:Unplaced:null 10:1:1:Placed:4", plan(13, 10));
+		assertFalse(services.getVersioningService().getCurrentRevision(new AssetIdImpl("Page", 103)).isCheckedOut(), "checked back in");
+	}
+
+	@Test
+	void aPageDroppedOnItsOwnParentComesFirst() throws Exception {
+		assertTrue(sites.placePagesSPN(new SitePlanNodeBean(12L, 102L, "Page"), new SitePlanNodeBean(10L, 100L, "Page", 4),
+				Arrays.asList(new AssetIdImpl("Page", 102)), null));
+		assertEquals("12:10:1:Placed:1 11:10:2:Placed:null", plan(12, 11));
 	}
 
 	/** nid:parent:rank:code:version of each node. */
