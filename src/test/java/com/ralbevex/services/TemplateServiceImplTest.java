@@ -74,6 +74,7 @@ class TemplateServiceImplTest {
 		TemplatesBean second = templates.fetchTemplates(1L, page, layouts, null, 1, 1);
 		assertEquals(3, second.getCount());
 		assertEquals(Arrays.asList("PageLayout"), names(second.getTemplates()));
+		assertTrue(templates.fetchTemplates(1L, page, layouts, null, 5, 10).getTemplates().isEmpty(), "a page past the end");
 
 		TemplatesBean touch = templates.fetchTemplates(1L, page, Arrays.asList(TemplateBean.Type.LAYOUT, TemplateBean.Type.PAGELET),
 				"Page.*,Teaser", 0, 10, "_touch");
