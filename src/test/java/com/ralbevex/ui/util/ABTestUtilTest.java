@@ -118,4 +118,14 @@ class ABTestUtilTest {
 				+ "\"permissions\":null,\"assetId\":null,\"assetTypes\":null,\"pageUrl\":null}]}]}",
 				test.getAttributeData("variants").getData());
 	}
+
+	@Test
+	void anEditOfAFieldTheAssetLacksIsKeptAsText() throws Exception {
+		LocalICS ics = UiTestSupport.ics(null);
+		AssetData test = ((ServicesManager) SessionFactory.getSession(ics).getManager(ServicesManager.class.getName()))
+				.getAssetService().read(new AssetIdImpl("WCS_ABTest", 21));
+		AllVariants variants = new AllVariants();
+		ABTestUtil.mergeABupdates(ics, test, variants, "C", List.of(edit("Page:11", "teaser", "Hi")), null, null);
+		assertEquals("[Hi]", Arrays.toString(variants.getVariant("C").getDiffs().get(0).getValues()));
+	}
 }
