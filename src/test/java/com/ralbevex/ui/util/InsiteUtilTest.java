@@ -87,7 +87,7 @@ class InsiteUtilTest {
 		LocalICS ics = UiTestSupport.login("S4", "7", "editor");
 		List<String> refreshKeys = new ArrayList<String>();
 		ServiceResponse response = InsiteUtil.saveInsiteData(ics, List.of(
-				asset("Page:51", edit("Attribute_description", true, "New"),
+				asset("Page:51", edit("Attribute_description", true, "New"), edit("subtype", true, (Object) null),
 						edit("createddate", true, Map.of("value", "2026-03-01 09:30:00", "tz", "UTC"))),
 				asset("AdvCols:52", edit("name", true, "Renamed")), asset("Page:53", edit("name", true, "Renamed"))),
 				refreshKeys, new MessageCollectors.SaveAssetsMessageCollector());
