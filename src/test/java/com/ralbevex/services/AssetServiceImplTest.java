@@ -206,6 +206,9 @@ class AssetServiceImplTest {
 		assertEquals(Arrays.asList("displayNameIsRequiredField", "SKU is used by another asset",
 				"qty must be a whole number", "specifyFloat", "specifyMoney", "thedateisnotvalidFormatthedate",
 				"invalidAssetFormat"), new ArrayList<String>(refused));
+		AssetData named = assets.newAsset("Product", null, null);
+		set(named, "name", "Chair: red");
+		assertFalse(assets.save(named, new SaveAssetsMessageCollector()).isSuccess(), "a name holding a colon");
 		assertEquals(Collections.singletonList("C-1"), LocalICS.column(LocalICS.sql(ics, "SELECT sku FROM Product WHERE sku='C-1'"), "sku"),
 				"nothing stored");
 	}
