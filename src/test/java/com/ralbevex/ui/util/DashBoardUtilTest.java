@@ -49,6 +49,7 @@ class DashBoardUtilTest {
 		assertEquals("Bookmarks", components(null).get(2).get("name"));
 		assertEquals("bookmarks@1 assignments@2", ids(components(
 				"[{\"label\":\"bookmarks\",\"value\":\"0\"},{\"label\":\"ASSIGNMENTS\",\"value\":\"1\"}]")));
+		assertEquals("assignments@1 checkedout@1 bookmarks@2", ids(components("[{\"value\":\"0\"}]")), "unreadable positions");
 	}
 
 	@Test
