@@ -471,8 +471,8 @@ public class SecurityBasis
 	 */
 	public char[] encryptAuthpassword(char[] authPassword)
 	{
-		// The array becomes a String for the crypto calls. On success a new array is returned, and
-		// on any exception the original array is returned.
+		// The array becomes a String for the crypto calls. On success a new array is returned; an
+		// exception thrown during encryption is rethrown wrapped.
 		char[] result = authPassword;
 		SecurityBasis basis = SecurityBasis.getInstance();
 		try
@@ -491,7 +491,7 @@ public class SecurityBasis
 		}
 		catch (Exception ex)
 		{
-			;
+			throw new RuntimeException("SecurityBasis: unable to encrypt password", ex);
 		}
 		return result;
 	}
@@ -506,8 +506,7 @@ public class SecurityBasis
 	 */
 	public char[] decryptAuthpassword(char[] authPassword)
 	{
-		// Same flow as the char encrypt: a new array when conversion succeeds, the caller's own
-		// array on any exception.
+		// A new array when conversion succeeds, the caller's own array on any exception.
 		char[] result = authPassword;
 		SecurityBasis basis = SecurityBasis.getInstance();
 		try
