@@ -12,6 +12,7 @@ import com.ralbevex.security.common.SecurityBasis;
 import com.ralbevex.security.common.SecurityCrypto;
 import com.ralbevex.security.common.SecurityKeys;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.security.Key;
@@ -32,11 +33,17 @@ public class ExportFromCSF {
 
         // FileWriter replaces any existing file at the path.
         PrintWriter out = new  PrintWriter (new FileWriter(outputFile));
-        // Extract the keys as seeds
-        out.println("masterkey:" + getSeedFromKey(securityBasis.getMasterSecurityKeys()));
-        out.println("tokenskey:" + getSeedFromKey(securityBasis.getTokenSecurityKeys()));
-        out.println("generalkey:" + getSeedFromKey(securityBasis.getGeneralSecurityKeys()));
-        out.println("passwordkey:" + getSeedFromKey(securityBasis.getPasswordSecurityKeys()));
+        try {
+            // Extract the keys as seeds
+            out.println("masterkey:" + getSeedFromKey(securityBasis.getMasterSecurityKeys()));
+            out.println("tokenskey:" + getSeedFromKey(securityBasis.getTokenSecurityKeys()));
+            out.println("generalkey:" + getSeedFromKey(securityBasis.getGeneralSecurityKeys()));
+            out.println("passwordkey:" + getSeedFromKey(securityBasis.getPasswordSecurityKeys()));
+        } catch (Exception ex) {
+            out.close();
+            new File(outputFile).delete();
+            throw ex;
+        }
         out.close();
     }
     /**
