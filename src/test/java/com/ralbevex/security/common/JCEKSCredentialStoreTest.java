@@ -44,6 +44,8 @@ class JCEKSCredentialStoreTest {
 			Map<String, Object> user = store.getCredential("sites", "sites-app");
 			assertEquals("alice", user.get("username"));
 			assertArrayEquals("pw".toCharArray(), (char[]) user.get("password"));
+			store.setCredential("sites-app", Map.of("username", "alice", "password", "p::w".toCharArray()));
+			assertArrayEquals("p::w".toCharArray(), (char[]) store.getCredential("sites-app").get("password"));
 		} finally {
 			thread.setContextClassLoader(loader);
 		}
