@@ -27,6 +27,17 @@ class SecurityCredentialTest {
 	}
 
 	@Test
+	void decodesWithKeysSetBeforehand() throws Exception {
+		SecurityCrypto crypto = SecurityBasis.getInstance().getSecurityCrypto();
+		SecurityKeys keys = crypto.generateSecretKey("AES", crypto.toHex("000102030405060708090A0B0C0D0E0F"));
+		SecurityCredential credential = new SecurityCredential("admin", crypto.encrypt("pw", keys.getPrivateKey()));
+		credential.setSecurityKeys(keys);
+
+		assertFalse(credential.initialize());
+		assertEquals("pw", credential.getPassword());
+	}
+
+	@Test
 	void keepsAGeneratedKeyInTheStoreAndDecodesWithIt() throws Exception {
 		SecurityCredential clear = new SecurityCredential("admin", "password");
 		clear.setCsfMapname("credentials");
