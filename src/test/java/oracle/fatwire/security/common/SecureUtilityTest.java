@@ -5,6 +5,7 @@ package oracle.fatwire.security.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ class SecureUtilityTest {
 		assertThrows(KeyAlreadyExistsException.class,
 				() -> utility.addCredentials("test.user", "alice", "other".toCharArray()));
 		assertTrue(utility.saveCredentials("test.user", "alice", "second".toCharArray()));
+		assertFalse(utility.saveCredentials("test.user", "alice", null));
 
 		assertArrayEquals("second".toCharArray(), utility.getPasswordOfUserKey("test.user"));
 		assertEquals("alice", utility.getPasswordInfoOfUserKey("test.user").get("username"));
