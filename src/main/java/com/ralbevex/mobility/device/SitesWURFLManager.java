@@ -56,7 +56,7 @@ public class SitesWURFLManager implements SitesDeviceManager{
 	/**
 	 * Lazily filled by getAllUserAgents; stays null while no engine exists.
 	 */
-	private String[] userAgents = null;
+	private volatile String[] userAgents = null;
 	
 	/**
 	 * Static lock, so across all instances only one thread builds a name listing at a time.
