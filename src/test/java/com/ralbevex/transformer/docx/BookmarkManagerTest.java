@@ -48,6 +48,7 @@ class BookmarkManagerTest {
 		bookmarks.addContent("Second");
 		bookmarks.setPTagHelper(null);
 		bookmarks.endBookmark("0");
+		bookmarks.endBookmark("1");
 
 		Bookmark intro = bookmarks.getBookmarks().iterator().next();
 		assertEquals("intro", intro.getName());
