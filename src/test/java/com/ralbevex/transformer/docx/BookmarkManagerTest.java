@@ -55,6 +55,13 @@ class BookmarkManagerTest {
 		assertEquals("<p><span style=\"font-weight: bold;color:FF0000;font-size:12pt;\">Hello</span>"
 				+ "<a href=\"rId5\" >Docs</a></p><p>Second</p>", intro.getContent());
 
+		BooleanDefaultTrue off = new BooleanDefaultTrue();
+		off.setVal(false);
+		properties.setB(off);
+		RangeTagHelper notBold = new RangeTagHelper();
+		notBold.setRange(run);
+		assertEquals("<span style=\"color:FF0000;font-size:12pt;\">", notBold.getStartTag());
+
 		TableBuilder table = new TableBuilder();
 		table.append(RangeTagHelper.Tag.TABLE.getStartTag() + RangeTagHelper.Tag.TR.getStartTag());
 		table.append(RangeTagHelper.Tag.TD.getStartTag() + "cell" + RangeTagHelper.Tag.TD.getEndTag());
