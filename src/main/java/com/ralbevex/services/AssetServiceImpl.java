@@ -736,7 +736,7 @@ public class AssetServiceImpl extends AbstractService implements AssetService {
 					normalizeddata.add(data);
 				} else {
 					// Any other type is stored as its string form.
-					normalizeddata.add(data.toString());
+					normalizeddata.add(data != null ? data.toString() : null);
 				}
 			}
 		}
