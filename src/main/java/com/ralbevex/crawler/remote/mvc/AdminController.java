@@ -1203,7 +1203,7 @@ public class AdminController implements ServletContextAware {
 			if (location != null) {
 				ArchiveResource r = create(archive);
 				try {
-					r.addArchiveEntries(archiveService.retrieveEntries(archive));
+					r.setEntries(archiveService.retrieveEntries(archive));
 				} catch (IOException e) {
 					log.warn(e.getMessage());
 				}

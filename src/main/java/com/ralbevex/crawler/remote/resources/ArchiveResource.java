@@ -20,7 +20,7 @@ public class ArchiveResource  implements BreadcrumPath{
 	private String downloadUrl;
 	private String previewUrl;
 	/**
-	 * Stays null until addArchiveEntries is called.
+	 * Stays null until setEntries is called.
 	 */
 	private Collection<ArchiveEntry> entries; 
 	public ArchiveResource(final Archive delegate){
@@ -86,10 +86,10 @@ public class ArchiveResource  implements BreadcrumPath{
 	}
 
 	/**
-	 * Despite the name, this replaces any earlier entries, and it keeps the caller's collection
-	 * itself rather than a copy of it.
+	 * Replaces any earlier entries, and keeps the caller's collection itself rather than a copy
+	 * of it.
 	 */
-	public void addArchiveEntries(Collection<ArchiveEntry> retrieveEntries) {
+	public void setEntries(Collection<ArchiveEntry> retrieveEntries) {
 		this.entries = retrieveEntries;		
 	}
 
