@@ -232,8 +232,7 @@ public class VirtualHostServiceImpl implements VirtualHostService {
 
 	@Override
 	public boolean deleteVirtualHost(VirtualHost virtualHost) {
-		boolean canDelete = virtualHostDao.delete(virtualHost);
-		return canDelete;
+		return virtualHostDao.delete(virtualHost);
 	}
 
 	@Override
@@ -371,8 +370,7 @@ public class VirtualHostServiceImpl implements VirtualHostService {
 
 	@Override
 	public boolean deleteJob(long jobId) {
-		boolean canDelete = jobDao.deleteById(jobId);
-		return canDelete;
+		return jobDao.deleteById(jobId);
 	}
 
 	@Override
