@@ -548,7 +548,7 @@ public class AssetServiceImpl extends AbstractService implements AssetService {
 				// Only assets that exist and have a positive id are merged; any other bean is
 				// reported back as unchanged.
 				if (assetData != null && assetData.getAssetId().getId() > 0){
-					List<AttributeBean> insiteAttributes = (List<AttributeBean>) asset.getAttributes();
+					List<AttributeBean> insiteAttributes = asset.getAttributes();
 				for (AttributeBean insiteAttribute : insiteAttributes) {
 					String attributeName = insiteAttribute.getName();
 					if (logger.isDebugEnabled()) {
@@ -763,7 +763,7 @@ public class AssetServiceImpl extends AbstractService implements AssetService {
 	 */
 	private List<Map> _populateManualRecsData (AttributeData attributeData, AttributeBean insiteAttributeData) throws Exception{
 		
-		List<Object> assetIds = (List<Object>) insiteAttributeData.getData();
+		List<Object> assetIds = insiteAttributeData.getData();
 		
 		List<Map> manualRecs = new LinkedList<Map>();
 		int attributedataLength;

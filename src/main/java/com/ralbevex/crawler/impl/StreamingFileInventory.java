@@ -45,7 +45,7 @@ public class StreamingFileInventory implements Inventory, Closeable {
                 // Each non-blank line is handled on its own, so a malformed URI is logged and
                 // skipped without stopping the rest. A failure reading the file is logged and
                 // loses the whole list.
-                for (String line : (List<String>) FileUtils.readLines(file, ENCODING)) {
+                for (String line : FileUtils.readLines(file, ENCODING)) {
                     if (StringUtils.isNotBlank(line)) {
                         try {
                             controller.addStartUrl(new ResourceURL(URI.create(line), 10));

@@ -51,7 +51,7 @@ public class MimeUtils {
         }
 
         try {
-            for (String rawLine : (List<String>) FileUtils.readLines(mimeFile, "UTF-8")) {
+            for (String rawLine : FileUtils.readLines(mimeFile, "UTF-8")) {
                 String line = String.valueOf(rawLine).trim();
                 addLine(line);
             }

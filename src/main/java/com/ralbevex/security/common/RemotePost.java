@@ -80,7 +80,7 @@ public class RemotePost {
 					for (Iterator<Map.Entry<String, String>> i = inmap.entrySet()
 							.iterator(); i.hasNext();) {
 						Map.Entry<String, String> entry = i.next();
-						ticket.put((String) entry.getKey(), (String) entry
+						ticket.put(entry.getKey(), entry
 								.getValue());
 					}
 				}
@@ -120,7 +120,7 @@ public class RemotePost {
 
 			String kvPair = null;
 
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) i
+			Map.Entry<String, String> entry = i
 					.next();
 			kvPair = entry.getKey() + "=" + entry.getValue();
 			if (encoded.length() > 0)

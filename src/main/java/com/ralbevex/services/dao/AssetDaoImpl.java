@@ -477,7 +477,7 @@ public class AssetDaoImpl extends AbstractDataAccessObject implements AssetDao {
                     startDt = (Date) date;
                 } else if (!date.equals("")) {
                     try {
-                        startDt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) atData
+                        startDt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(atData
                             .getDataAsList().get(0).toString());
                     } catch (ParseException e) {
                         dataLogger.error(e);

@@ -468,7 +468,7 @@ public class ABTestUtil {
 				// Removing through the iterator avoids ConcurrentModificationException while the
 				// list is being walked.
 				for (Iterator<SingleDiff> it = diffs.iterator(); it.hasNext();) {
-					SingleDiff diff = (SingleDiff) it.next();
+					SingleDiff diff = it.next();
 					if (diff.getParentType().equals(itemToDelete.getType())
 							&& diff.getParentId().equals(itemToDelete.getId())
 							&& diff.getParentField().equals(

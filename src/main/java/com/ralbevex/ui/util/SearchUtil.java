@@ -387,7 +387,7 @@ public class SearchUtil {
 				searchRequest.setSearchView(StringUtils.defaultString(request.getParameter("searchView")));
 			// Set only for a non-blank parameter; otherwise the bean keeps its own value.
 			if ((request.getParameter("assetTypeParam") != null)
-					&& StringUtils.isNotBlank((String) request.getParameter("assetTypeParam")))
+					&& StringUtils.isNotBlank(request.getParameter("assetTypeParam")))
 				searchRequest.setAssetTypeParam(
 						StringUtils.defaultString(request.getParameter("assetTypeParam")));
 			// Passed through as is and may be null, unlike the other fields, which go through
@@ -444,7 +444,7 @@ public class SearchUtil {
 				searchRequest.setSearchView(StringUtils.defaultString(request.getParameter("searchView")));
 			}	
 
-			if ((request.getParameter("assetTypeParam") != null) && StringUtils.isNotBlank((String) request.getParameter("assetTypeParam")))
+			if ((request.getParameter("assetTypeParam") != null) && StringUtils.isNotBlank(request.getParameter("assetTypeParam")))
 				searchRequest.setAssetTypeParam(StringUtils.defaultString(request.getParameter("assetTypeParam")));  // Store the type from the Search Bean and update it for Browse
 			
 			try {
@@ -491,8 +491,8 @@ public class SearchUtil {
 					conf.getString("numberofitems"), "1000"));
 			// A non-blank "rows" parameter overrides the configured count; for example config 50
 			// and rows=20 give "20".
-			if (StringUtils.isNotBlank((String)request.getParameter("rows")))
-					searchRequest.setRows((String)request.getParameter("rows"));
+			if (StringUtils.isNotBlank(request.getParameter("rows")))
+					searchRequest.setRows(request.getParameter("rows"));
 			searchRequest.setSearchText(StringUtils.defaultString(request
 					.getParameter("searchText")));
 			// "Any" (ignoring case) means no filter, so both asset type fields stay unset. An

@@ -161,7 +161,7 @@ public enum SecureUtility {
 	                deleteCredential(userKey);
 	        		LOGGER.debug("Deleted old values");
 	            }
-	        	setCredential(userKey, (Map<String, Object>)values);
+	        	setCredential(userKey, values);
         		LOGGER.debug("Overwritten the credential for user: " + userName);
         		return true;
 	        } catch (CredentialStoreException e) {
@@ -217,7 +217,7 @@ public enum SecureUtility {
 	                LOGGER.debug("Password already existing for user: " + userKey);
 	                throw new KeyAlreadyExistsException("Trying to add an existing key: " + userKey);
 	            }
-	        	setCredential(userKey, (Map<String, Object>)values);
+	        	setCredential(userKey, values);
         		LOGGER.debug("Added the credential for user: " + userName);
         		return true;
 	        } catch (CredentialStoreException e) {

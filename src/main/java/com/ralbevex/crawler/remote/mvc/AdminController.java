@@ -1905,7 +1905,7 @@ public class AdminController implements ServletContextAware {
 
 			String sitesPassword = SecurityBasis.getInstance()
 					.decryptAuthpassword(
-							new String((char[]) (char[]) iniCredentialValues
+							new String((char[]) iniCredentialValues
 									.get("password")));
 
 			String scProtocol = kvStore

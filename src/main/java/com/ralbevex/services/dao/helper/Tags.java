@@ -1078,11 +1078,11 @@ public class Tags {
 	public static void renderGetbloburl(ICS ics, String table, String col, String key, String nocache, String where, String header,
 	        String outstr, HashMap args1) throws TagsException {
 		FTValList args = new FTValList();
-		args.setValString("BLOBTABLE", (String) table);
-		args.setValString("BLOBCOL", (String) col);
-		args.setValString("BLOBKEY", (String) key);
-		args.setValString("BLOBNOCACHE", (String) nocache);
-		args.setValString("BLOBWHERE", (String) where);
+		args.setValString("BLOBTABLE", table);
+		args.setValString("BLOBCOL", col);
+		args.setValString("BLOBKEY", key);
+		args.setValString("BLOBNOCACHE", nocache);
+		args.setValString("BLOBWHERE", where);
 		args.setValString("ASSEMBLER", "query");
 		args.setValString("service", "");
 		args.setValString("outstring", outstr);
@@ -1104,11 +1104,11 @@ public class Tags {
 	        String header, String outstr, HashMap args1) throws TagsException {
 		// Builds the same fixed attribute set as renderGetbloburl.
 		FTValList args = new FTValList();
-		args.setValString("BLOBTABLE", (String) table);
-		args.setValString("BLOBCOL", (String) col);
-		args.setValString("BLOBKEY", (String) key);
-		args.setValString("BLOBNOCACHE", (String) nocache);
-		args.setValString("BLOBWHERE", (String) where);
+		args.setValString("BLOBTABLE", table);
+		args.setValString("BLOBCOL", col);
+		args.setValString("BLOBKEY", key);
+		args.setValString("BLOBNOCACHE", nocache);
+		args.setValString("BLOBWHERE", where);
 		args.setValString("ASSEMBLER", "query");
 		args.setValString("service", "");
 		args.setValString("outstring", outstr);

@@ -59,7 +59,7 @@ public class UIDeleteBean {
 			// The assignment inside the condition runs only when the entity is non-null. A null
 			// entity, or a null or empty reference list, falls through to the ready-to-delete
 			// branch.
-			if (deleteBean.getEntity() != null && CollectionUtils.isNotEmpty(references = ((DeleteAuthorizationBean) deleteBean.getEntity()).getReferences())) {
+			if (deleteBean.getEntity() != null && CollectionUtils.isNotEmpty(references = deleteBean.getEntity().getReferences())) {
 				// Asset is referenced
 				Map<String, String> icsVars = new HashMap<String, String>();
 				icsVars.put("numberOfReferencingAssets",
@@ -80,7 +80,7 @@ public class UIDeleteBean {
 		} else {
 			// The denial reason is the first message of the permission bean. In this branch
 			// actiontext stays null and references stays 0.
-			setDetail((String) deleteBean.getMessages().get(0));
+			setDetail(deleteBean.getMessages().get(0));
 			setActiontype(3);
 		}
 	}
