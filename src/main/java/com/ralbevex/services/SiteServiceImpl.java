@@ -221,7 +221,6 @@ public class SiteServiceImpl extends AbstractService implements SiteService  {
 			}
 			for (AssetId page : assets) {
 				MessageCollectors.VersioningMessageCollector vc = new MessageCollectors.VersioningMessageCollector();
-				MessageCollectors.SaveAssetsMessageCollector collector = null;
 				if (page.getType().equals("Page")) {
 					// get page permissions
 					PermissionBean<VersioningAuthorizationBean> assetPermission = authService.canEdit(page);

@@ -62,7 +62,6 @@ public class TreeDaoImpl extends AbstractDataAccessObject implements TreeDao {
 		ICS _ics = getICS();
 		// Read once per call and set as the parent on every node returned.
 		String parentid = _ics.GetVar("id");
-		int i = 0;
 
 		// A blank load URL returns an empty list without fetching anything.
 		if (Utilities.goodString(loadUrl)) {

@@ -16,7 +16,6 @@ import com.ralbevex.services.beans.AssetIdBean;
 import com.ralbevex.ui.util.GenericUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -68,7 +67,6 @@ public final class JsonUtil {
 	public static List<AssetId> jsonToIdList(String json) throws Exception {
 		List<AssetId> result = null;
 		if (StringUtils.isNotBlank(json)) {
-			final List<AssetId> assetIdList = new ArrayList<AssetId>();
 			try {
 				// The TypeReference keeps the element type at runtime, so Jackson builds
 				// AssetIdBean elements instead of generic maps.

@@ -130,7 +130,6 @@ public class TransformerFactory {
 
 		// A class name that fails Utilities.goodString yields null without any reflection.
 		if (Utilities.goodString(sClassName)) {
-			final String sMessage = null;
 			try {
 				final Class aTransformer = Class.forName(sClassName);
 

@@ -37,10 +37,6 @@ public class CrawlerWebAppConfigurator {
 
 
     public CrawlerWebAppConfigurator() throws Exception {
-
-        ClassLoader cl = Thread.currentThread().getContextClassLoader();
-
-
     }
 
     @Bean(name = "virtualHostDao")

@@ -1091,8 +1091,6 @@ public class Tags {
 		// five-entry map still adds two. A null map skips the loop, and a non-String entry throws
 		// ClassCastException.
 		for (int i = 0; args1 != null && i < args1.size() / 2; i++) {
-			String parmName = (String) args1.get("name" + i);
-			String value = (String) args1.get("value" + i);
 			args.setValString((String) args1.get("name" + i), (String) args1.get("value" + i));
 		}
 

@@ -66,7 +66,6 @@ public class UISearchResultBean {
 	private void setResultRow(ResultRow row, List<UISearchResultField> fields,
 			List<UISearchResultAssetType> assetTypes, Map<String, String> dateFormatMap) {
 		List<LabelValueBean> displayData = new ArrayList<LabelValueBean>();
-		int n = 0;
 		for (UISearchResultField field : fields) {
 			String fieldName = field.getFieldname();
 			IndexData data = row.getIndexData(fieldName);
