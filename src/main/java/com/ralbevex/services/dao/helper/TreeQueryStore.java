@@ -40,20 +40,18 @@ public class TreeQueryStore {
 	}
 
 	public boolean isNextFetch(int startQpnt) {
-		int start = startQpnt;
 		// True when children remain past this page. With 25 children and maxset 10, start 10 gives
 		// true and start 20 gives false.
-		if ((start + maxset) < children.size()) {
+		if ((startQpnt + maxset) < children.size()) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isPreviousFetch(int startQpnt) {
-		int start = startQpnt;
 		// True when a full page fits before this start. With maxset 10, start 10 gives true and
 		// start 5 gives false.
-		if ((start - maxset) >= 0) {
+		if ((startQpnt - maxset) >= 0) {
 			return true;
 		}
 		return false;
