@@ -97,13 +97,13 @@ public class KeyviewTransform extends FTTransform {
         // The checks run in a fixed order, so a request with both bad parameters and a bad type
         // reports -883 first.
         if (!paramsOK()) {
-            return ErrorHandler(-883);
+            return ErrorHandler(FTTRErr_MissingParam);
         }
         if (isInvalidInputType()) {
-            return ErrorHandler(-884);
+            return ErrorHandler(FTTRErr_BadInFType);
         }
         if (isInvalidOutputType()) {
-            return ErrorHandler(-885);
+            return ErrorHandler(FTTRErr_BadOutFType);
         }
         return nRC;
     }
@@ -119,14 +119,14 @@ public class KeyviewTransform extends FTTransform {
 		nRC = initialize(vInList);
 		// Any other result from initialize, including an ErrorHandler code, is returned to the
 		// caller unchanged.
-		if(nRC == 1){
+		if(nRC == FTTR_OK){
 
 			// A missing or empty input spec and a nonexistent file both give -886.
-			if(!Utilities.goodString(sInputFileSpec) || !Utilities.fileExists(sInputFileSpec))return ErrorHandler(-886);
+			if(!Utilities.goodString(sInputFileSpec) || !Utilities.fileExists(sInputFileSpec))return ErrorHandler(FTTRErr_NoInputFile);
 
 			// We must know what the output file name should be or we stop right here
 			if(!Utilities.goodString(sOutputFileSpec))sOutputFileSpec = getArgument(m_sOUTparam);
-			if(!Utilities.goodString(sOutputFileSpec))return ErrorHandler(-887);
+			if(!Utilities.goodString(sOutputFileSpec))return ErrorHandler(FTTRErr_NoOutputFile);
 
 			// If output file spec given has no directory information, force it to be the out dir
 		    final Path fOut = nioPath.get(sOutputFileSpec);
@@ -149,7 +149,7 @@ public class KeyviewTransform extends FTTransform {
 			}
 
 			// A relative spec with no usable, absolute outdir ends here with -887.
-			if(!bGotFullOutFSpec)return ErrorHandler(-887);
+			if(!bGotFullOutFSpec)return ErrorHandler(FTTRErr_NoOutputFile);
 
 
 			ProcessTransform processor = new ProcessTransform(this);
@@ -159,9 +159,9 @@ public class KeyviewTransform extends FTTransform {
 			// 1, and any other value is logged and turned into -889.
 			if(nRC !=0) {
 				logMessage("Error: Conversion Error In External Code -- error code = " + nRC);
-				nRC = -889;
+				nRC = FTTRErr_Conversion;
 			} else {
-				nRC = 1;
+				nRC = FTTR_OK;
 			}
 		}
 
