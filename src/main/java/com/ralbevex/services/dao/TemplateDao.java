@@ -30,12 +30,12 @@ public interface TemplateDao extends DataAccessObject
     
     /**
      * Get the list of template's arguments.
-     * @param type
-     * @param name
+     * @param templateName
+     * @param assetType
      * @return
      * @throws DataAccessException
      */
-    List<ArgumentBean> getTemplateArguments (final String type, final String name) throws DataAccessException;
+    List<ArgumentBean> getTemplateArguments (final String templateName, final String assetType) throws DataAccessException;
 
     /**
      * Get the default page for the specified container builder - optionally limited to the configuration/flex definition.
