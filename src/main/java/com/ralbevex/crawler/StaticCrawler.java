@@ -21,10 +21,12 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.reflect.ConstructorUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -170,23 +172,9 @@ public class StaticCrawler {
 						argTypes[i] = cinstrArgs[i].getClass();
 
 					}
-					try {
-						ctor = groovyClass.getConstructor(argTypes);
-					} catch (NoSuchMethodException e) {
-						for (Constructor<?> c : groovyClass.getConstructors()) {
-							final Class<?>[] pTypes = c.getParameterTypes();
-							boolean matches = pTypes.length == argTypes.length;
-							for (int j = 0; matches && j < pTypes.length; j++) {
-								matches = pTypes[j].isAssignableFrom(argTypes[j]);
-							}
-							if (matches) {
-								ctor = (Constructor<? extends T>) c;
-								break;
-							}
-						}
-						if (ctor == null) {
-							throw e;
-						}
+					ctor = ConstructorUtils.getMatchingAccessibleConstructor(groovyClass, argTypes);
+					if (ctor == null) {
+						throw new NoSuchMethodException(groovyClass.getName() + Arrays.toString(argTypes));
 					}
 
 					// build the groovy object

@@ -19,10 +19,12 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.reflect.ConstructorUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.conn.ClientConnectionManager;
@@ -137,28 +139,11 @@ public class GroovyStoppableFactory {
 
 		}
 
-		Constructor<? extends T> c = findConstructor(groovyClass, ac);
-		return c.newInstance(constructorArgs);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> Constructor<T> findConstructor(Class<T> type, Class[] ac)
-			throws NoSuchMethodException {
-		try {
-			return type.getConstructor(ac);
-		} catch (NoSuchMethodException e) {
-			for (Constructor<?> con : type.getConstructors()) {
-				Class<?>[] p = con.getParameterTypes();
-				boolean ok = p.length == ac.length;
-				for (int k = 0; ok && k < p.length; k++) {
-					ok = p[k].isAssignableFrom(ac[k]);
-				}
-				if (ok) {
-					return (Constructor<T>) con;
-				}
-			}
-			throw e;
+		Constructor<? extends T> c = ConstructorUtils.getMatchingAccessibleConstructor(groovyClass, ac);
+		if (c == null) {
+			throw new NoSuchMethodException(groovyClass.getName() + Arrays.toString(ac));
 		}
+		return c.newInstance(constructorArgs);
 	}
 
 	public ExecutorStoppable configureStoppable() throws Exception {
