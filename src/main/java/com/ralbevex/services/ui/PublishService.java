@@ -642,10 +642,11 @@ public class PublishService {
                 // Polls once a second. The do-while sleeps before the first check, and waiting
                 // ends once the status is neither 1 nor 3, such as done, failed or
                 // cancelled.
+                int status;
                 do {
                     Thread.sleep(1000);
-                } while (sessionTable.getSessionStatus(_pubSessionId) == 1
-                        || sessionTable.getSessionStatus(_pubSessionId) == 3); // 1 == running, 3 == initialized
+                    status = sessionTable.getSessionStatus(_pubSessionId);
+                } while (status == 1 || status == 3); // 1 == running, 3 == initialized
 
                 log.debug("Session is not running...moving on to next queued session");
             } catch (InterruptedException e) {
