@@ -422,7 +422,7 @@ public class SatelliteServerConfig {
      * Reloads the bootstrap file into a new props object and writes each value into the matching
      * token of SSOConfig.xml and of the JSON properties file. Each call rewrites its file
      * completely. If a key is missing, getProperty returns null, so toString throws, the exception
-     * is printed and rethrown, the remaining replacements are skipped and main ends the run.
+     * is rethrown, the remaining replacements are skipped and main prints it and ends the run.
      */
     private static void replaceTokens() {
         try {
@@ -466,7 +466,6 @@ public class SatelliteServerConfig {
                     "@oracle.wcsites.satelliteserver.registered@", "false");
 
         } catch (Exception e) {
-            System.err.println(e);
             throw new RuntimeException(e);
         }
     }
