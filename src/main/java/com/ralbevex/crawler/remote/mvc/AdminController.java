@@ -92,11 +92,9 @@ public class AdminController implements ServletContextAware {
 	private LinkService linkService;
 	private SchedulerService schedulerService;
 	private ArchiveService archiveService;
-	private TranslatorUtil translatorUtil;
 	private static final String RESOURCE_BUNDLE_NAME = "ui-messages";
 	private String contentServerPath;
 	private static final String DELIMETER = ",";
-	private Object[] args = new Object[] {};
 	private List<String> scInstalledLocales = new ArrayList<String>();
 	private RestUtil util;
 	private SiteCaptureAuthorizationService siteCaptureAuthorizationService;
@@ -115,7 +113,7 @@ public class AdminController implements ServletContextAware {
 	public String addVirtualHost(HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
 
-		this.translatorUtil = getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = getTranslatorUtil(request, response);
 		mm.addAttribute("_authkey_", request.getSession()
 				.getAttribute("_authkey_"));
 		manageLogoutStatus(request);
@@ -131,19 +129,20 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
 
-		this.translatorUtil = getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = getTranslatorUtil(request, response);
 
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
+			args = new Object[] { "" + virtualhost };
 
-			String msg = this.translatorUtil.getFormattedMessage(
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 
@@ -158,7 +157,7 @@ public class AdminController implements ServletContextAware {
 			mm.addAttribute("error", "error");
 			args = new Object[] { "" + virtualhost };
 
-			String msg = this.translatorUtil.getFormattedMessage(
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.start.static.crawl.error.info", args);
 			mm.addAttribute("message", msg);
 			log.error(msg);
@@ -172,7 +171,7 @@ public class AdminController implements ServletContextAware {
 			l.add(createSec(e));
 		}
 		args = new Object[] { "" + virtualhost };
-		String msg = this.translatorUtil.getFormattedMessage(
+		String msg = translatorUtil.getFormattedMessage(
 				"sc.virtualhosts.start.static.crawl.success.info", args);
 		mm.addAttribute(
 				"_authkey_",
@@ -200,12 +199,13 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
 
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute("_logout_", getLogoutStatus(request));
 
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
@@ -242,10 +242,11 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		mm.addAttribute("_logout_", getLogoutStatus(request));
 		if (vh == null) {
@@ -270,7 +271,7 @@ public class AdminController implements ServletContextAware {
 		SitesLocaleUtil sitesLocaleUtil = new SitesLocaleUtil(request,
 				response, util, scInstalledLocales);
 		sitesLocaleUtil.resetCookie();
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 
 		Collection<VirtualHostResource> l = new LinkedList<VirtualHostResource>();
 		for (VirtualHost e : virtualHostService.getAllVirtualHosts()) {
@@ -293,7 +294,8 @@ public class AdminController implements ServletContextAware {
 	@RequestMapping(value = "/createvirtualhost/add", method = RequestMethod.GET)
 	public String renderVirtualHostOnTimeOut(HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 
 		mm.addAttribute(
 				"_authkey_",
@@ -304,8 +306,8 @@ public class AdminController implements ServletContextAware {
 			l.add(createSec(e));
 		}
 		mm.addAttribute("error", "error");
-		String msg = this.translatorUtil.getFormattedMessage(
-				"sc.virtualhosts.timeout.error", this.args);
+		String msg = translatorUtil.getFormattedMessage(
+				"sc.virtualhosts.timeout.error", args);
 		mm.addAttribute("message", msg);
 		mm.addAttribute("virtualhosts", l);
 
@@ -320,8 +322,9 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 		log.info("renderVirtualHost: '" + virtualhost + "'");
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -331,9 +334,9 @@ public class AdminController implements ServletContextAware {
 		if (vh == null) {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.virtualhosts.virtualhost.error.info", this.args);
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
 		}
@@ -341,7 +344,7 @@ public class AdminController implements ServletContextAware {
 
 		VirtualHostResource r = createSimple(vh, request, response);
 		Breadcrum l1 = new Breadcrum(translatorUtil.getFormattedMessage(
-				"sc.breadcrum.crawlers", this.args), linkService.getAdminUrl());
+				"sc.breadcrum.crawlers", args), linkService.getAdminUrl());
 		r.setBreadcrum(new Breadcrum[] { l1 });
 		mm.addAttribute("virtualhost", r);
 		mm.addAttribute("cspath", this.contentServerPath);
@@ -354,7 +357,8 @@ public class AdminController implements ServletContextAware {
 	public String listJobs(@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 
 		mm.addAttribute(
 				"_authkey_",
@@ -363,8 +367,8 @@ public class AdminController implements ServletContextAware {
 		if (vh == null) {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -384,10 +388,11 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("comment") String comment,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -396,8 +401,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -409,7 +414,7 @@ public class AdminController implements ServletContextAware {
 				comment), request, response);
 		log.info("redirect to:" + job.getUrl());
 		mm.addAttribute("cspath", this.contentServerPath);
-		String msg = this.translatorUtil.getFormattedMessage(
+		String msg = translatorUtil.getFormattedMessage(
 				"sc.job.crawl.start.info", args);
 		mm.addAttribute("message", msg);
 		mm.addAttribute("rowsPerPage", rowPerPage);
@@ -421,7 +426,8 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 
 		mm.addAttribute(
 				"_authkey_",
@@ -431,8 +437,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -456,7 +462,8 @@ public class AdminController implements ServletContextAware {
 	public String listSchedules(@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 
 		mm.addAttribute(
 				"_authkey_",
@@ -466,8 +473,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -491,10 +498,11 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("comment") String jobComment,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -503,8 +511,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -512,9 +520,9 @@ public class AdminController implements ServletContextAware {
 		vh.setComment(jobComment);
 		Schedule s = schedulerService.schedule(vh, cron);
 		if (s != null) {
-			this.args = new Object[] { "" + s.getId() };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.schedules.add.success.info", this.args);
+			args = new Object[] { "" + s.getId() };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.schedules.add.success.info", args);
 			mm.addAttribute("message", msg);
 			VirtualHostResource r = createSec(vh);
 			addSchedulesToResource(vh, r, request, response);
@@ -532,8 +540,8 @@ public class AdminController implements ServletContextAware {
 		} else {
 			mm.addAttribute("error", "error");
 			mm.addAttribute("cron", cron);
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.schedule.error.info", this.args);
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.schedule.error.info", args);
 			mm.addAttribute("message", msg);
 			return createScheduleForm(virtualhost, request, response, mm);
 		}
@@ -547,10 +555,11 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("comment") String comment,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 
 		mm.addAttribute(
 				"_authkey_",
@@ -560,8 +569,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -572,8 +581,8 @@ public class AdminController implements ServletContextAware {
 			mm.addAttribute("error", "error");
 			mm.addAttribute("cron", cron);
 
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.schedule.error.info", this.args);
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.schedule.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderSchedule(virtualhost, scheduleId, request, response,
 					mm);
@@ -585,9 +594,9 @@ public class AdminController implements ServletContextAware {
 		Breadcrum l1 = new Breadcrum(translatorUtil.getFormattedMessage(
 				"sc.breadcrum.crawlers", args), linkService.getAdminUrl());
 		r.setBreadcrum(new Breadcrum[] { l1 });
-		this.args = new Object[] { "" + scheduleId };
-		String msg = this.translatorUtil.getFormattedMessage(
-				"sc.schedules.update.success.info", this.args);
+		args = new Object[] { "" + scheduleId };
+		String msg = translatorUtil.getFormattedMessage(
+				"sc.schedules.update.success.info", args);
 		mm.addAttribute("message", msg);
 		mm.addAttribute("virtualhost", r);
 		mm.addAttribute("cspath", this.contentServerPath);
@@ -612,8 +621,9 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("scheduleId") long scheduleId,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -621,9 +631,9 @@ public class AdminController implements ServletContextAware {
 		Schedule s = schedulerService.getSchedule(scheduleId);
 		if (s == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + scheduleId };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.schedules.schedule.error.info", this.args);
+			args = new Object[] { "" + scheduleId };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.schedules.schedule.error.info", args);
 
 			mm.addAttribute("message", msg);
 			return listSchedules(virtualhost, request, response, mm);
@@ -633,9 +643,9 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.virtualhosts.virtualhost.error.info", this.args);
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
 		}
@@ -658,11 +668,12 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("scheduleId") long scheduleId,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -671,8 +682,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -680,8 +691,8 @@ public class AdminController implements ServletContextAware {
 		Schedule s = schedulerService.getSchedule(scheduleId);
 		if (s == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + scheduleId };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + scheduleId };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.schedules.schedule.error.info", args);
 			mm.addAttribute("message", msg);
 			return listSchedules(virtualhost, request, response, mm);
@@ -690,8 +701,8 @@ public class AdminController implements ServletContextAware {
 		if (!isDeleted) {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { "" + scheduleId };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + scheduleId };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.schedules.delete.error.info", args);
 			mm.addAttribute("message", msg);
 			return listSchedules(virtualhost, request, response, mm);
@@ -702,8 +713,8 @@ public class AdminController implements ServletContextAware {
 		Breadcrum l1 = new Breadcrum(translatorUtil.getFormattedMessage(
 				"sc.breadcrum.crawlers", args), linkService.getAdminUrl());
 		r.setBreadcrum(new Breadcrum[] { l1 });
-		this.args = new Object[] { "" + scheduleId };
-		String msg = this.translatorUtil.getFormattedMessage(
+		args = new Object[] { "" + scheduleId };
+		String msg = translatorUtil.getFormattedMessage(
 				"sc.schedules.delete.success.info", args);
 		mm.addAttribute("message", msg);
 		mm.addAttribute("virtualhost", r);
@@ -718,7 +729,8 @@ public class AdminController implements ServletContextAware {
 	public String renderJob(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("jobid") long jobid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -727,8 +739,8 @@ public class AdminController implements ServletContextAware {
 		Job job = virtualHostService.getJob(jobid);
 		if (job == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + jobid };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + jobid };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.jobs.error.info", args);
 
 			mm.addAttribute("message", msg);
@@ -746,10 +758,11 @@ public class AdminController implements ServletContextAware {
 	public String modifyJob(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("jobid") long jobid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -758,8 +771,8 @@ public class AdminController implements ServletContextAware {
 		Job job = virtualHostService.getJob(jobid);
 		if (job == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + jobid };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + jobid };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.jobs.error.info", args);
 			mm.addAttribute("message", msg);
 			return listJobs(virtualhost, request, response, mm);
@@ -767,8 +780,8 @@ public class AdminController implements ServletContextAware {
 		if (job.getState() != Job.JobState.RUNNING) {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { "" + jobid };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + jobid };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.jobs.crawl.stop.error.info", args);
 
 			mm.addAttribute("message", msg);
@@ -788,10 +801,11 @@ public class AdminController implements ServletContextAware {
 	public String deleteJob(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("jobid") String jobid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -806,8 +820,8 @@ public class AdminController implements ServletContextAware {
 			job = virtualHostService.getJob(Long.parseLong(jobid));
 			if (job == null) {
 				mm.addAttribute("error", "error");
-				this.args = new Object[] { "" + jobid };
-				String msg = this.translatorUtil.getFormattedMessage(
+				args = new Object[] { "" + jobid };
+				String msg = translatorUtil.getFormattedMessage(
 						"sc.jobs.error.info", args);
 				mm.addAttribute("message", msg);
 				return listJobs(virtualhost, request, response, mm);
@@ -818,7 +832,7 @@ public class AdminController implements ServletContextAware {
 			isDeleted = virtualHostService.deleteJob(Long.parseLong(jobid));
 			if (!isDeleted) {
 				mm.addAttribute("error", "error");
-				String msg = this.translatorUtil.getFormattedMessage(
+				String msg = translatorUtil.getFormattedMessage(
 						"sc.jobs.delete.error", args);
 				mm.addAttribute("message", msg);
 				return listJobs(virtualhost, request, response, mm);
@@ -838,7 +852,7 @@ public class AdminController implements ServletContextAware {
 							.parseLong(jobId));
 					if (!isDeleted) {
 						mm.addAttribute("error", "error");
-						String msg = this.translatorUtil
+						String msg = translatorUtil
 								.getFormattedMessage(
 										"sc.jobs.delete.error", args);
 						mm.addAttribute("message", msg);
@@ -851,30 +865,30 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
 		}
 		String msg;
 		if (isSingleDelete) {
-			this.args = new Object[] { "" + jobid };
-			msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + jobid };
+			msg = translatorUtil.getFormattedMessage(
 					"sc.jobs.delete.success.info", args);
 
 			mm.addAttribute("message", msg);
 
 		} else if (errorStr != null && errorStr.trim().length() > 0) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + errorStr };
-			msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + errorStr };
+			msg = translatorUtil.getFormattedMessage(
 					"sc.jobs.jobs.multidelete.error.info", args);
 
 			mm.addAttribute("message", msg);
 
 		} else {
-			msg = this.translatorUtil.getFormattedMessage(
+			msg = translatorUtil.getFormattedMessage(
 					"sc.jobs.jobs.multidelete.success.info", args);
 
 			mm.addAttribute("message", msg);
@@ -900,7 +914,8 @@ public class AdminController implements ServletContextAware {
 	public String listArchives(@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -910,8 +925,8 @@ public class AdminController implements ServletContextAware {
 		if (vh == null) {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -930,12 +945,13 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("description") String description,
 			MultipartHttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) throws IOException {
+		Object[] args = new Object[] {};
 
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
 
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -945,22 +961,22 @@ public class AdminController implements ServletContextAware {
 		if (vh != null) {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { ""
-					+ this.translatorUtil.encodeString(virtualhost) };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { ""
+					+ translatorUtil.encodeString(virtualhost) };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.exists", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
 		}
 
-		boolean validateCrawlerName = this.translatorUtil
+		boolean validateCrawlerName = translatorUtil
 				.validateCrawlerName(virtualhost);
 		if (!validateCrawlerName) {
 			mm.addAttribute("error", "error");
 
-			String msg = this.translatorUtil.getFormattedMessage(
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.addvirtualhost.groovy.error.invalid.name.message",
-					this.args);
+					args);
 
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -979,8 +995,8 @@ public class AdminController implements ServletContextAware {
 						.getOriginalFilename())) {
 					mm.addAttribute("error", "error");
 
-					String msg = this.translatorUtil.getFormattedMessage(
-							"sc.addvirtualhost.groovy.error.message", this.args);
+					String msg = translatorUtil.getFormattedMessage(
+							"sc.addvirtualhost.groovy.error.message", args);
 					mm.addAttribute("message", msg);
 					return renderVirtualHosts(request, response, mm);
 				}
@@ -997,10 +1013,10 @@ public class AdminController implements ServletContextAware {
 				l.add(createSec(e));
 			}
 
-			this.args = new Object[] { ""
-					+ this.translatorUtil
+			args = new Object[] { ""
+					+ translatorUtil
 							.getUnescapeHtmlFormattedMessage(virtualhost) };
-			String msg = this.translatorUtil.getFormattedMessage(
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.add.success.info", args);
 			mm.addAttribute("message", msg);
 			mm.addAttribute("cspath", this.contentServerPath);
@@ -1012,10 +1028,10 @@ public class AdminController implements ServletContextAware {
 		} else {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { ""
-					+ this.translatorUtil
+			args = new Object[] { ""
+					+ translatorUtil
 							.getUnescapeHtmlFormattedMessage(virtualhost) };
-			String msg = this.translatorUtil.getFormattedMessage(
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.directory.exists", args);
 			mm.addAttribute("message", msg);
 
@@ -1028,10 +1044,11 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1039,8 +1056,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -1058,8 +1075,8 @@ public class AdminController implements ServletContextAware {
 				if (job.getState() == Job.JobState.RUNNING) {
 					mm.addAttribute("error", "error");
 
-					this.args = new Object[] { "" + virtualhost };
-					String msg = this.translatorUtil
+					args = new Object[] { "" + virtualhost };
+					String msg = translatorUtil
 							.getFormattedMessage(
 									"sc.virtualhosts.virtualhost.deletion.error.info",
 									args);
@@ -1094,8 +1111,8 @@ public class AdminController implements ServletContextAware {
 		boolean isDeleted = virtualHostService.deleteVirtualHost(vh);
 		if (!isDeleted) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.deletion.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -1104,9 +1121,9 @@ public class AdminController implements ServletContextAware {
 		for (VirtualHost e : virtualHostService.getAllVirtualHosts()) {
 			l.add(createSec(e));
 		}
-		this.args = new Object[] { "" + virtualhost };
-		String msg = this.translatorUtil.getFormattedMessage(
-				"sc.virtualhosts.delete.success.info", this.args);
+		args = new Object[] { "" + virtualhost };
+		String msg = translatorUtil.getFormattedMessage(
+				"sc.virtualhosts.delete.success.info", args);
 		mm.addAttribute("message", msg);
 		mm.addAttribute("cspath", this.contentServerPath);
 		mm.addAttribute("rowsPerPage", rowPerPage);
@@ -1130,12 +1147,13 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("description") String description,
 			HttpServletRequest request, HttpServletResponse response,
 			ModelMap mm) {
+		Object[] args = new Object[] {};
 
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
 
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1144,9 +1162,9 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.virtualhosts.virtualhost.error.info", this.args);
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.virtualhosts.virtualhost.error.info", args);
 
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -1157,8 +1175,8 @@ public class AdminController implements ServletContextAware {
 		for (VirtualHost e : virtualHostService.getAllVirtualHosts()) {
 			l.add(createSec(e));
 		}
-		this.args = new Object[] { "" + virtualhost };
-		String msg = this.translatorUtil.getFormattedMessage(
+		args = new Object[] { "" + virtualhost };
+		String msg = translatorUtil.getFormattedMessage(
 				"sc.virtualhosts.update.success.info", args);
 		mm.addAttribute("message", msg);
 		mm.addAttribute("cspath", this.contentServerPath);
@@ -1181,7 +1199,8 @@ public class AdminController implements ServletContextAware {
 	public String renderArchive(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("id") long id, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) throws IOException {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1189,9 +1208,9 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.virtualhosts.virtualhost.error.info", this.args);
+			args = new Object[] { "" + virtualhost };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.virtualhosts.virtualhost.error.info", args);
 
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -1228,18 +1247,18 @@ public class AdminController implements ServletContextAware {
 				return "archive";
 			} else {
 				mm.addAttribute("error", "error");
-				this.args = new Object[] { "" + id };
-				String msg = this.translatorUtil.getFormattedMessage(
-						"sc.archives.delete.error.info", this.args);
+				args = new Object[] { "" + id };
+				String msg = translatorUtil.getFormattedMessage(
+						"sc.archives.delete.error.info", args);
 				mm.addAttribute("message", msg);
 				return listArchives(virtualhost, request, response, mm);
 			}
 		} else {
 			mm.addAttribute("error", "error");
 
-			this.args = new Object[] { "" + id };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.archives.delete.error.info", this.args);
+			args = new Object[] { "" + id };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.archives.delete.error.info", args);
 			mm.addAttribute("message", msg);
 			return listArchives(virtualhost, request, response, mm);
 		}
@@ -1249,10 +1268,11 @@ public class AdminController implements ServletContextAware {
 	public String deleteArchive(@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("id") String archiveid, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		Object[] args = new Object[] {};
 		if (!canManageCrawlerConfigurator(request, response)) {
 			return null;
 		}
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		boolean isSingleDelete = archiveid.indexOf(DELIMETER) > 0 ? false
 				: true;
 		mm.addAttribute(
@@ -1268,21 +1288,21 @@ public class AdminController implements ServletContextAware {
 			archive = archiveService.getArchive(Long.parseLong(archiveid));
 			if (archive == null) {
 				mm.addAttribute("error", "error");
-				this.args = new Object[] { "" + archiveid };
+				args = new Object[] { "" + archiveid };
 
-				msg = this.translatorUtil.getFormattedMessage(
-						"sc.archives.delete.error.info", this.args);
+				msg = translatorUtil.getFormattedMessage(
+						"sc.archives.delete.error.info", args);
 			} else {
 				isDeleted = archiveService.deleteArchive(archive);
 				if (!isDeleted) {
 					mm.addAttribute("error", "error");
 
-					msg = this.translatorUtil.getFormattedMessage(
-							"sc.archives.delete.error", this.args);
+					msg = translatorUtil.getFormattedMessage(
+							"sc.archives.delete.error", args);
 				} else {
-					this.args = new Object[] { "" + archiveid };
-					msg = this.translatorUtil.getFormattedMessage(
-							"sc.archives.delete.success.info", this.args);
+					args = new Object[] { "" + archiveid };
+					msg = translatorUtil.getFormattedMessage(
+							"sc.archives.delete.success.info", args);
 				}
 
 			}
@@ -1302,12 +1322,12 @@ public class AdminController implements ServletContextAware {
 			}
 			if (errorStr != null && errorStr.trim().length() > 0) {
 				mm.addAttribute("error", "error");
-				this.args = new Object[] { "" + errorStr };
-				msg = this.translatorUtil.getFormattedMessage(
-						"sc.jobs.jobs.multidelete.error.info", this.args);
+				args = new Object[] { "" + errorStr };
+				msg = translatorUtil.getFormattedMessage(
+						"sc.jobs.jobs.multidelete.error.info", args);
 			} else {
-				msg = this.translatorUtil.getFormattedMessage(
-						"sc.archives.multidelete.success.info", this.args);
+				msg = translatorUtil.getFormattedMessage(
+						"sc.archives.multidelete.success.info", args);
 			}
 
 		}
@@ -1315,8 +1335,8 @@ public class AdminController implements ServletContextAware {
 		VirtualHost vh = virtualHostService.getVirtualHost(virtualhost);
 		if (vh == null) {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + virtualhost };
-			msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + virtualhost };
+			msg = translatorUtil.getFormattedMessage(
 					"sc.virtualhosts.virtualhost.error.info", args);
 			mm.addAttribute("message", msg);
 			return renderVirtualHosts(request, response, mm);
@@ -1343,7 +1363,8 @@ public class AdminController implements ServletContextAware {
 
 	private VirtualHostResource createArchives(VirtualHost vh,
 			HttpServletRequest request, HttpServletResponse response) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		VirtualHostResource r = createSec(vh);
 		for (Archive archive : archiveService.findArchives(vh.getName())) {
 
@@ -1372,7 +1393,8 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("id") long id, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) throws IOException {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1398,16 +1420,16 @@ public class AdminController implements ServletContextAware {
 			} else {
 				mm.addAttribute("error", "error");
 
-				this.args = new Object[] { "" + id };
-				String msg = this.translatorUtil.getFormattedMessage(
+				args = new Object[] { "" + id };
+				String msg = translatorUtil.getFormattedMessage(
 						"sc.archives.delete.error.info", args);
 				mm.addAttribute("message", msg);
 				return listArchives(virtualhost, request, response, mm);
 			}
 		} else {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + id };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + id };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.archives.delete.error.info", args);
 
 			mm.addAttribute("message", msg);
@@ -1436,10 +1458,11 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("id") long id, HttpServletRequest request,
 			HttpServletResponse response, ModelMap mm) {
+		Object[] args = new Object[] {};
 
 		boolean status = false;
 		InputStream input = null;
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1503,8 +1526,8 @@ public class AdminController implements ServletContextAware {
 
 		} else {
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + id };
-			String msg = this.translatorUtil.getFormattedMessage(
+			args = new Object[] { "" + id };
+			String msg = translatorUtil.getFormattedMessage(
 					"sc.archives.delete.error.info", args);
 
 			mm.addAttribute("message", msg);
@@ -1533,7 +1556,8 @@ public class AdminController implements ServletContextAware {
 			@RequestParam("startUrl") String startUrl,
 			HttpServletResponse response, HttpServletRequest request,
 			ModelMap mm) throws IOException {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1558,10 +1582,10 @@ public class AdminController implements ServletContextAware {
 
 				if (!file.exists()) {
 					mm.addAttribute("error", "error");
-					this.args = new Object[] { "" + archive.getId() };
+					args = new Object[] { "" + archive.getId() };
 
-					String msg = this.translatorUtil.getFormattedMessage(
-							"sc.archives.delete.error.info", this.args);
+					String msg = translatorUtil.getFormattedMessage(
+							"sc.archives.delete.error.info", args);
 					mm.addAttribute("message", msg);
 					return listArchives(virtualhost, request, response, mm);
 				}
@@ -1611,19 +1635,19 @@ public class AdminController implements ServletContextAware {
 				}
 			} else {
 				mm.addAttribute("error", "error");
-				this.args = new Object[] { "" + archive.getId() };
+				args = new Object[] { "" + archive.getId() };
 
-				String msg = this.translatorUtil.getFormattedMessage(
-						"sc.archives.delete.error.info", this.args);
+				String msg = translatorUtil.getFormattedMessage(
+						"sc.archives.delete.error.info", args);
 				mm.addAttribute("message", msg);
 				return listArchives(virtualhost, request, response, mm);
 			}
 		}
 		log.warn("not found " + virtualhost + " " + timepoint);
 		mm.addAttribute("error", "error");
-		this.args = new Object[] { "" + timepoint };
-		String msg = this.translatorUtil.getFormattedMessage(
-				"sc.archives.delete.timepoint.error.info", this.args);
+		args = new Object[] { "" + timepoint };
+		String msg = translatorUtil.getFormattedMessage(
+				"sc.archives.delete.timepoint.error.info", args);
 		mm.addAttribute("message", msg);
 		return listArchives(virtualhost, request, response, mm);
 	}
@@ -1633,7 +1657,8 @@ public class AdminController implements ServletContextAware {
 			@PathVariable("virtualhost") String virtualhost,
 			@PathVariable("id") long id, HttpServletResponse response,
 			HttpServletRequest request, ModelMap mm) throws IOException {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		mm.addAttribute(
 				"_authkey_",
 				request.getSession().getAttribute("_authkey_"));
@@ -1645,9 +1670,9 @@ public class AdminController implements ServletContextAware {
 			log.error("Archive " + id
 					+ " not found on the disk. It may have been deleted");
 			mm.addAttribute("error", "error");
-			this.args = new Object[] { "" + id };
-			String msg = this.translatorUtil.getFormattedMessage(
-					"sc.archives.delete.error.info", this.args);
+			args = new Object[] { "" + id };
+			String msg = translatorUtil.getFormattedMessage(
+					"sc.archives.delete.error.info", args);
 			mm.addAttribute("message", msg);
 			return listArchives(virtualhost, request, response, mm);
 		} else {
@@ -1712,7 +1737,8 @@ public class AdminController implements ServletContextAware {
 
 	JobResource create(Job job, HttpServletRequest request,
 			HttpServletResponse response) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		JobResource r = new JobResource(job);
 		if (job.getState() == Job.JobState.FINISHED) {
 			Archive archive = archiveService.getArchive(job.getVirtualHost(),
@@ -1747,7 +1773,8 @@ public class AdminController implements ServletContextAware {
 
 	private ScheduleResource create(Schedule schedule,
 			HttpServletRequest request, HttpServletResponse response) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		ScheduleResource r = new ScheduleResource(schedule);
 		r.setUrl(linkService.getScheduleUrl(schedule));
 		r.setCronText(this.createCronExpressionString(translatorUtil,
@@ -1778,7 +1805,8 @@ public class AdminController implements ServletContextAware {
 
 	private VirtualHostResource createForJobs(VirtualHost vh,
 			HttpServletRequest request, HttpServletResponse response) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		VirtualHostResource r = createSec(vh);
 		addJobsToResource(vh, r, request, response);
 		Breadcrum l1 = new Breadcrum(translatorUtil.getFormattedMessage(
@@ -1796,7 +1824,8 @@ public class AdminController implements ServletContextAware {
 
 	VirtualHostResource createSimple(VirtualHost vh,
 			HttpServletRequest request, HttpServletResponse response) {
-		this.translatorUtil = this.getTranslatorUtil(request, response);
+		Object[] args = new Object[] {};
+		TranslatorUtil translatorUtil = this.getTranslatorUtil(request, response);
 		VirtualHostResource r = createSec(vh);
 		File groovy = FileBuilder.toFile(vh.getHomeDir(), new String[] { "app",
 				CRAWLER_CONFIGURATOR_GROOVY });
