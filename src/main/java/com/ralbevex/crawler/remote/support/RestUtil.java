@@ -3,8 +3,9 @@
  * its REST API, enables that application on AdminSite, and looks up a user's locale. Every request
  * URL starts from csUrl, which the constructor builds. getTarget opens a fresh JAX-RS client and
  * appends a multiticket from the SSO session at config_URL, and each request method then closes
- * that shared client field, so calls on one instance must not overlap. install must run the view
- * step before the application step, because the application asset links the view through viewId.
+ * that client, which is kept per thread, so calls on one instance may overlap. install must run
+ * the view step before the application step, because the application asset links the view through
+ * viewId.
  */
 package com.ralbevex.crawler.remote.support;
 
@@ -34,10 +35,10 @@ import org.apache.commons.logging.LogFactory;
 public class RestUtil {
 
 	/**
-	 * Replaced on every getTarget call and closed by closeClient, so it only ever holds the client
-	 * of the request currently being built.
+	 * Replaced on every getTarget call and closed by closeClient, so for each thread it only ever
+	 * holds the client of the request that thread is building.
 	 */
-	private Client client;
+	private final ThreadLocal<Client> client = new ThreadLocal<Client>();
 	private String csUrl;
 	private String csUser;
 	private String csPassword;
@@ -391,16 +392,16 @@ public class RestUtil {
 	}
 
 	/**
-	 * Every call creates a new client, overwriting the field, and fetches a new multiticket, so
+	 * Every call creates a new client, replacing the calling thread's one, and fetches a new multiticket, so
 	 * each request costs one SSO round trip.
 	 */
 	private WebTarget getTarget(String url) {
 		WebTarget target = null;
-		this.client = ClientBuilder.newClient();
-		target = this.client.target(url);
+		this.client.set(ClientBuilder.newClient());
+		target = this.client.get().target(url);
 		String multiticket = _getMultiTicket();
 		if (multiticket == null) {
-			this.client.close();
+			this.client.get().close();
 			throw new IllegalStateException("RestUtil:getTarget : no multiticket could be obtained");
 		}
 		target = target.queryParam("multiticket", multiticket);
@@ -408,10 +409,10 @@ public class RestUtil {
 	}
 
 	/**
-	 * Closes only the client from the most recent getTarget, so it must follow the request that
+	 * Closes only the client from this thread's most recent getTarget, so it must follow the request that
 	 * used that client.
 	 */
 	private void closeClient() {
-		this.client.close();
+		this.client.get().close();
 	}
 }

@@ -16,9 +16,14 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -187,6 +192,11 @@ class AdminScreensTest {
 				.PUT(HttpRequest.BodyPublishers.ofString("<user><name>captureadmin</name><locale>de_DE</locale></user>")).build(),
 				HttpResponse.BodyHandlers.ofString());
 		assertEquals("de_DE", localeCookie("en-GB"));
+
+		ExecutorService browsers = Executors.newFixedThreadPool(20);
+		for (Future<String> reply : browsers.invokeAll(Collections.nCopies(20, (Callable<String>) () -> localeCookie("en-GB"))))
+			assertEquals("de_DE", reply.get(), "requests at the same time each read the host user's locale");
+		browsers.shutdown();
 	}
 
 	private static String localeCookie(String acceptLanguage) throws Exception {
