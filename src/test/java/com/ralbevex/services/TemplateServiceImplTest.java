@@ -70,6 +70,7 @@ class TemplateServiceImplTest {
 		assertEquals("Avi/Generic", all.getTemplates().get(0).getPageName(), "a typeless template's page");
 		assertEquals("ImageRendererServlet?id=1&assettype=Template&attribute=Thumbnail", layout.getThumbnailUrl());
 		assertNull(all.getTemplates().get(2).getThumbnailUrl());
+		assertEquals(4, templates.fetchTemplates(1L, page, null, null, 0, 10).getCount(), "a null type list gives every template type");
 
 		TemplatesBean second = templates.fetchTemplates(1L, page, layouts, null, 1, 1);
 		assertEquals(3, second.getCount());

@@ -62,9 +62,9 @@ public class TemplateDaoImpl extends AbstractDataAccessObject implements
 	public List<TemplateBean> getTemplates(TypeBean type, Long site,
 			List<TemplateBean.Type> templateTypes) throws DataAccessException {
 		List<TemplateBean> templates = new ArrayList<TemplateBean>();
-		// A null type list gives an empty list, never null.
+		// A null type list stands for every template type.
 		if (templateTypes == null)
-			return templates;
+			templateTypes = Arrays.asList(TemplateBean.Type.values());
 
 		// Each template type is looked up on its own; a NoSuchFieldException or AssetException for
 		// one type is logged and the loop goes on, so rows already added for other types stay in
