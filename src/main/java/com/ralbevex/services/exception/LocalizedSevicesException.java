@@ -16,18 +16,22 @@ public class LocalizedSevicesException extends ServiceException {
 	public LocalizedSevicesException(String key, Locale l, Map params){
 		this._key = key;
 		this._locale = l;
+		this.parameters = params;
 		
 	}
 	
 	public LocalizedSevicesException(String key, Locale l, Map params, long errno){
 		this._key = key;
 		this._locale = l;
+		this.parameters = params;
 		
 	}
 
 	public LocalizedSevicesException(String key, Locale l, Map params, Throwable cause, long errno){
+		super(cause);
 		this._key = key;
 		this._locale = l;
+		this.parameters = params;
 		
 	}	
 	
