@@ -64,7 +64,7 @@ public class SecureModifiableProperties  extends SecureProperties {
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to save the property file " + propertyFile, e);
 		}
 	}
 

@@ -6,6 +6,7 @@ package oracle.fatwire.security.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -33,5 +34,10 @@ class SecurePropertiesTest {
 		SecureProperties readOnly = SecureProperties.newBuilder().forPropertyFile(file.toString()).build();
 		assertEquals("sites.test", readOnly.getProperty("oracle.wcsites.hostname"));
 		assertEquals("s3cret", readOnly.getProperty("oracle.wcsites.app.password"));
+
+		Files.delete(file);
+		Files.createDirectory(file);
+		modifiable.setProperty("oracle.wcsites.hostname", "lost.test");
+		assertThrows(RuntimeException.class, modifiable::save, "a file that cannot be written is not reported as saved");
 	}
 }
