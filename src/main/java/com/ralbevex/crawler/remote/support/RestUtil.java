@@ -392,8 +392,8 @@ public class RestUtil {
 	}
 
 	/**
-	 * Every call creates a new client, replacing the calling thread's one, and fetches a new multiticket, so
-	 * each request costs one SSO round trip.
+	 * Every call creates a new client, replacing the calling thread's one, and fetches a new
+	 * multiticket, so each request costs one SSO round trip.
 	 */
 	private WebTarget getTarget(String url) {
 		WebTarget target = null;
@@ -409,8 +409,8 @@ public class RestUtil {
 	}
 
 	/**
-	 * Closes only the client from this thread's most recent getTarget, so it must follow the request that
-	 * used that client.
+	 * Closes only the client from this thread's most recent getTarget, so it must follow the request
+	 * that used that client.
 	 */
 	private void closeClient() {
 		this.client.get().close();
